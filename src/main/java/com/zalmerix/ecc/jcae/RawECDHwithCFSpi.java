@@ -1,0 +1,8 @@
+package com.zalmerix.ecc.jcae;
+
+public final class RawECDHwithCFSpi extends ECDHSpi {
+    public RawECDHwithCFSpi() {
+        super(true);
+        mode = 6;
+    }
+}

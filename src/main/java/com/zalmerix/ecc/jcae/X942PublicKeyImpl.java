@@ -1,0 +1,27 @@
+package com.zalmerix.ecc.jcae;
+
+import com.zalmerix.ecc.asn1.der.ASN1Exception;
+import com.zalmerix.ecc.spec.X942ParameterSpec;
+
+import java.io.IOException;
+
+public class X942PublicKeyImpl extends DHPublicKeyImpl implements X942PublicKey {
+
+    public X942PublicKeyImpl() {
+    }
+
+    public X942PublicKeyImpl(byte[] encoded) throws IOException, ASN1Exception {
+        super(encoded);
+    }
+
+    public X942ParameterSpec getX942Params() {
+        return new X942ParameterSpec(
+            ((X942KeyParams)params).getP(),
+            ((X942KeyParams)params).getG(),
+            ((X942KeyParams)params).getQ(),
+            ((X942KeyParams)params).getJ(),
+            ((X942KeyParams)params).getSeed(),
+            ((X942KeyParams)params).getCounter(),
+            ((X942KeyParams)params).getL());
+    }
+}
