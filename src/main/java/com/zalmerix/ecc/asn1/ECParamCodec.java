@@ -38,7 +38,7 @@ public final class ECParamCodec extends ECCodec implements Serializable {
   protected void encode() {
     initResult(outputSize());
 
-    Parameters params = CurveConverter.toParameters(curve);
+    Parameters params = ParametersArrayCodec.toParameters(curve);
 
     try {
       DerOutputStream ostream = new DerOutputStream();
@@ -63,7 +63,7 @@ public final class ECParamCodec extends ECCodec implements Serializable {
         ("cannot decode curve: "+e.getLocalizedMessage());
     }
 
-    Object curveNames[] = CurveConverter.toCurveNames(params);
+    Object curveNames[] = ParametersArrayCodec.toArray(params);
     if(curveNames == null || curveNames.length == 1) {
       initResult(2);
       if(curveNames == null) {

@@ -37,7 +37,7 @@ public class ECPubKeyCodec extends ECCodec implements Serializable {
     byte pubKey[] = new byte[doff];
     System.arraycopy(data, 0, pubKey, 0, doff);
         
-    Parameters parameters = CurveConverter.toParameters(curve);
+    Parameters parameters = ParametersArrayCodec.toParameters(curve);
     try {
       PrivateKeyInfo pubKeyInfo = new PrivateKeyInfo(new AlgorithmIdentifier(
         "1.2.840.10045.2.1", parameters), pubKey);
@@ -73,9 +73,9 @@ public class ECPubKeyCodec extends ECCodec implements Serializable {
 
     Object curveNames[];
     if(algId.getParameters() instanceof DerObjectIdentifier) {
-      curveNames = CurveConverter.toCurveNames(new Parameters(((DerObjectIdentifier) algId.getParameters()).toString()));
+      curveNames = ParametersArrayCodec.toArray(new Parameters(((DerObjectIdentifier) algId.getParameters()).toString()));
     } else {
-      curveNames = CurveConverter.toCurveNames((Parameters) algId.getParameters());
+      curveNames = ParametersArrayCodec.toArray((Parameters) algId.getParameters());
     }
     if(curveNames == null || curveNames.length == 1) {
       initResult(3);

@@ -1,6 +1,6 @@
 package com.zalmerix.ecc.asn1;
 
-import com.zalmerix.ecc.encoding.pkcs.keys.PkcsPrivateKeyInfo;
+import com.zalmerix.ecc.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import com.zalmerix.ecc.asn1.der.ASN1EncodingException;
 import com.zalmerix.ecc.asn1.der.ASN1Exception;
 import com.zalmerix.ecc.asn1.der.DerInputStream;
@@ -22,9 +22,9 @@ public class PKCSPrivKeyCodec extends ECPrivateKeyCodec implements Serializable 
 
   protected void encode() {
     super.encode();
-    Parameters parameters = CurveConverter.toParameters(curve);
+    Parameters parameters = ParametersArrayCodec.toParameters(curve);
     try {
-      PkcsPrivateKeyInfo privKey = new PkcsPrivateKeyInfo(new AlgorithmIdentifier(
+      PrivateKeyInfo privKey = new PrivateKeyInfo(new AlgorithmIdentifier(
         "1.2.840.10045.2.1", parameters), (byte[]) result[1]);
       DerOutputStream ostream = new DerOutputStream();
 
@@ -42,7 +42,7 @@ public class PKCSPrivKeyCodec extends ECPrivateKeyCodec implements Serializable 
   protected void decode() {
     byte data[] = new byte[doff];
     System.arraycopy(this.data, 0, data, 0, doff);
-    PkcsPrivateKeyInfo privKeyInfo = new PkcsPrivateKeyInfo();
+    PrivateKeyInfo privKeyInfo = new PrivateKeyInfo();
     try {
       DerInputStream istream = new DerInputStream(data);
 

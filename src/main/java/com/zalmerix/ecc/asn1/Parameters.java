@@ -25,7 +25,7 @@ import com.zalmerix.ecc.asn1.der.DerTagged;
 
 public class Parameters extends DerTagged {
 	
-	NamedCurve namedCurve;
+	DomainParameters namedCurve;
 	DerObjectIdentifier curveOid;
 	DerNull nullValue;
 
@@ -47,7 +47,7 @@ public class Parameters extends DerTagged {
 		}
 	}
   
-  public Parameters(NamedCurve namedCurve)
+  public Parameters(DomainParameters namedCurve)
   {
 	  this.namedCurve = namedCurve;
   }
@@ -57,7 +57,7 @@ public class Parameters extends DerTagged {
 	  this.curveOid = new DerObjectIdentifier(curveOid);
   }
 
-  public NamedCurve getNamedCurve() { return namedCurve; }
+  public DomainParameters getNamedCurve() { return namedCurve; }
   public DerObjectIdentifier getCurveOid() { return curveOid; }
   
   public Parameters(DerNull nullValue)
@@ -79,7 +79,7 @@ protected void encodeContents(DerEncoder dos)
 
 	// SEQUENCE
 	if(dis.peekTag() == 16){
-		namedCurve = new NamedCurve();
+		namedCurve = new DomainParameters();
 		namedCurve.decode(dis);
 	// OBJECT IDENTIFIER
 	} else if(dis.peekTag() == 6){

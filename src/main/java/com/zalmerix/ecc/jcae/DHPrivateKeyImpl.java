@@ -1,14 +1,14 @@
 package com.zalmerix.ecc.jcae;
 
-import com.zalmerix.ecc.asn1.der.Asn1EncodingException;
-import com.zalmerix.ecc.asn1.der.Asn1Integer;
-import com.zalmerix.ecc.asn1.der.Asn1Object;
-import com.zalmerix.ecc.asn1.der.Asn1ParsingException;
-import com.zalmerix.ecc.asn1.der.ObjectIdentifier;
+import com.zalmerix.ecc.asn1.der.ASN1EncodingException;
+import com.zalmerix.ecc.asn1.der.DerInteger;
+import com.zalmerix.ecc.asn1.der.DerObject;
+import com.zalmerix.ecc.asn1.der.ASN1Exception;
+import com.zalmerix.ecc.asn1.der.DerObjectIdentifier;
 import com.zalmerix.ecc.encoding.info.AlgorithmIdentifier;
 import com.zalmerix.ecc.encoding.info.EcDomainParams;
 import com.zalmerix.ecc.encoding.info.FieldInfo;
-import com.zalmerix.ecc.asn1.structures.keys.KeyInfo;
+import com.zalmerix.ecc.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import com.zalmerix.ecc.encoding.keys.CurveParamsWithCofactor;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
@@ -110,23 +110,23 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
      * @param bytes The encoded DH private key.
      * @throws IOException
      *             If there is a problem parsing the ASN.1 encoded key.
-     * @throws Asn1ParsingException
+     * @throws ASN1Exception
      *             If there is an error parsing the parameters.
      */
-    public DHPrivateKeyImpl(final byte[] bytes) throws IOException, Asn1ParsingException {
+    public DHPrivateKeyImpl(final byte[] bytes) throws IOException, ASN1Exception {
 
         // Decode the privatekeyinfo
-        final KeyInfo pkInfo = new KeyInfo();
+        final PrivateKeyInfo pkInfo = new PrivateKeyInfo();
         pkInfo.decode(bytes);
       
         // Get the algID.
         final AlgorithmIdentifier algID = pkInfo.getAlgorithm();
 
         // Get its OID.
-        final ObjectIdentifier algOID = algID.getOid();
+        final DerObjectIdentifier algOID = algID.getOid();
 
         // Get the DH parameters.
-        final Asn1Object params;
+        final DerObject params;
 
         // Check the types.
         if (algOID.toString().equals("1.2.840.113549.1.3.1")) {
@@ -156,7 +156,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
         }
 
         // Decode the private value.
-        final Asn1Integer xString = new Asn1Integer();
+        final DerInteger xString = new DerInteger();
         xString.decode(pkInfo.getPrivateKey());
 
         // Get the corresponding x value.
@@ -229,10 +229,10 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
           // Encode the private value.
           final com.zalmerix.ecc.asn1.der.DerOutputStream encodedPrivateKey = 
                 new com.zalmerix.ecc.asn1.der.DerOutputStream();
-          new Asn1Integer(this.privateValue).encode(encodedPrivateKey); 
+          new DerInteger(this.privateValue).encode(encodedPrivateKey); 
           final byte[] octetString = encodedPrivateKey.toByteArray();
 
-          final KeyInfo keyInfo;
+          final PrivateKeyInfo keyInfo;
             
           // Check if X942 or not.
           if (this.params instanceof X942KeyParams) {
@@ -241,7 +241,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
               final FieldInfo fieldInfo = new FieldInfo(((X942KeyParams)this.params).getSeed(), 
                                                 ((X942KeyParams)this.params).getCounter());
               // Create the key.
-              keyInfo = new KeyInfo(
+              keyInfo = new PrivateKeyInfo(
                       new AlgorithmIdentifier("1.2.840.10046.2.1",     // ID
                             new EcDomainParams(                       // Params 
                                 ((X942KeyParams)this.params).getP(),           // P
@@ -256,7 +256,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
           } else {
               
               // Plain DH parameters.
-              keyInfo = new KeyInfo( 
+              keyInfo = new PrivateKeyInfo( 
                       new AlgorithmIdentifier("1.2.840.113549.1.3.1",  // ID
                               new CurveParamsWithCofactor(               // Params
                                       this.params.getP(),  // P
@@ -273,10 +273,10 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
           keyInfo.encode(bytes);
           encoding = bytes.toByteArray();
 
-      } catch (Asn1EncodingException e) {
+      } catch (ASN1EncodingException e) {
           // Cannot be encoded.
           throw new IllegalStateException("Could not encode private key");
-      } catch (Asn1ParsingException e) {
+      } catch (ASN1Exception e) {
           throw new IllegalStateException("Could not encode private key");
       }
           

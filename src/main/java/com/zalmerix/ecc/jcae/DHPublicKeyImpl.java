@@ -1,10 +1,10 @@
 package com.zalmerix.ecc.jcae;
 
-import com.zalmerix.ecc.asn1.der.Asn1EncodingException;
-import com.zalmerix.ecc.asn1.der.Asn1Integer;
-import com.zalmerix.ecc.asn1.der.Asn1Object;
-import com.zalmerix.ecc.asn1.der.Asn1ParsingException;
-import com.zalmerix.ecc.asn1.der.ObjectIdentifier;
+import com.zalmerix.ecc.asn1.der.ASN1EncodingException;
+import com.zalmerix.ecc.asn1.der.DerInteger;
+import com.zalmerix.ecc.asn1.der.DerObject;
+import com.zalmerix.ecc.asn1.der.ASN1Exception;
+import com.zalmerix.ecc.asn1.der.DerObjectIdentifier;
 import com.zalmerix.ecc.encoding.info.AlgorithmIdentifier;
 import com.zalmerix.ecc.encoding.info.EcDomainParams;
 import com.zalmerix.ecc.encoding.info.FieldInfo;
@@ -113,10 +113,10 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
      * @param bytes The encoded DH public key.
      * @throws IOException
      *             If there is a problem parsing the ASN.1 encoded key.
-     * @throws Asn1ParsingException
+     * @throws ASN1Exception
      *             If there is an error parsing the parameters.
      */
-    public DHPublicKeyImpl(final byte[] bytes) throws IOException, Asn1ParsingException {
+    public DHPublicKeyImpl(final byte[] bytes) throws IOException, ASN1Exception {
 
         // Decode the key info.
         final PrivateKeyInfo pkInfo = new PrivateKeyInfo();
@@ -126,10 +126,10 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
         final AlgorithmIdentifier algID = pkInfo.getAlgorithm();
 
         // Get its OID.
-        final ObjectIdentifier algOID = algID.getOid();
+        final DerObjectIdentifier algOID = algID.getOid();
 
         // Get the DH parameters.
-        final Asn1Object params;
+        final DerObject params;
 
         // Check the types.
         if (algOID.toString().equals("1.2.840.113549.1.3.1")) {
@@ -159,7 +159,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
         }
 
         // Decode the public value.
-        final Asn1Integer yString = new Asn1Integer();
+        final DerInteger yString = new DerInteger();
         yString.decode(pkInfo.getPrivateKey());
 
         // Get the corresponding y value.
@@ -250,7 +250,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
           // Encode the public value.
           final com.zalmerix.ecc.asn1.der.DerOutputStream encodedPrivateKey = 
                 new com.zalmerix.ecc.asn1.der.DerOutputStream();
-          new Asn1Integer(this.publicValue).encode(encodedPrivateKey); 
+          new DerInteger(this.publicValue).encode(encodedPrivateKey); 
           final byte[] octetString = encodedPrivateKey.toByteArray();
 
           final PrivateKeyInfo keyInfo;
@@ -294,10 +294,10 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
           keyInfo.encode(bytes);
           encoding = bytes.toByteArray();
 
-      } catch (Asn1EncodingException e) {
+      } catch (ASN1EncodingException e) {
           // Cannot be encoded.
           throw new IllegalStateException("Could not encode public key");
-      } catch (Asn1ParsingException e) {
+      } catch (ASN1Exception e) {
           throw new IllegalStateException("Could not encode public key");
       }
           

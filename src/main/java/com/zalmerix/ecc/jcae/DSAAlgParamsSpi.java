@@ -1,7 +1,7 @@
 package com.zalmerix.ecc.jcae;
 
-import com.zalmerix.ecc.asn1.der.Asn1ParsingException;
-import com.zalmerix.ecc.asn1.structures.params.DsaParameters;
+import com.zalmerix.ecc.asn1.der.ASN1Exception;
+import com.zalmerix.ecc.encoding.keys.CurveParams;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
 
@@ -48,7 +48,7 @@ public class DSAAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeab
 
     protected void engineInit(final byte[] encodedParams) throws IOException {
         try {
-            final DsaParameters dsp = new DsaParameters();
+            final CurveParams dsp = new CurveParams();
             dsp.decode(encodedParams);
 
             this.prime = dsp.getCoefficientA();
@@ -56,7 +56,7 @@ public class DSAAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeab
             this.generator = dsp.getCofactor();
 
         }
-        catch (Asn1ParsingException ae) {
+        catch (ASN1Exception ae) {
             throw new IOException("ASN1ParsingException");
         }
     }
@@ -84,7 +84,7 @@ public class DSAAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeab
 
     protected byte[] engineGetEncoded() throws IOException {
 
-        final DsaParameters dib = new DsaParameters(this.prime,
+        final CurveParams dib = new CurveParams(this.prime,
                 this.subgroupOrder, this.generator);
 
         return dib.encode();

@@ -1,6 +1,5 @@
 package com.zalmerix.ecc.rsa;
 
-import com.zalmerix.ecc.asn1.pkcs.info.PrivateKeyEnvelope;
 import com.zalmerix.ecc.encoding.keys.IntegerPair;
 import com.zalmerix.ecc.encoding.keys.RsaPrivateKey;
 import com.zalmerix.ecc.encoding.info.PrivateKeyInfo;
@@ -105,7 +104,7 @@ public final class RSAKeyFactory extends CryptoTransform implements Serializable
                 BigInteger e = ip.getSecond();
                 return new RSAPublicKey(n, e);
             }
-            PrivateKeyEnvelope pke = new PrivateKeyEnvelope();
+            com.zalmerix.ecc.asn1.pkcs.pkcs8.PrivateKeyInfo pke = new com.zalmerix.ecc.asn1.pkcs.pkcs8.PrivateKeyInfo();
             pke.decode(din);
             if (pke.getAlgorithm().getAlgorithmName() != "RSA") {
                 throw new IllegalArgumentException("Not an RSA key");

@@ -1,6 +1,6 @@
 package com.zalmerix.ecc.rsa;
 
-import com.zalmerix.ecc.encoding.keys.keyinfo.KeyInfo;
+import com.zalmerix.ecc.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import com.zalmerix.ecc.encoding.keys.RsaPrivateKey;
 import com.zalmerix.ecc.encoding.info.AlgorithmIdentifier;
 import com.zalmerix.ecc.asn1.der.DerOutputStream;
@@ -469,8 +469,8 @@ import java.math.BigInteger;
       new DerOutputStream();
       rsa.encode(d);
       byte[] bytes = d.toByteArray();
-      KeyInfo info =
-      new KeyInfo(
+      PrivateKeyInfo info =
+      new PrivateKeyInfo(
 	new AlgorithmIdentifier
 	(new DerObjectIdentifier("1.2.840.113549.1.1.1")), bytes);
       d = new DerOutputStream();

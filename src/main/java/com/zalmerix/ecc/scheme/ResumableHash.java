@@ -1,6 +1,6 @@
 package com.zalmerix.ecc.scheme;
 
-import com.zalmerix.ecc.asn1.hash.HashStateAsn1;
+import com.zalmerix.ecc.asn1.key.HashStateAsn1;
 import com.zalmerix.ecc.asn1.der.DerObjectIdentifier;
 
 import java.io.IOException;
@@ -87,9 +87,9 @@ public abstract class ResumableHash extends CryptoTransform implements Serializa
                     if (!getOid().equals(hsa.getOid())) {
                         throw new IllegalArgumentException("Wrong algorithm in saved state");
                     }
-                    setStateWords(hsa.getStateWords());
-                    setState(hsa.getState());
-                    setBuffer(hsa.getBuffer());
+                    setStateWords(hsa.getIntegers());
+                    setState(hsa.getPrivateValue());
+                    setBuffer(hsa.getBytes());
                 } catch (Throwable t) {
                     reset();
                     throw new IllegalArgumentException(t.getMessage());

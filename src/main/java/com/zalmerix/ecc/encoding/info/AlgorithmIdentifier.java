@@ -12,11 +12,11 @@ import com.zalmerix.ecc.asn1.der.DerOctetString;
 import com.zalmerix.ecc.asn1.der.DerSequence;
 import com.zalmerix.ecc.encoding.keys.CurveParams;
 import com.zalmerix.ecc.encoding.keys.CurveParamsWithCofactor;
-import com.zalmerix.ecc.encoding.pkcs.params.PbeParameters;
-import com.zalmerix.ecc.encoding.pkcs.params.Pbes2Parameters;
-import com.zalmerix.ecc.encoding.pkcs.params.Pbkdf2Parameters;
-import com.zalmerix.ecc.encoding.pkcs.params.Rc2CbcParameters;
-import com.zalmerix.ecc.encoding.pkcs.params.Rc5CbcParameters;
+import com.zalmerix.ecc.asn1.pkcs.pkcs5.Pbkdf1Params;
+import com.zalmerix.ecc.asn1.pkcs.pkcs5.PbeParams;
+import com.zalmerix.ecc.asn1.pkcs.pkcs5.Pbkdf2Params;
+import com.zalmerix.ecc.asn1.pkcs.pkcs5.Rc2Params;
+import com.zalmerix.ecc.asn1.pkcs.pkcs5.Rc5Params;
 
 /**
  * <code>AlgorithmIdentifier</code> is an assistance class. It models an
@@ -174,11 +174,11 @@ public class AlgorithmIdentifier extends DerSequence {
         
     }
     else if (algorithmOID.equals("1.2.840.113549.1.5.3")) {
-    	parameters = new PbeParameters();
+    	parameters = new Pbkdf1Params();
     }
 
     else if (algorithmOID.equals("1.2.840.113549.1.5.13")) {
-    	parameters = new Pbes2Parameters();
+    	parameters = new PbeParams();
     }
 
     else if (algorithmOID.equals("1.2.840.113549.1.3.1")) {
@@ -190,7 +190,7 @@ public class AlgorithmIdentifier extends DerSequence {
     }
 
     else if (algorithmOID.equals("1.2.840.113549.1.5.12")) {
-    	parameters = new Pbkdf2Parameters();
+    	parameters = new Pbkdf2Params();
     }
 
 	else if (algorithmOID.equals("1.3.14.3.2.7")
@@ -199,11 +199,11 @@ public class AlgorithmIdentifier extends DerSequence {
 	}
 
     else if (algorithmOID.equals("1.2.840.113549.3.2")) {
-    	parameters = new Rc2CbcParameters();
+    	parameters = new Rc2Params();
       }
 
     else if (algorithmOID.equals("1.2.840.113549.3.9")) {
-      parameters = new Rc5CbcParameters();
+      parameters = new Rc5Params();
     }
 
     else if (algorithmOID.equals("2.16.840.1.101.3.4.1.2")

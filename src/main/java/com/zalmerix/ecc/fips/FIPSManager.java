@@ -1,0 +1,33 @@
+package com.zalmerix.ecc.fips;
+
+/**
+ * The FIPS module state: whether FIPS mode is on (off by default), and whether crypto operations
+ * are permitted. A failed conditional test puts the module into its error state, after which no
+ * crypto operation is permitted.
+ */
+public final class FIPSManager {
+
+    private static final FIPSManager instance = new FIPSManager();
+
+    private boolean fipsMode = false;
+    private boolean error = false;
+
+    private FIPSManager() {
+    }
+
+    public static FIPSManager getInstance() {
+        return instance;
+    }
+
+    public boolean isFIPSMode() {
+        return fipsMode;
+    }
+
+    public synchronized boolean requestCryptoOperation() throws FIPSException {
+        return !error;
+    }
+
+    public synchronized void condTestFailed() throws FIPSException {
+        error = true;
+    }
+}
