@@ -175,6 +175,21 @@ public class RNGSpi
     }
 
     /**
+     * The names the callers use for {@link #createRandom()}.
+     */
+    static SecureRandom getDefaultRandom() {
+	return createRandom();
+    }
+
+    static SecureRandom getSecureRandom() {
+	return createRandom();
+    }
+
+    static SecureRandom getRandom() {
+	return createRandom();
+    }
+
+    /**
      * A missing class becomes an unchecked NoClassDefFoundError.
      */
     static Class loadClass(String name) {

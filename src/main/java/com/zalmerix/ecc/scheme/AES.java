@@ -605,13 +605,13 @@ public final class AES extends CryptoTransform implements Serializable {
 			for (int kj = 0; kj < 4; kj++) {
 				ke = roundKeys[p];
 				int v = 
-						(AESUtil.decTable0[AESUtil.invSBoxWords[ke >>> 24] & 0xFF]);
+						(AESUtil.decTable0[AESUtil.sBoxWords[ke >>> 24] & 0xFF]);
 				v ^= 
-						(AESUtil.decTable1[AESUtil.invSBoxWords[(ke >>> 16) & 0xFF] & 0xFF]);
+						(AESUtil.decTable1[AESUtil.sBoxWords[(ke >>> 16) & 0xFF] & 0xFF]);
 				v ^= 
-						(AESUtil.decTable2[AESUtil.invSBoxWords[(ke >>> 8) & 0xFF] & 0xFF]);
+						(AESUtil.decTable2[AESUtil.sBoxWords[(ke >>> 8) & 0xFF] & 0xFF]);
 				v ^= 
-						(AESUtil.decTable3[AESUtil.invSBoxWords[ke & 0xFF] & 0xFF]);
+						(AESUtil.decTable3[AESUtil.sBoxWords[ke & 0xFF] & 0xFF]);
 				roundKeys[p] = v;
 				p++;
 			}
@@ -647,10 +647,10 @@ public final class AES extends CryptoTransform implements Serializable {
 			do {
 				int v = roundKeys[keyId + 3];
 				v1 = (roundKeys[keyId]
-						^ (AESUtil.invSBoxWords[(v >>> 16) & 0xFF] & 0xFF000000)
-						^ (AESUtil.invSBoxWords[(v >>> 8) & 0xFF] & 0x00FF0000)
-						^ (AESUtil.invSBoxWords[v & 0xFF] & 0x0000FF00)
-						^ (AESUtil.invSBoxWords[v >>> 24] & 0x000000FF) ^ roundConstants[numKeys]);
+						^ (AESUtil.sBoxWords[(v >>> 16) & 0xFF] & 0xFF000000)
+						^ (AESUtil.sBoxWords[(v >>> 8) & 0xFF] & 0x00FF0000)
+						^ (AESUtil.sBoxWords[v & 0xFF] & 0x0000FF00)
+						^ (AESUtil.sBoxWords[v >>> 24] & 0x000000FF) ^ roundConstants[numKeys]);
 				roundKeys[keyId + 4] = v1;
 				roundKeys[keyId + 5] = v2 = v1 ^ roundKeys[keyId + 1];
 				roundKeys[keyId + 6] = v3 = v2 ^ roundKeys[keyId + 2];
@@ -667,10 +667,10 @@ public final class AES extends CryptoTransform implements Serializable {
 			do {
 				int v = roundKeys[keyId + 5];
 				v3 = (roundKeys[keyId]
-						^ (AESUtil.invSBoxWords[(v >>> 16) & 0xFF] & 0xFF000000)
-						^ (AESUtil.invSBoxWords[(v >>> 8) & 0xFF] & 0x00FF0000)
-						^ (AESUtil.invSBoxWords[v & 0xFF] & 0x0000FF00)
-						^ (AESUtil.invSBoxWords[v >>> 24] & 0x000000FF) ^ roundConstants[numKeys]);
+						^ (AESUtil.sBoxWords[(v >>> 16) & 0xFF] & 0xFF000000)
+						^ (AESUtil.sBoxWords[(v >>> 8) & 0xFF] & 0x00FF0000)
+						^ (AESUtil.sBoxWords[v & 0xFF] & 0x0000FF00)
+						^ (AESUtil.sBoxWords[v >>> 24] & 0x000000FF) ^ roundConstants[numKeys]);
 				roundKeys[keyId + 6] = v3;
 				roundKeys[keyId + 7] = v4 = v3 ^ roundKeys[keyId + 1];
 				roundKeys[keyId + 8] = v1 = v4 ^ roundKeys[keyId + 2];
@@ -696,10 +696,10 @@ public final class AES extends CryptoTransform implements Serializable {
 			do {
 				int v = roundKeys[keyId + 7];
 				v1 = (roundKeys[keyId]
-						^ (AESUtil.invSBoxWords[(v >>> 16) & 0xFF] & 0xFF000000)
-						^ (AESUtil.invSBoxWords[(v >>> 8) & 0xFF] & 0x00FF0000)
-						^ (AESUtil.invSBoxWords[v & 0xFF] & 0x0000FF00)
-						^ (AESUtil.invSBoxWords[v >>> 24] & 0x000000FF) ^ roundConstants[numKeys]);
+						^ (AESUtil.sBoxWords[(v >>> 16) & 0xFF] & 0xFF000000)
+						^ (AESUtil.sBoxWords[(v >>> 8) & 0xFF] & 0x00FF0000)
+						^ (AESUtil.sBoxWords[v & 0xFF] & 0x0000FF00)
+						^ (AESUtil.sBoxWords[v >>> 24] & 0x000000FF) ^ roundConstants[numKeys]);
 				roundKeys[keyId + 8] = v1;
 				roundKeys[keyId + 9] = v2 = v1 ^ roundKeys[keyId + 1];
 				roundKeys[keyId + 10] = v3 = v2 ^ roundKeys[keyId + 2];
@@ -709,9 +709,9 @@ public final class AES extends CryptoTransform implements Serializable {
 				}
 				v = roundKeys[keyId + 11];
 				v1 = (roundKeys[keyId + 4]
-						^ (AESUtil.invSBoxWords[v >>> 24] & 0xFF000000)
-						^ (AESUtil.invSBoxWords[(v >>> 16) & 0xFF] & 0x00FF0000)
-						^ (AESUtil.invSBoxWords[(v >>> 8) & 0xFF] & 0x0000FF00) ^ (AESUtil.invSBoxWords[v & 0xFF] & 0x000000FF));
+						^ (AESUtil.sBoxWords[v >>> 24] & 0xFF000000)
+						^ (AESUtil.sBoxWords[(v >>> 16) & 0xFF] & 0x00FF0000)
+						^ (AESUtil.sBoxWords[(v >>> 8) & 0xFF] & 0x0000FF00) ^ (AESUtil.sBoxWords[v & 0xFF] & 0x000000FF));
 				roundKeys[keyId + 12] = v1;
 				roundKeys[keyId + 13] = v2 = v1 ^ roundKeys[keyId + 5];
 				roundKeys[keyId + 14] = v3 = v2 ^ roundKeys[keyId + 6];
@@ -813,74 +813,74 @@ public final class AES extends CryptoTransform implements Serializable {
 					roundKeys[keyId + 3];
 		} while (true);
 		v0 = 
-				AESUtil.sBoxWords[v0n >>> 24]
+				AESUtil.invSBoxWords[v0n >>> 24]
 						& 
 						0xFF000000
 						^ 
-						AESUtil.sBoxWords[(v3n >>> 16) & 0xFF]
+						AESUtil.invSBoxWords[(v3n >>> 16) & 0xFF]
 						& 
 				0x00FF0000
 				^ 
-				AESUtil.sBoxWords[(v2n >>> 8) & 0xFF]
+				AESUtil.invSBoxWords[(v2n >>> 8) & 0xFF]
 				& 
 				0x0000FF00
 				^ 
-				AESUtil.sBoxWords[v1n & 0xFF]
+				AESUtil.invSBoxWords[v1n & 0xFF]
 				& 
 				0x000000FF;
 		int v = 
 				roundKeys[keyId];
 		v0 ^= v;
 		v1 = 
-				AESUtil.sBoxWords[v1n >>> 24]
+				AESUtil.invSBoxWords[v1n >>> 24]
 						& 
 						0xFF000000
 						^ 
-						AESUtil.sBoxWords[(v0n >>> 16) & 0xFF]
+						AESUtil.invSBoxWords[(v0n >>> 16) & 0xFF]
 						& 
 				0x00FF0000
 				^ 
-				AESUtil.sBoxWords[(v3n >>> 8) & 0xFF]
+				AESUtil.invSBoxWords[(v3n >>> 8) & 0xFF]
 				& 
 				0x0000FF00
 				^ 
-				AESUtil.sBoxWords[v2n & 0xFF]
+				AESUtil.invSBoxWords[v2n & 0xFF]
 				& 
 				0x000000FF;
 		v = roundKeys[keyId + 1];
 		v1 ^= v;
 		v2 = 
-				AESUtil.sBoxWords[v2n >>> 24]
+				AESUtil.invSBoxWords[v2n >>> 24]
 						& 
 						0xFF000000
 						^ 
-						AESUtil.sBoxWords[(v1n >>> 16) & 0xFF]
+						AESUtil.invSBoxWords[(v1n >>> 16) & 0xFF]
 						& 
 				0x00FF0000
 				^ 
-				AESUtil.sBoxWords[(v0n >>> 8) & 0xFF]
+				AESUtil.invSBoxWords[(v0n >>> 8) & 0xFF]
 				& 
 				0x0000FF00
 				^ 
-				AESUtil.sBoxWords[v3n & 0xFF]
+				AESUtil.invSBoxWords[v3n & 0xFF]
 				& 
 				0x000000FF;
 		v = roundKeys[keyId + 2];
 		v2 ^= v;
 		v3 = 
-				AESUtil.sBoxWords[v3n >>> 24]
+				AESUtil.invSBoxWords[v3n >>> 24]
 						& 
 						0xFF000000
 						^ 
-						AESUtil.sBoxWords[(v2n >>> 16) & 0xFF]
+						AESUtil.invSBoxWords[(v2n >>> 16) & 0xFF]
 						& 
 				0x00FF0000
 				^ 
-				AESUtil.sBoxWords[(v1n >>> 8) & 0xFF]
+				AESUtil.invSBoxWords[(v1n >>> 8) & 0xFF]
 				& 
 				0x0000FF00
 				^ 
-				AESUtil.sBoxWords[v0n & 0xFF]
+				AESUtil.invSBoxWords[v0n & 0xFF]
 				& 
 				0x000000FF;
 		v = roundKeys[keyId + 3];
@@ -978,74 +978,74 @@ public final class AES extends CryptoTransform implements Serializable {
 					roundKeys[keyId + 3];
 		} while (true);
 		v0 = 
-				AESUtil.invSBoxWords[v0n >>> 24]
+				AESUtil.sBoxWords[v0n >>> 24]
 						& 
 						0xFF000000
 						^ 
-						AESUtil.invSBoxWords[(v1n >>> 16) & 0xFF]
+						AESUtil.sBoxWords[(v1n >>> 16) & 0xFF]
 						& 
 				0x00FF0000
 				^ 
-				AESUtil.invSBoxWords[(v2n >>> 8) & 0xFF]
+				AESUtil.sBoxWords[(v2n >>> 8) & 0xFF]
 				& 
 				0x0000FF00
 				^ 
-				AESUtil.invSBoxWords[v3n & 0xFF]
+				AESUtil.sBoxWords[v3n & 0xFF]
 				& 
 				0x000000FF;
 		int v = 
 				roundKeys[keyId];
 		v0 ^= v;
 		v1 = 
-				AESUtil.invSBoxWords[v1n >>> 24]
+				AESUtil.sBoxWords[v1n >>> 24]
 						& 
 						0xFF000000
 						^ 
-						AESUtil.invSBoxWords[(v2n >>> 16) & 0xFF]
+						AESUtil.sBoxWords[(v2n >>> 16) & 0xFF]
 						& 
 				0x00FF0000
 				^ 
-				AESUtil.invSBoxWords[(v3n >>> 8) & 0xFF]
+				AESUtil.sBoxWords[(v3n >>> 8) & 0xFF]
 				& 
 				0x0000FF00
 				^ 
-				AESUtil.invSBoxWords[v0n & 0xFF]
+				AESUtil.sBoxWords[v0n & 0xFF]
 				& 
 				0x000000FF;
 		v = roundKeys[keyId + 1];
 		v1 ^= v;
 		v2 = 
-				AESUtil.invSBoxWords[v2n >>> 24]
+				AESUtil.sBoxWords[v2n >>> 24]
 						& 
 						0xFF000000
 						^ 
-						AESUtil.invSBoxWords[(v3n >>> 16) & 0xFF]
+						AESUtil.sBoxWords[(v3n >>> 16) & 0xFF]
 						& 
 				0x00FF0000
 				^ 
-				AESUtil.invSBoxWords[(v0n >>> 8) & 0xFF]
+				AESUtil.sBoxWords[(v0n >>> 8) & 0xFF]
 				& 
 				0x0000FF00
 				^ 
-				AESUtil.invSBoxWords[v1n & 0xFF]
+				AESUtil.sBoxWords[v1n & 0xFF]
 				& 
 				0x000000FF;
 		v = roundKeys[keyId + 2];
 		v2 ^= v;
 		v3 = 
-				AESUtil.invSBoxWords[v3n >>> 24]
+				AESUtil.sBoxWords[v3n >>> 24]
 						& 
 						0xFF000000
 						^ 
-						AESUtil.invSBoxWords[(v0n >>> 16) & 0xFF]
+						AESUtil.sBoxWords[(v0n >>> 16) & 0xFF]
 						& 
 				0x00FF0000
 				^ 
-				AESUtil.invSBoxWords[(v1n >>> 8) & 0xFF]
+				AESUtil.sBoxWords[(v1n >>> 8) & 0xFF]
 				& 
 				0x0000FF00
 				^ 
-				AESUtil.invSBoxWords[v2n & 0xFF]
+				AESUtil.sBoxWords[v2n & 0xFF]
 				& 
 				0x000000FF;
 		v = roundKeys[keyId + 3];
