@@ -2,9 +2,9 @@
  * Adapts a stream-cipher CryptoTransform, fetched from CryptoManager under the name "ARC4", to the
  * JCE CipherSpi contract. engineInit turns the JCE opmode into a transform mode, takes the raw
  * bytes of an ARC4 or RC4 SecretKey and initializes the transform. Update calls then feed bytes
- * through it with the final flag false, while doFinal passes true and resets the transform
- * afterwards. Every data call first checks the transform's mode, so engineInit must run before any
- * update or doFinal.
+ * through it with the final flag false, while doFinal passes true, which restarts the key stream
+ * from the key, so the cipher can be used again without a new init. Every data call first checks
+ * the transform's mode, so engineInit must run before any update or doFinal.
  */
 package com.zalmerix.ecc.jcae;
 
@@ -46,11 +46,7 @@ public final class ARC4Spi extends GenericCipher {
     protected final byte[] engineDoFinal(byte[] input, int off, int len)
         throws IllegalBlockSizeException, BadPaddingException {
         checkInitialized();
-        // The final flag is true here, and reset is called only after the whole result has been
-        // produced.
-        byte[] result = transform.transform(input, off, len, true);
-        transform.reset();
-        return result;
+        return transform.transform(input, off, len, true);
     }
 
     protected final int engineDoFinal(byte[] input, int inputOffset,
@@ -75,7 +71,6 @@ public final class ARC4Spi extends GenericCipher {
         int resultSize = transform.transform(input, inputOffset, inputLen,
                                              output, outputOffset, true);
 
-        transform.reset();
         return resultSize;
     }
 

@@ -21,24 +21,24 @@ class DESSpi
     super((CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "DES"), algName);
   }
   
-  protected void initCipher(final Key key, final AlgorithmParameterSpec args)
+  protected void initKey(final Key key, final AlgorithmParameterSpec args)
     throws InvalidKeyException, InvalidAlgorithmParameterException
   {
     if (key instanceof SecretKey) {
       final String keyAlg = key.getAlgorithm();
-      parameters[1] = new boolean[] { false, true };
-      parameters[0] = new StringBuffer().append(algorithmName).append("/").append(modeName).toString();
+      initArgs[1] = new boolean[] { false, true };
+      initArgs[0] = new StringBuffer().append(algorithmName).append("/").append(modeName).toString();
       if (!modeName.equals("ECB")) {
-        if ((args == null) && ((opMode == 3) || (cipherMode == 4))) {
+        if ((args == null) && ((opMode == 3) || (mode == 3))) {
           final byte[] buf = new byte[engineGetBlockSize()];
           if (random == null) {
             RNGSpi.getDefaultRandom().nextBytes(buf);
           } else {
             random.nextBytes(buf);
           }
-          parameters[3] = buf;
+          initArgs[3] = buf;
         } else if ((args instanceof IvParameterSpec)) {
-          parameters[3] = ((IvParameterSpec)args).getIV();
+          initArgs[3] = ((IvParameterSpec)args).getIV();
         } else {
           throw new InvalidAlgorithmParameterException("need IV");
         }
@@ -57,16 +57,16 @@ class DESSpi
         throw new InvalidKeyException("incorrect length.");
       }
       if (algorithmName.equals("DES")) {
-        parameters[2] = keyBytes;
+        initArgs[2] = keyBytes;
         if (DESKeySpec.isWeak(keyBytes, 0)) {
-          parameters[1] = new boolean[] { false, false };
+          initArgs[1] = new boolean[] { false, false };
         }
       } else {
         final byte[][] subkeys = new byte[3][8];
         System.arraycopy(keyBytes, 0, subkeys[0], 0, 8);
         System.arraycopy(keyBytes, 8, subkeys[1], 0, 8);
         System.arraycopy(keyBytes, 16, subkeys[2], 0, 8);
-        parameters[2] = subkeys;
+        initArgs[2] = subkeys;
         boolean weak = false;
         if (DESKeySpec.isWeak(subkeys[0], 0)) {
           weak = true;
@@ -75,7 +75,7 @@ class DESSpi
           weak = true;
         }
         if (weak) {
-          parameters[1] = new boolean[] { false, false };
+          initArgs[1] = new boolean[] { false, false };
         }
       }
     } else {
@@ -89,7 +89,7 @@ class DESSpi
     try
     {
       param = AlgorithmParameters.getInstance(algorithmName);
-      param.init(new IvParameterSpec((byte[]) parameters[3]));
+      param.init(new IvParameterSpec((byte[]) initArgs[3]));
     }
     catch (Exception e) {
       return null;

@@ -18,8 +18,8 @@ public class RC2KeyGenSpi extends SecretKeyGenSpi
 {
   public RC2KeyGenSpi()
   {
-    // Hands SecretKeyGenSpi 16 as the default size, along with the name "RC2".
-    super(16, "RC2");
+    // The default size is 128 bits, a 16-byte key, named "RC2".
+    super(128, "RC2");
   }
 
   protected void engineInit(int keysize, SecureRandom securerandom)

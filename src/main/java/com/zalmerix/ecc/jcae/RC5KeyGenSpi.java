@@ -1,6 +1,6 @@
 /*
- * Generates RC5 secret keys through SecretKeyGenSpi, with 16 as the default size and any size
- * above 128 refused.
+ * Generates RC5 secret keys through SecretKeyGenSpi, with 128 bits as the default size and any
+ * size above 128 bits refused.
  */
 package com.zalmerix.ecc.jcae;
 
@@ -9,7 +9,7 @@ import java.security.SecureRandom;
 
 public class RC5KeyGenSpi extends SecretKeyGenSpi {
     public RC5KeyGenSpi() {
-	super(16, "RC5");
+	super(128, "RC5");
     }
 
     protected void engineInit(int keySize, SecureRandom random) {

@@ -1,0 +1,8 @@
+package com.zalmerix.ecc.jcae;
+
+public final class DESCipherSpi extends DESSpi {
+
+    public DESCipherSpi () {
+        super("DES");
+    }
+}
