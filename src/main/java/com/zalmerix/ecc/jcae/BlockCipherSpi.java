@@ -36,7 +36,8 @@ abstract class BlockCipherSpi extends GenericCipher {
 
     protected CryptoTransform transform;
     /**
-     * Filled by initKey; transform.init receives the whole array, and engineGetIV reads slot 3.
+     * Filled by initKey; transform.init receives the whole array, and engineGetIV reads slot 3
+     * (slot 1 in CCMSTAR and GCM mode).
      */
     protected Object[] initArgs;
     /**
@@ -81,7 +82,7 @@ abstract class BlockCipherSpi extends GenericCipher {
             int paddingLen=0;
             if (inBuffer != null) {      
                 // Block-aligned modes reject a final length that is not a whole number of blocks,
-                // for example 20 bytes with a 16-byte block; GCM skips this check.
+                // for example 20 bytes with a 16-byte block; GCM, CTR and CCMSTAR skip this check.
                 if (requiresBlockAlignment() && inBuffer.length % transform.inputSize() != 0) {
                     throw new IllegalBlockSizeException("input is not a multiple of " + transform.inputSize());
                 }
@@ -115,7 +116,7 @@ abstract class BlockCipherSpi extends GenericCipher {
     }
 
     protected boolean requiresBlockAlignment() {
-        return modeName.equals("GCM") ? false : true;
+        return modeName.equals("GCM") || modeName.equals("CTR") || modeName.equals("CCMSTAR") ? false : true;
     }
 
     protected final int engineDoFinal(byte[] input, int inputOffset, int inputLen,
@@ -178,9 +179,9 @@ abstract class BlockCipherSpi extends GenericCipher {
     }
 
     protected final byte[] engineGetIV() {
-        // Slot 3 of the array initKey fills; it is null if initKey never set it, since the array
-        // starts empty.
-        return (byte[])initArgs[3];
+        // Slot 3 of the array initKey fills, slot 1 (the nonce or IV) in CCMSTAR and GCM mode; it
+        // is null if initKey never set it, since the array starts empty.
+        return (byte[])initArgs[modeName.equals("CCMSTAR") || modeName.equals("GCM") ? 1 : 3];
     }
 
     /**
@@ -341,7 +342,7 @@ abstract class BlockCipherSpi extends GenericCipher {
 
     /**
      * Must check the key and params and store in initArgs everything transform.init needs; slot 3
-     * is what engineGetIV returns.
+     * (slot 1 in CCMSTAR and GCM mode) is what engineGetIV returns.
      */
     protected abstract void initKey(Key key, AlgorithmParameterSpec params) throws InvalidKeyException, InvalidAlgorithmParameterException;
 
