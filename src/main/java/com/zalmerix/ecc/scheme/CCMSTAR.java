@@ -195,7 +195,7 @@ IllegalStateException {
 	   if(outOff+inLen>out.length){
 		   throwArgumentError("Output buffer is too short");
 	   }
-	   if(!last && in.length % 16!=0){
+	   if(!last && inLen % 16!=0){
 		   throwArgumentError("Only final use can contain blocks shorter than 16");
 	   }
 	   return ctrCipher.transform(in, inOff, inLen, out, outOff, last); 
@@ -354,7 +354,7 @@ private byte[] CbcMacBlocks(byte[] message,int inOff, int inLen) {
 * {@inheritDoc}
 */
 public int inputSize() {
-	return 1;
+	return 16;
 }
 
 

@@ -523,8 +523,8 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
                 resultLength = ctrProcess(counter, input, inOffset,
                     inLen-tagLength, output, outOffset, isFinal);
 		spillBuffer.write(input, inOffset, inLen-tagLength);
-		tagBuffer = new byte[inLen - resultLength];
-		System.arraycopy(input, inOffset+resultLength, tagBuffer, 0, tagLength);
+		tagBuffer = new byte[tagLength];
+		System.arraycopy(input, inOffset + (inLen-tagLength), tagBuffer, 0, tagLength);
 	    }
 	}
 	return resultLength;
