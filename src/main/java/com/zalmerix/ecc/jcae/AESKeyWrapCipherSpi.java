@@ -50,11 +50,19 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
         }
     }
 
+    /**
+     * The key-wrap transform checks for whole 8-byte blocks itself and reports no input size.
+     */
+    protected boolean requiresBlockAlignment()
+    {
+        return false;
+    }
+
     public Key engineUnwrap(byte abyte0[], String s, int i)
         throws InvalidKeyException, NoSuchAlgorithmException
     {
         // 4 is the unwrap operation mode
-        if(opmode != 4)
+        if(opMode != 4)
             throw new IllegalStateException("InvalidState");
         // Key types 1 to 3 are the Cipher public, private and secret key constants, and any other
         // value is rejected before any decryption runs.
@@ -73,7 +81,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
             {
                 transform.init(mode, initArgs, null);
                 abyte0 = transform.transform(abyte0, 0, abyte0.length, true);
-                Key key = constructKey(abyte0, s, i);
+                Key key = buildKey(abyte0, s, i);
                 return key;
             }
             catch(IllegalStateException illegalstateexception)
@@ -83,7 +91,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
             finally
             {
                 // Re-initializing in finally leaves the transform ready for another call even when
-                // the unwrap or constructKey throws.
+                // the unwrap or buildKey throws.
                 transform.init(mode, initArgs, null);
             }
 
@@ -96,7 +104,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
         throws IllegalBlockSizeException
     {
         // 3 is the wrap operation mode
-        if(opmode != 3)
+        if(opMode != 3)
             throw new IllegalStateException("InvalidState");
         checkInitialized();
         byte abyte0[] = key.getEncoded();
