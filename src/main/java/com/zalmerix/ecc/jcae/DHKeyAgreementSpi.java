@@ -148,9 +148,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
         } catch (ConversionException e) {
             keyParts[2] = ((DHPrivateKey)key).getX().toByteArray();
         }
-        if (params == null) {
-            params = ((DHPrivateKey)key).getParams();
-        }
+        params = ((DHPrivateKey)key).getParams();
         lastPhase = false;
     }
     

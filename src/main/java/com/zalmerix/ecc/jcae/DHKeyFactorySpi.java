@@ -63,7 +63,7 @@ public final class DHKeyFactorySpi extends KeyFactorySpi {
         if (keySpec instanceof DSAPrivateKeySpec) {
             return new DHPrivateKeyImpl((DSAPrivateKeySpec)keySpec);
         } else if (keySpec instanceof X942PrivateKeySpec) {
-            return new DHPrivateKeyImpl((X942PrivateKeySpec)keySpec);
+            return new X942PrivateKeyImpl((X942PrivateKeySpec)keySpec);
         } else if (keySpec instanceof DHPrivateKeySpec) {
             return new DHPrivateKeyImpl((DHPrivateKeySpec)keySpec);
         } else if (keySpec instanceof PKCS8EncodedKeySpec) {
@@ -158,19 +158,19 @@ public final class DHKeyFactorySpi extends KeyFactorySpi {
             // then check DH
             DHPrivateKey dh = (DHPrivateKey)key;
             DHParameterSpec par = dh.getParams();
-            if (dhPrivateKeySpecClass.isAssignableFrom(keySpec)) {
-                return new DHPrivateKeySpec(
-                                    dh.getX(),
-                                    par.getP(),
-                                    par.getG()
-                                );
-            } else if (x942PrivateKeySpecClass.isAssignableFrom(keySpec)) {
+            if (x942PrivateKeySpecClass.isAssignableFrom(keySpec)) {
                 X942PrivateKey x942 = (X942PrivateKey)key;
                 X942ParameterSpec x942sp = x942.getX942Params();
                 return new X942PrivateKeySpec(x942.getX(), x942sp.getP(), 
                                     x942sp.getG(), x942sp.getQ(), x942sp.getJ(), 
                                     x942sp.getSeed(), x942sp.getCounter());
-            }else if (pkcs8EncodedKeySpecClass.isAssignableFrom(keySpec)
+            } else if (dhPrivateKeySpecClass.isAssignableFrom(keySpec)) {
+                return new DHPrivateKeySpec(
+                                    dh.getX(),
+                                    par.getP(),
+                                    par.getG()
+                                );
+            } else if (pkcs8EncodedKeySpecClass.isAssignableFrom(keySpec)
                                 && key.getFormat().equals("PKCS#8")) {
                 return new PKCS8EncodedKeySpec(((DHPrivateKey)key).getEncoded());
             } else {

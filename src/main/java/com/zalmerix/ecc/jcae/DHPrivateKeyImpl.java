@@ -186,10 +186,10 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
     /**
      * Gets the encoding format.
      * 
-     * @return RAW in raw mode, X.509 otherwise.
+     * @return RAW in raw mode, PKCS#8 otherwise.
      */
     public String getFormat() {
-        return ( (SystemConfig.getConfig().getFormat() == 10) ? "RAW" : "X.509" );
+        return ( (SystemConfig.getConfig().getFormat() == 10) ? "RAW" : "PKCS#8" );
     }
 
     /**

@@ -5,9 +5,8 @@ import com.zalmerix.ecc.asn1.der.ASN1Exception;
 import com.zalmerix.ecc.asn1.der.DerInteger;
 import com.zalmerix.ecc.asn1.der.DerOutputStream;
 import com.zalmerix.ecc.encoding.info.AlgorithmIdentifier;
-import com.zalmerix.ecc.asn1.info.PublicKeyInfo;
 import com.zalmerix.ecc.encoding.keys.CurveParams;
-import com.zalmerix.ecc.encoding.info.PrivateKeyInfo;
+import com.zalmerix.ecc.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.system.SystemConfig;
@@ -330,7 +329,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 		{
 			try
 			{
-				PublicKeyInfo pubKeyInfo = new PublicKeyInfo();
+				com.zalmerix.ecc.encoding.info.PrivateKeyInfo pubKeyInfo = new com.zalmerix.ecc.encoding.info.PrivateKeyInfo();
 				pubKeyInfo.decode(x509Key);
 				
 				CurveParams curveParams = new CurveParams();
@@ -340,7 +339,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 						curveParams.getCoefficientB(), curveParams.getCofactor());
 				
 				DerInteger derInteger = new DerInteger();
-				derInteger.decode(pubKeyInfo.getPublicKey());
+				derInteger.decode(pubKeyInfo.getPrivateKey());
 				this.y = new BigInteger(1, derInteger.getContents());
 			}
 			catch(ASN1Exception e)
@@ -404,7 +403,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 				(new DerInteger(y)).encode(derOut1);
 				byte[] privBytes = derOut1.toByteArray();
 				
-				PublicKeyInfo privData = new PublicKeyInfo(
+				com.zalmerix.ecc.encoding.info.PrivateKeyInfo privData = new com.zalmerix.ecc.encoding.info.PrivateKeyInfo(
 						new AlgorithmIdentifier("1.2.840.10040.4.1", 
 						new CurveParams(params.getP(), params.getQ(), params.getG())), privBytes);
 				DerOutputStream derOut2 = new DerOutputStream();
@@ -538,7 +537,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 			}
 			catch(ASN1Exception e)
 			{
-				throw new IllegalStateException("Could not decode public key");
+				throw new IllegalStateException("Could not decode private key");
 			}
 		}
 

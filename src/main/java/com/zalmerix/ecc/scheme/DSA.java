@@ -279,7 +279,7 @@ public final class DSA extends CryptoTransform implements Serializable
          return 0;
       }
 
-      BigInteger m = new BigInteger(1, getMessageDigest()).mod(this.order);
+      BigInteger m = leftmostBits(getMessageDigest()).mod(this.order);
 
       CryptoTransform keygen = new IDLCKeyGen();
 
@@ -365,10 +365,10 @@ public final class DSA extends CryptoTransform implements Serializable
       {
          this.codec.init(2, null);
 
-         Object[] objs = this.codec.codecToObject(sign, s_offset, sign.length,
+         Object[] objs = this.codec.codecToObject(sign, s_offset, s_len,
                true);
 
-         BigInteger m = new BigInteger(1, getMessageDigest()).mod(this.order);
+         BigInteger m = leftmostBits(getMessageDigest()).mod(this.order);
          BigInteger r = new BigInteger(1, (byte[]) objs[1]).mod(this.order);
          BigInteger w = new BigInteger(1, (byte[]) objs[2]).mod(this.order);
 
@@ -409,6 +409,14 @@ public final class DSA extends CryptoTransform implements Serializable
       }
 
       return this.messageHash;
+   }
+
+   /** The hash as an integer of its leftmost bits, as many as q has (FIPS 186-3). */
+   private BigInteger leftmostBits(byte[] hash)
+   {
+      BigInteger m = new BigInteger(1, hash);
+      int excess = hash.length * 8 - this.order.bitLength();
+      return excess > 0 ? m.shiftRight(excess) : m;
    }
 
    private void writeObject(ObjectOutputStream out) throws IOException

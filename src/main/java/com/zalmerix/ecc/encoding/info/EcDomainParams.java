@@ -61,8 +61,14 @@ public class EcDomainParams extends DerSequence {
         coefficientA.decode(derDec);
         coefficientB.decode(derDec);
         order.decode(derDec);
+        if (derDec.peekTag() != 2) { // the INTEGER j is optional
+            cofactor = null;
+        }
         if (cofactor != null) {
             cofactor.decode(derDec);
+        }
+        if (derDec.peekTag() != 16) { // the SEQUENCE of validation parameters is optional
+            fieldInfo = null;
         }
         if (fieldInfo != null) {
             fieldInfo.decode(derDec);

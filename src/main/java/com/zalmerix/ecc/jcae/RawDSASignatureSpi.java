@@ -1,0 +1,9 @@
+package com.zalmerix.ecc.jcae;
+
+public class RawDSASignatureSpi extends DSASignatureSpi
+{
+	public RawDSASignatureSpi()
+	{
+		super(1);
+	}
+}
