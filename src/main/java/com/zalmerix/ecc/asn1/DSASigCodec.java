@@ -107,11 +107,8 @@ public class DSASigCodec extends CryptoCodec implements Serializable {
         System.arraycopy(in, 1, out, 0, 20);
       } else if(20 > in.length) {
         System.arraycopy(in, 0, out, (20-in.length), in.length);
-      } else if(20 == in.length) {
-        out = in;
-      }
-      else {
-        throw new IllegalArgumentException("invalid DSA value");
+      } else {
+        out = in; // 20 bytes, or a q longer than 160 bits
       }
       return out;
     }

@@ -63,7 +63,7 @@ public final class DHKeyFactorySpi extends KeyFactorySpi {
         if (keySpec instanceof DSAPrivateKeySpec) {
             return new DHPrivateKeyImpl((DSAPrivateKeySpec)keySpec);
         } else if (keySpec instanceof X942PrivateKeySpec) {
-            return new X942PrivateKeyImpl((X942PrivateKeySpec)keySpec);
+            return new DHPrivateKeyImpl((X942PrivateKeySpec)keySpec);
         } else if (keySpec instanceof DHPrivateKeySpec) {
             return new DHPrivateKeyImpl((DHPrivateKeySpec)keySpec);
         } else if (keySpec instanceof PKCS8EncodedKeySpec) {
@@ -159,9 +159,8 @@ public final class DHKeyFactorySpi extends KeyFactorySpi {
             DHPrivateKey dh = (DHPrivateKey)key;
             DHParameterSpec par = dh.getParams();
             if (x942PrivateKeySpecClass.isAssignableFrom(keySpec)) {
-                X942PrivateKey x942 = (X942PrivateKey)key;
-                X942ParameterSpec x942sp = x942.getX942Params();
-                return new X942PrivateKeySpec(x942.getX(), x942sp.getP(), 
+                X942ParameterSpec x942sp = (X942ParameterSpec) par;
+                return new X942PrivateKeySpec(dh.getX(), x942sp.getP(), 
                                     x942sp.getG(), x942sp.getQ(), x942sp.getJ(), 
                                     x942sp.getSeed(), x942sp.getCounter());
             } else if (dhPrivateKeySpecClass.isAssignableFrom(keySpec)) {

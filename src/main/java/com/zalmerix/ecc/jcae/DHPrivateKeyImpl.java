@@ -12,6 +12,7 @@ import com.zalmerix.ecc.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import com.zalmerix.ecc.encoding.keys.CurveParamsWithCofactor;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
+import com.zalmerix.ecc.spec.X942ParameterSpec;
 import com.zalmerix.ecc.spec.X942PrivateKeySpec;
 import com.zalmerix.ecc.system.SystemConfig;
 
@@ -142,13 +143,14 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
             
             // X9.42 DH parameters.
             params = algID.getParameters();
+            final FieldInfo fi = ((EcDomainParams)params).getFieldInfo(); // optional
             this.params = new X942KeyParams(
                     ((EcDomainParams)params).getCoefficientA(),          // P
                     ((EcDomainParams)params).getCoefficientB(),          // G
                     ((EcDomainParams)params).getOrder(),                 // Q
                     ((EcDomainParams)params).getCofactor(),              // J
-                    (((EcDomainParams)params).getFieldInfo().getFieldValue()), // verifiable seed
-                    (((EcDomainParams)params).getFieldInfo().getFieldSize())   // counter
+                    (fi == null ? null : fi.getFieldValue()), // verifiable seed
+                    (fi == null ? -1 : fi.getFieldSize())     // counter
             );
  
         } else { // Invalid.
@@ -179,6 +181,11 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
      * @return The key parameters.
      */
     public DHParameterSpec getParams() {
+        if (this.params instanceof X942KeyParams) {
+            final X942KeyParams p = (X942KeyParams)this.params;
+            return new X942ParameterSpec(p.getP(), p.getG(), p.getQ(), p.getJ(),
+                    p.getSeed(), p.getCounter(), p.getL());
+        }
         return new DHParameterSpec(this.params.getP(), this.params.getG(),
                 this.params.getL());
     }
@@ -238,7 +245,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
           if (this.params instanceof X942KeyParams) {
               
               // Encode our paramenters.
-              final FieldInfo fieldInfo = new FieldInfo(((X942KeyParams)this.params).getSeed(), 
+              final FieldInfo fieldInfo = ((X942KeyParams)this.params).getSeed() == null ? null : new FieldInfo(((X942KeyParams)this.params).getSeed(), 
                                                 ((X942KeyParams)this.params).getCounter());
               // Create the key.
               keyInfo = new PrivateKeyInfo(

@@ -145,13 +145,14 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
             
             // X9.42 DH parameters.
             params = algID.getParameters();
+            final FieldInfo fi = ((EcDomainParams)params).getFieldInfo(); // optional
             this.params = new X942KeyParams(
                     ((EcDomainParams)params).getCoefficientA(),          // P
                     ((EcDomainParams)params).getCoefficientB(),          // G
                     ((EcDomainParams)params).getOrder(),                 // Q
                     ((EcDomainParams)params).getCofactor(),              // J
-                    (((EcDomainParams)params).getFieldInfo().getFieldValue()), // verifiable seed
-                    (((EcDomainParams)params).getFieldInfo().getFieldSize())   // counter
+                    (fi == null ? null : fi.getFieldValue()), // verifiable seed
+                    (fi == null ? -1 : fi.getFieldSize())     // counter
             );
  
         } else { // Invalid.
@@ -259,7 +260,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
           if (this.params instanceof X942KeyParams) {
               
               // Encode our paramenters.
-              final FieldInfo fieldInfo = new FieldInfo(((X942KeyParams)this.params).getSeed(), 
+              final FieldInfo fieldInfo = ((X942KeyParams)this.params).getSeed() == null ? null : new FieldInfo(((X942KeyParams)this.params).getSeed(), 
                                                 ((X942KeyParams)this.params).getCounter());
               // Create the key.
               keyInfo = new PrivateKeyInfo(

@@ -2,7 +2,6 @@ package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.asn1.der.ASN1Exception;
 import com.zalmerix.ecc.spec.X942ParameterSpec;
-import com.zalmerix.ecc.spec.X942PrivateKeySpec;
 
 import java.io.IOException;
 
@@ -13,10 +12,6 @@ public class X942PrivateKeyImpl extends DHPrivateKeyImpl implements X942PrivateK
 
     public X942PrivateKeyImpl(byte[] encoded) throws IOException, ASN1Exception {
         super(encoded);
-    }
-
-    public X942PrivateKeyImpl(X942PrivateKeySpec spec) {
-        super(spec);
     }
 
     public X942ParameterSpec getX942Params() {

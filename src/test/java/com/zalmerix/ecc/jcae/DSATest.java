@@ -55,6 +55,16 @@ class DSATest {
         assertTrue(verify(alg, "Zalmerix", jdk.getPublic(), sign(alg, "SUN", jdk)), alg + " JDK -> ours");
     }
 
+    /** The JDK's default 2048-bit key has a 256-bit q: signature values longer than 20 bytes. */
+    @Test
+    void jdkDefaultKeyWithLongerQVerifiesBothWays() throws Exception {
+        KeyPairGenerator jkpg = KeyPairGenerator.getInstance("DSA", "SUN");
+        jkpg.initialize(2048);
+        KeyPair big = jkpg.generateKeyPair();
+        assertTrue(verify("SHA256withDSA", "Zalmerix", big.getPublic(), sign("SHA256withDSA", "SUN", big)));
+        assertTrue(verify("SHA256withDSA", "SUN", big.getPublic(), sign("SHA256withDSA", "Zalmerix", big)));
+    }
+
     @Test
     void rawDsaOverAHashIsVerifiedByNoneWithDsa() throws Exception {
         byte[] hash = MessageDigest.getInstance("SHA-1").digest(MSG);
