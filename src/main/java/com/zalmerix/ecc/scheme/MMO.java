@@ -153,7 +153,7 @@ public class MMO extends ResumableHash implements Serializable {
 
                 inLen -= remain;
                 inOff += remain;
-                byteCount += remain;
+                byteCount += blockSize;
 
                 // full blocks are processed directly from the in buffer
                 while (inLen >= blockSize) {

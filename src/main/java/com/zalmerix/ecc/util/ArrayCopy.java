@@ -18,6 +18,8 @@ public class ArrayCopy
 
 	public static byte[] copyBytes(byte[] source)
 	{
+		if (source == null)
+			return null;
 		return copyBytesRange(source, 0, source.length);
 	}
 
