@@ -62,7 +62,9 @@ public class CMACSpi extends MacSpi
     }
 
     protected void engineReset(){
-        cryptoTransform.reset();
+        // Finishes any pending message and discards its tag, keeping the key, as HMACSpi does.
+        if(cryptoTransform.getMode() != 0)
+            cryptoTransform.transform(null, 0, 0, true);
     }
 
 

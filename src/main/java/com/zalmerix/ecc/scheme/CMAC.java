@@ -38,6 +38,7 @@ public class CMAC
 	 * {@inheritDoc}
 	 */
 	public void reset(){
+	    super.reset();
 	    subkey1 = null;
 	    subkey2 = null;
 	    rbConstant = null; // Used to generate subkeys
@@ -66,6 +67,9 @@ public class CMAC
 
         if(digest != 5)
               throw new IllegalArgumentException("wrong mode");
+        super.init(digest, params, r);
+        prevState = null;
+        partialBlock = null;
         cipherName = (String)params[0];
         blockSizeBits = ((Integer) params[1]);
         int blockSizeValue = blockSizeBits.intValue();
@@ -125,29 +129,16 @@ public class CMAC
                     this.partialBlock = new byte[messageLeft+len];
                     System.arraycopy(tempBuffer, 0, this.partialBlock, 0, messageLeft);
                     System.arraycopy(in, inOff, this.partialBlock, messageLeft, len);
+                    len = 0;
             	}
-            } else if(len + messageLeft == blockBytes){//Hemos completado justo el último bloque...
-            	//Procesamos normalmente el último bloque, por un lado
-	            	//Le añado lo que me mandan....
-	            	System.arraycopy(this.partialBlock, 0, blockBuffer, 0, messageLeft);
-	            	System.arraycopy(in, inOff, blockBuffer, messageLeft, blockBytes - messageLeft);
-	            	//Guardo el estado previo...
-	                System.arraycopy(chainState, 0, prevState, 0, blockBytes);
-	            	//Aplicamos sobre él CBC
-	            	chainState = cipher.transform(xorInPlace(chainState,blockBuffer), 0, blockBytes, true);
-	            	//Debo reinicializar el bloque...
-	            	this.partialBlock=null;
-          } else {
-        	  	//Tengo un paso pendiente que completar con bloque.
-	          //Le añado lo que me mandan....
-	          System.arraycopy(this.partialBlock, 0, blockBuffer, 0, messageLeft);
-	          System.arraycopy(in, inOff, blockBuffer,messageLeft, blockBytes - messageLeft);
+            } else {//Se completa el bloque pendiente: se absorbe como los demás
+	          byte[] fullBlock = new byte[blockBytes];
+	          System.arraycopy(this.partialBlock, 0, fullBlock, 0, messageLeft);
+	          System.arraycopy(in, inOff, fullBlock, messageLeft, blockBytes - messageLeft);
 	          inOff += (blockBytes-messageLeft);
 	          len -= (blockBytes-messageLeft);
 	          this.partialBlock=null;
-	          System.arraycopy(chainState, 0, prevState, 0, blockBytes);
-	          //Aplicamos sobre él CBC
-	      	  chainState = cipher.transform(xorInPlace(chainState,blockBuffer), 0, blockBytes, true);
+	          absorbBlock(fullBlock, 0);
             }
         }
         while(len > blockBytes){
@@ -186,7 +177,7 @@ public class CMAC
             if (len == blockBytes) {
                 // Absorbemos el último bloque
                 this.absorbBlock( in , inOff);
-            } else {
+            } else if (len > 0) {
                 // Procesar los streams incompletos (será el último)
             	this.partialBlock = new byte[len];
             	System.arraycopy(in,inOff,this.partialBlock,0,len);
@@ -196,6 +187,10 @@ public class CMAC
         if (last) {
             // copy the state into the output
         	System.arraycopy(chainState,0, out, outOff, this.tagLength);
+        	// the next message starts from the zero chain state
+        	chainState = new byte[blockBytes];
+        	prevState = null;
+        	partialBlock = null;
         	return tagLength;
         }
         else return 0;

@@ -149,13 +149,17 @@ public class XCBC_MAC96 extends CryptoTransform implements Serializable {
             throws IllegalArgumentException, IllegalStateException{
         int start = 0; //2nd entry point used for the last block
         try{
-            if(in != null){
+            // data of the final call is handled by the final part below
+            if(in != null && !finalizeTransform){
                 
                 //checks to see if buffer should be filled
                 int left =  blockSize - bufferedLength;
-                empty = false;
+                if(inLength > 0){
+                    empty = false;
+                }
                 
-                if (left > inLength){
+                // a block that is exactly filled is kept: it may be the last one
+                if (left >= inLength){
                     System.arraycopy(
                         in, inOffset, buffer, bufferedLength, inLength);
                     bufferedLength += inLength;                    
@@ -188,7 +192,7 @@ public class XCBC_MAC96 extends CryptoTransform implements Serializable {
                                              
                         try{//writes the rest of the buffer with zeros
                             Arrays.fill(buffer, (bufferedLength+inLength+1), 
-                                blockSize-1, (byte)0);
+                                blockSize, (byte)0);
                         }catch(IllegalArgumentException e){
                             ; // catch the exception, the array is at it's
                             // max
@@ -221,7 +225,7 @@ public class XCBC_MAC96 extends CryptoTransform implements Serializable {
                             buffer[inLength] = (byte)0x80;
                                                          
                             try{//writes the rest of the buffer with zeros
-                                Arrays.fill(buffer, inLength+1, blockSize-1, (byte)0);
+                                Arrays.fill(buffer, inLength+1, blockSize, (byte)0);
                             }catch(IllegalArgumentException e){
                                 ; // catch the exception, the array is at it's
                                 // max
@@ -251,6 +255,8 @@ public class XCBC_MAC96 extends CryptoTransform implements Serializable {
                     }
                 }
                 copyMac(out, outOffset);
+                // the next message starts afresh with the same key
+                reset();
                 return macLength; 
             }
         }catch(Exception e){
