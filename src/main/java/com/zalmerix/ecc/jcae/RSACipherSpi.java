@@ -58,8 +58,7 @@ public final class RSACipherSpi extends GenericCipher {
 	private int initMode;
 	
 	/**
-	 * The default "ECB" reaches params[2] unchanged unless engineSetMode runs, which would store
-	 * "PKCS1" for the same input.
+	 * The OAEP hash name; "ECB" (the default) and "PKCS1" select SHA-1.
 	 */
 	private String mode="ECB";
 	private String padding="PKCS1";
@@ -231,9 +230,9 @@ public final class RSACipherSpi extends GenericCipher {
 		else if (opMode2==4)
 			opMode2=2;
 		initMode=(opMode2==1)?3:4;
-		// The default options carry the mode string and "MGF1"; the PKCS1 branches below replace
+		// The default options carry the OAEP hash name and "MGF1"; the PKCS1 branches below replace
 		// them with a single Boolean.
-		params[2]=new Object[] {mode, "MGF1"};
+		params[2]=new Object[] {(mode.equals("ECB") || mode.equalsIgnoreCase("PKCS1")) ? "SHA-1" : mode, "MGF1"};
 		// For PKCS1, the Boolean is TRUE for private-key decode and public-key encode, and FALSE
 		// for private-key encode and public-key decode. Any padding other than PKCS1 or OAEP, such
 		// as NOPADDING, selects RawExpRsa.

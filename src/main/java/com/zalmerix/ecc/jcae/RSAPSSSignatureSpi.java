@@ -244,7 +244,7 @@ public class RSAPSSSignatureSpi extends SignatureSpi {
 	protected void engineUpdate(byte[] msgbuf, int offset, int len)
 		throws SignatureException 
 	{
-		boolean transok=true;
+		boolean transok=false;
 		try {
 
 			if(transform == null)

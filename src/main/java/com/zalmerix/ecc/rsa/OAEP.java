@@ -78,7 +78,7 @@ public abstract class OAEP extends CryptoTransform implements Serializable
     }
 
     
-    public boolean IsIncremental()
+    public boolean isIncremental()
     {
         return false;
     }
