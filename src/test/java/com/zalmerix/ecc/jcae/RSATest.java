@@ -71,7 +71,7 @@ class RSATest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"SHA1withRSA", "SHA256withRSA", "MD5withRSA"})
+    @ValueSource(strings = {"SHA1withRSA", "SHA256withRSA", "MD5withRSA", "MD2withRSA"})
     void pkcs1SignatureEqualsJdk(String alg) throws Exception {
         Signature s = Signature.getInstance(alg, "SunRsaSign");
         s.initSign(jdk.getPrivate());
@@ -84,7 +84,7 @@ class RSATest {
     }
 
     @ParameterizedTest
-    @CsvSource({"SHA256WithRSANoHash, SHA-256, SHA256withRSA", "MD5WithRSANoHash, MD5, MD5withRSA"})
+    @CsvSource({"SHA256WithRSANoHash, SHA-256, SHA256withRSA", "MD5WithRSANoHash, MD5, MD5withRSA", "MD2WithRSANoHash, MD2, MD2withRSA"})
     void noHashOverDigestEqualsHashedForm(String noHash, String digest, String hashed) throws Exception {
         byte[] h = MessageDigest.getInstance(digest).digest(MSG);
         byte[] sig = sign(noHash, jdk.getPrivate(), h);
@@ -94,7 +94,7 @@ class RSATest {
 
     /** RawRSA signs the bare hash: the JDK's raw public operation gives it back, zero-filled on the left. */
     @ParameterizedTest
-    @CsvSource({"RawRSA, SHA-1", "RawRSAwithSHA256, SHA-256", "RawRSAwithMD5, MD5"})
+    @CsvSource({"RawRSA, SHA-1", "RawRSAwithSHA256, SHA-256", "RawRSAwithMD5, MD5", "RawRSAwithMD2, MD2"})
     void rawSignatureOpensToHash(String alg, String digest) throws Exception {
         byte[] sig = sign(alg, jdk.getPrivate(), MSG);
         Cipher c = Cipher.getInstance("RSA/ECB/NoPadding", "SunJCE");
