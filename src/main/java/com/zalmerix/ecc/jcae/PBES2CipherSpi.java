@@ -21,6 +21,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.interfaces.PBEKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.RC2ParameterSpec;
+import javax.crypto.spec.RC5ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class PBES2CipherSpi extends PBECipherSpi {
@@ -222,7 +224,7 @@ public class PBES2CipherSpi extends PBECipherSpi {
       };
   }
 
-    int getKeySize(Key key) throws InvalidKeyException {
+    protected int engineGetKeySize(Key key) throws InvalidKeyException {
       if (cipherName != null) {
         Integer size = (Integer)keySizes.get(cipherName);
         if (size != null) {
@@ -288,9 +290,13 @@ public class PBES2CipherSpi extends PBECipherSpi {
         AlgorithmParameters.getInstance(
         "PBES2", providerName);
       PBES2ParameterSpec spec;
-      AlgorithmParameterSpec ps = null;
-      if (cipherParameterSpec != null) {
-          spec = new PBES2ParameterSpec(salt, iterationCount, cipherParameterSpec, zeroBasedBugEnabled);
+      AlgorithmParameterSpec ps = cipherParameterSpec;
+      // RC2 and RC5 parameters are encoded in their own structures, which the IV alone cannot fill;
+      // without a spec the inner RC2 uses the whole key and the inner RC5 runs RC5-32/12
+      if (ps == null && cipherName.equals("ARC2")) { ps = new RC2ParameterSpec(keyLength * 8, iv); }
+      if (ps == null && cipherName.equals("RC5")) { ps = new RC5ParameterSpec(16, 12, 32, iv); }
+      if (ps != null) {
+          spec = new PBES2ParameterSpec(salt, iterationCount, ps, algorithmName, zeroBasedBugEnabled);
       }  else {
           spec = new PBES2ParameterSpec(salt, iterationCount, iv, 
                                         algorithmName, zeroBasedBugEnabled);
@@ -324,7 +330,7 @@ public class PBES2CipherSpi extends PBECipherSpi {
             AlgorithmParameters params,SecureRandom random) 
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         try {
-            engineInit(opmode, key,
+            engineInit(opmode, key, params == null ? null :
                  (AlgorithmParameterSpec)params.getParameterSpec(
                    pbes2ParameterSpecClass == null ? 
                    (pbes2ParameterSpecClass = loadClass("com.zalmerix.ecc.spec.PBES2ParameterSpec")) : 

@@ -1,6 +1,6 @@
 package com.zalmerix.ecc.jcae;
 
-import com.zalmerix.ecc.asn1.pkcs.pkcs5.PBES2Params;
+import com.zalmerix.ecc.asn1.pkcs.pkcs5.PbeParams;
 import com.zalmerix.ecc.asn1.der.ASN1Exception;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
@@ -140,17 +140,17 @@ public class PBES2ParamsSpi extends PBEParamsSpi implements Zeroizeable
     {
         try
         {
-            PBES2Params params = new PBES2Params();
+            PbeParams params = new PbeParams();
             params.decode( encoded );
 
             this.salt = params.getSalt();
             this.iterationCount = params.getIterationCount();
-            this.iv = params.getIV();
+            this.iv = params.getIv();
             this.keyLength = params.getKeyLength();
-            this.cipherParamSpec = params.getCipherParamSpec();
+            this.cipherParamSpec = params.getParameterSpec();
             this.zeroBasedBugEnabled = Boolean.getBoolean("com.zalmerix.ecc.spec.pbes2.zeroBasedBugEnabled");
 
-            String algs[] = PBES2CipherSpi.getAlgs( params.getAlgorithmOid() );
+            String algs[] = PBES2CipherSpi.getAlgs( params.getAlgorithmNames() );
 
             if( algs == null || algs[0] == null || algs[1] == null )
             {
@@ -205,7 +205,7 @@ public class PBES2ParamsSpi extends PBEParamsSpi implements Zeroizeable
                     );
             }
 
-            PBES2Params params = new PBES2Params(
+            PbeParams params = new PbeParams(
                 names[0],
                 names[1],
                 salt,

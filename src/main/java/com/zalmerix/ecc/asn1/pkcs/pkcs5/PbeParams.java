@@ -89,8 +89,9 @@ public final class PbeParams extends DerSequence {
             }
         } else if (cipherOid.equals("1.2.840.113549.3.9") && spec instanceof RC5ParameterSpec) {
             final RC5ParameterSpec rc5 = (RC5ParameterSpec) spec;
-            // RC5 parameters are copied field by field from the spec, including its IV.
-            parms = new Rc5Params(rc5.getVersion(), rc5.getRounds(), rc5.getWordSize(), rc5.getIV());
+            // RC5 parameters are copied from the spec, including its IV; RFC 8018 encodes the block
+            // size in bits, twice the word size.
+            parms = new Rc5Params(rc5.getVersion(), rc5.getRounds(), rc5.getWordSize() * 2, rc5.getIV());
         } else if (spec instanceof IvParameterSpec) {
             final IvParameterSpec iv = (IvParameterSpec) spec;
             final byte[] temp = iv.getIV();
@@ -148,9 +149,9 @@ public final class PbeParams extends DerSequence {
             final Rc5Params p = (Rc5Params) obj;
             final byte[] IV = p.getIv();
             if (IV == null || IV.length == 0) {
-                return new RC5ParameterSpec(p.getVersion(), p.getRounds(), p.getWordSize());
+                return new RC5ParameterSpec(p.getVersion(), p.getRounds(), p.getWordSize() / 2);
             }
-            return new RC5ParameterSpec(p.getVersion(), p.getRounds(), p.getWordSize(), IV);
+            return new RC5ParameterSpec(p.getVersion(), p.getRounds(), p.getWordSize() / 2, IV);
         } else if (obj instanceof Rc2Params) {
             final Rc2Params p = (Rc2Params) obj;
             // The decoded code maps back to bits: 58 to 128, 120 to 64, 160 to 40, and 256 or more
