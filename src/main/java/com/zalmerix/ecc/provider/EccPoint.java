@@ -34,79 +34,79 @@ public abstract class EccPoint extends ECA implements Serializable {
 	private static final long serialVersionUID = -6940043726543478758L;
 
 	/** Curves seen by points so far */
-	protected static Vector<ECCurve> b = new Vector<ECCurve>();
+	protected static Vector<ECCurve> curves = new Vector<ECCurve>();
 
 	/* Data Members */
-	protected FF c = null;			// x coordinate
-	protected FF d = null;			// y coordinate
-	protected ECCurve e = null;		// curve of the point
-	protected boolean f = false;	// point at infinity
-	protected ECA g = null;			// point set up by initialization
+	protected FF x = null;			// x coordinate
+	protected FF y = null;			// y coordinate
+	protected ECCurve curve = null;		// curve of the point
+	protected boolean atInfinity = false;	// point at infinity
+	protected ECA generator = null;			// point set up by initialization
 
 	/* Constructor */
 	protected EccPoint() {
 	}
 
 	/* Factory for points of the concrete type */
-	protected EccPoint a(FF x, FF y, ECCurve curve) {
+	protected EccPoint newPoint(FF x, FF y, ECCurve curve) {
 		return null;
 	}
 
 	/* Protected Initializer */
-	protected void b(FF x, FF y, ECCurve curve) {
-		this.c = x;
-		this.d = y;
-		this.e = curve;
+	protected void init(FF x, FF y, ECCurve curve) {
+		this.x = x;
+		this.y = y;
+		this.curve = curve;
 
 		/* Check to see if we are @ infinity */
-		if (y.equals(y.d())) {
-			this.f = true;
+		if (y.equals(y.halve())) {
+			this.atInfinity = true;
 		}
 
-		if (!b.contains(curve)) {
-			b.addElement(curve);
+		if (!curves.contains(curve)) {
+			curves.addElement(curve);
 		} else {
-			ECCurve cachedCurve = (ECCurve) b.elementAt(
-				b.indexOf(curve));
+			ECCurve cachedCurve = (ECCurve) curves.elementAt(
+				curves.indexOf(curve));
 		}
 	}
 
 	/* Initializer */
-	public void a(byte[] x, byte[] y, byte[] a, byte[] b,
+	public void init(byte[] x, byte[] y, byte[] a, byte[] b,
 			byte[] cofactor, byte[][] extensions, String variant)
 			throws ECException {
 		/* Initialize delegate and field */
-		super.a(x, y, a, b, cofactor, extensions, variant);
-		this.e = new ECCurve(
-				this.a.a(a), this.a.a(b), null);
+		super.init(x, y, a, b, cofactor, extensions, variant);
+		this.curve = new ECCurve(
+				this.delegate.fromBytes(a), this.delegate.fromBytes(b), null);
 
 		/* Initialize result as the resulting point */
-		this.g = this.a(this.a.a(x),
-				this.a.a(y), this.e);
+		this.generator = this.newPoint(this.delegate.fromBytes(x),
+				this.delegate.fromBytes(y), this.curve);
 	}
 
 	/* Returns the point set up by initialization */
-	public ECA a() {
-		if (this.g == null) {
+	public ECA duplicate() {
+		if (this.generator == null) {
 			throw new IllegalStateException("not initialized.");
 		}
 
-		return this.g;
+		return this.generator;
 	}
 
 	/* Creates a point on this curve from encoded coordinates */
-	public ECA a(byte[] x, byte[] y) {
-		return this.a(this.a.a(x),
-				this.a.a(y), this.e);
+	public ECA fromPoint(byte[] x, byte[] y) {
+		return this.newPoint(this.delegate.fromBytes(x),
+				this.delegate.fromBytes(y), this.curve);
 	}
 
 	/* Scalar multiplication */
-	public ECA a(BigInteger scalar) {
-		return a(scalar, null, scalar);
+	public ECA multiply(BigInteger scalar) {
+		return multiplyAdd(scalar, null, scalar);
 	}
 
 	/* Scalar multiplication, optionally adding a second point times a second scalar */
-	public ECA a(BigInteger scalar1, ECA point, BigInteger scalar2) {
+	public ECA multiplyAdd(BigInteger scalar1, ECA point, BigInteger scalar2) {
 
 		boolean multSum = (point != null);
 
@@ -122,12 +122,12 @@ public abstract class EccPoint extends ECA implements Serializable {
 		scal1 = scalar1.multiply(BigInteger.valueOf(3));
 
 		source = this;
-		p1set = c(source);
+		p1set = precomputeTable(source);
 
 		if (multSum) { // Repeat applicable to a second point and scalar.
 			scal2 = scalar2.multiply(BigInteger.valueOf(3));
 			source = point;
-			p2set = c(source);
+			p2set = precomputeTable(source);
 		}
 
 		// Recoding structure:  table index and remaining doublings.
@@ -135,7 +135,7 @@ public abstract class EccPoint extends ECA implements Serializable {
 		int[] recodingP2 = { -1, -1 };
 
 		/* Start from the point at infinity */
-		result = this.d();
+		result = this.invert();
 
 		// Calculate bit length of current multiplier.
 		int position;
@@ -148,21 +148,21 @@ public abstract class EccPoint extends ECA implements Serializable {
 		// Process the multiplier using signed digit recoding.
 		for (int bit = position; bit >= 1; bit--) {
 			if (recodingP1[1] < 0) {
-				this.a(bit, scalar1, scal1, recodingP1);
+				this.recode(bit, scalar1, scal1, recodingP1);
 			}
 
 			if (multSum && (recodingP2[1] < 0)) {
-				this.a(bit, scalar2, scal2, recodingP2);
+				this.recode(bit, scalar2, scal2, recodingP2);
 			}
 
-			result = result.c();
+			result = result.doublePoint();
 
 			if (recodingP1[1] == 0) {
-				result = result.a(p1set[recodingP1[0]]);
+				result = result.add(p1set[recodingP1[0]]);
 			}
 
 			if (multSum && (recodingP2[1] == 0)) {
-				result = result.a(p2set[recodingP2[0]]);
+				result = result.add(p2set[recodingP2[0]]);
 			}
 
 			recodingP1[1] -= 1;
@@ -176,28 +176,28 @@ public abstract class EccPoint extends ECA implements Serializable {
 	// A helper function used by scalar and double scalar multiplication
 	// operations to generate a table of the point's odd multiples
 	// 1, 3, 5, 7, 9 followed by their negatives.
-	protected ECA[] c(ECA source) {
+	protected ECA[] precomputeTable(ECA source) {
 
 		ECA[] result = new ECA[10];
-		ECA two = source.c();
+		ECA two = source.doublePoint();
 
 		result[0] = source;
-		result[1] = source.a(two);
-		result[2] = result[1].a(two);
-		result[3] = result[2].a(two);
-		result[4] = result[3].a(two);
+		result[1] = source.add(two);
+		result[2] = result[1].add(two);
+		result[3] = result[2].add(two);
+		result[4] = result[3].add(two);
 
-		result[5] = result[0].b();
-		result[6] = result[1].b();
-		result[7] = result[2].b();
-		result[8] = result[3].b();
-		result[9] = result[4].b();
+		result[5] = result[0].negate();
+		result[6] = result[1].negate();
+		result[7] = result[2].negate();
+		result[8] = result[3].negate();
+		result[9] = result[4].negate();
 
 		return result;
 	}
 
 	/* Protected Operation - Signed Recoding */
-	protected void a(int bit, BigInteger scalar,
+	protected void recode(int bit, BigInteger scalar,
 			BigInteger scalar3, int[] rec) {
 		// scalar: original multiplier
 		// scalar3: scalar * 3
@@ -256,7 +256,7 @@ public abstract class EccPoint extends ECA implements Serializable {
 	}
 
 	/* Cast method - cast an object as an ecpoint object */
-	public EccPoint a(Object obj) {
+	public EccPoint cast(Object obj) {
 		if (obj instanceof EccPoint) {
 			return (EccPoint) obj;
 		}
@@ -267,55 +267,55 @@ public abstract class EccPoint extends ECA implements Serializable {
 	/* Override 'Object' - equals() */
 	public boolean equals(Object point) {
 		try {
-			EccPoint p = a(point);
+			EccPoint p = cast(point);
 
-			return (this.d.equals(p.d) && this.c.equals(p.c));
+			return (this.y.equals(p.y) && this.x.equals(p.x));
 		} catch (ClassCastException cce) {
 			return false;
 		}
 	}
 
 	/* Point at infinity on this curve */
-	public ECA d() {
-		return this.a(this.c.d(),
-				this.c.d(), this.e);
+	public ECA invert() {
+		return this.newPoint(this.x.halve(),
+				this.x.halve(), this.curve);
 	}
 
 	/* Get x */
-	public FF e() {
-		return this.c;
+	public FF getX() {
+		return this.x;
 	}
 
 	/* Get y */
-	public FF f() {
-		return this.d;
+	public FF getY() {
+		return this.y;
 	}
 
 	/* Override 'Object' Interface - toString() */
 	public String toString() {
-		return (new StringBuffer("[ atX: ").append(this.c.toString())
-				.append(" atY: ").append(this.d.toString()).append(" Curve: ")
-				.append(this.e.toString()).append(" ]").toString());
+		return (new StringBuffer("[ atX: ").append(this.x.toString())
+				.append(" atY: ").append(this.y.toString()).append(" Curve: ")
+				.append(this.curve.toString()).append(" ]").toString());
 	}
 
 	/* Helper free the object internal references for serialization */
 	private void writeObject(ObjectOutputStream out) throws IOException {
-		out.writeObject(b);
-		out.writeObject(this.c);
-		out.writeObject(this.d);
-		out.writeObject(this.e);
-		out.writeObject(new Boolean(this.f));
-		out.writeObject(this.g);
+		out.writeObject(curves);
+		out.writeObject(this.x);
+		out.writeObject(this.y);
+		out.writeObject(this.curve);
+		out.writeObject(new Boolean(this.atInfinity));
+		out.writeObject(this.generator);
 	}
 
 	/* Helper restore the object internal references after serialization */
 	private void readObject(ObjectInputStream in) throws IOException,
 			ClassNotFoundException {
-		b = (Vector) in.readObject();
-		this.c = (FF) in.readObject();
-		this.d = (FF) in.readObject();
-		this.e = (ECCurve) in.readObject();
-		this.f = ((Boolean) in.readObject()).booleanValue();
-		this.g = (ECA) in.readObject();
+		curves = (Vector) in.readObject();
+		this.x = (FF) in.readObject();
+		this.y = (FF) in.readObject();
+		this.curve = (ECCurve) in.readObject();
+		this.atInfinity = ((Boolean) in.readObject()).booleanValue();
+		this.generator = (ECA) in.readObject();
 	}
 }

@@ -17,36 +17,36 @@ import java.math.BigInteger;
 public class F2mElement extends FF {
 
 	/* Data members */
-	protected BigInteger a = null;	// value
-	protected BigInteger b = null;	// reduction polynomial
+	protected BigInteger value = null;	// value
+	protected BigInteger reductor = null;	// reduction polynomial
 
 	/* Constructor */
 	public F2mElement() {
-		this.a = BigInteger.valueOf(0);
-		this.b = BigInteger.valueOf(0);
+		this.value = BigInteger.valueOf(0);
+		this.reductor = BigInteger.valueOf(0);
 	}
 
 	/* Constructor */
 	public F2mElement(BigInteger value, BigInteger reductor) {
-		this.a = value;
-		this.b = reductor;
+		this.value = value;
+		this.reductor = reductor;
 
 		/* Reduce value modulo the reduction polynomial */
 
-		int vlen = this.a.bitLength();
-		int rlen = this.b.bitLength();
+		int vlen = this.value.bitLength();
+		int rlen = this.reductor.bitLength();
 
 		if (rlen == 0) {
-			this.a = BigInteger.valueOf(0);
+			this.value = BigInteger.valueOf(0);
 			return;
 		}
 
 		if (vlen >= rlen) {
-			BigInteger pred = this.b.shiftLeft(vlen - rlen);
+			BigInteger pred = this.reductor.shiftLeft(vlen - rlen);
 
 			for (int i = vlen; i >= rlen; i--) {
-				if (this.a.testBit(i - 1)) {
-					this.a = this.a.xor(pred);
+				if (this.value.testBit(i - 1)) {
+					this.value = this.value.xor(pred);
 				}
 				pred = pred.shiftRight(1);
 			}
@@ -54,7 +54,7 @@ public class F2mElement extends FF {
 	}
 
 	/* Cast an Object to F2mElement */
-	protected F2mElement a(Object obj) {
+	protected F2mElement cast(Object obj) {
 		if (!(obj instanceof F2mElement)) {
 			throw new ClassCastException("incompatible class");
 		} else {
@@ -63,7 +63,7 @@ public class F2mElement extends FF {
 	}
 
 	/* Initialize field with bytes */
-	public void a(byte[] reductor, byte[][] bases)
+	public void setParams(byte[] reductor, byte[][] bases)
 			throws UnsupportedFFException {
 
 		BigInteger[] r = null;
@@ -98,23 +98,23 @@ public class F2mElement extends FF {
 			temp = temp.setBit(r[j].intValue());
 		}
 
-		this.b = temp;
+		this.reductor = temp;
 	}
 
 	/* Zero element of this field */
 
-	public FF a() {
-		return new F2mElement(BigInteger.valueOf(0), this.b);
+	public FF square() {
+		return new F2mElement(BigInteger.valueOf(0), this.reductor);
 	}
 
 	/* Element from unsigned big-endian bytes */
-	public FF a(byte[] elem) {
-		return new F2mElement(new BigInteger(1, elem), this.b);
+	public FF fromBytes(byte[] elem) {
+		return new F2mElement(new BigInteger(1, elem), this.reductor);
 	}
 
 	/* Checks that the encoding has no bits above the field degree */
-	public boolean b(byte[] eb) {
-		byte rb = (byte)((1 << ((this.b.bitLength() - 1) & 7)) - 1);
+	public boolean isValid(byte[] eb) {
+		byte rb = (byte)((1 << ((this.reductor.bitLength() - 1) & 7)) - 1);
 
 		if (rb == 0) {
 			return true;
@@ -125,46 +125,46 @@ public class F2mElement extends FF {
 
 	/* Addition */
 
-	public FF a(FF element) {
-		F2mElement e = a((Object) element);
-		return new F2mElement(this.a.xor(e.a), this.b);
+	public FF add(FF element) {
+		F2mElement e = cast((Object) element);
+		return new F2mElement(this.value.xor(e.value), this.reductor);
 	}
 
 	/* Subtraction */
 
-	public FF b(FF element) {
-		return this.a(element);
+	public FF subtract(FF element) {
+		return this.add(element);
 	}
 
 	/* Multiplication */
-	public FF c(FF element) {
-		BigInteger e = a((Object) element).a;
+	public FF multiply(FF element) {
+		BigInteger e = cast((Object) element).value;
 		BigInteger y;
 		BigInteger z;
 
 		z = BigInteger.valueOf(0);
 		y = e;
 
-		for (int i = 0, ilen = this.a.bitLength(); i < ilen; i++) {
-			if (this.a.testBit(i)) {
+		for (int i = 0, ilen = this.value.bitLength(); i < ilen; i++) {
+			if (this.value.testBit(i)) {
 				z = z.xor(y);
 			}
 
 			y = y.shiftLeft(1);
 		}
 
-		return new F2mElement(z, this.b);
+		return new F2mElement(z, this.reductor);
 	}
 
 	/* Square */
 
-	public FF b() {
-		return this.c(this);
+	public FF negate() {
+		return this.multiply(this);
 	}
 
 	/* Multiplicative inverse */
 
-	public FF c() {
+	public FF inverse() {
 		BigInteger zero = BigInteger.valueOf(0);
 		BigInteger one = BigInteger.valueOf(1);
 		BigInteger b;
@@ -182,17 +182,17 @@ public class F2mElement extends FF {
 		 * (c): if a value has a 1 then return itself -- 1
 		 */
 
-		if (this.b.compareTo(zero) == 0) {
+		if (this.reductor.compareTo(zero) == 0) {
 			return new F2mElement(zero, zero);
-		} else if ((this.a.compareTo(zero) == 0)
-				|| (this.a.compareTo(one) == 0)) {
-			return new F2mElement(this.a, this.b);
+		} else if ((this.value.compareTo(zero) == 0)
+				|| (this.value.compareTo(one) == 0)) {
+			return new F2mElement(this.value, this.reductor);
 		}
 
 		/* Extended Euclid over F2[z] */
 
-		b = this.b;
-		a = this.a;
+		b = this.reductor;
+		a = this.value;
 		f = zero;
 		g = one;
 
@@ -204,11 +204,11 @@ public class F2mElement extends FF {
 		while (a.compareTo(zero) != 0 && b.compareTo(zero) != 0) {
 
 			if (a.compareTo(one) == 0) { // a == 1
-				return new F2mElement(g, this.b);
+				return new F2mElement(g, this.reductor);
 			}
 
 			if (b.compareTo(one) == 0) { // b == 1
-				return new F2mElement(f, this.b);
+				return new F2mElement(f, this.reductor);
 			}
 
 			if (blen >= alen) { // b size >= a size
@@ -222,14 +222,14 @@ public class F2mElement extends FF {
 			}
 		}
 
-		return new F2mElement(zero, this.b);
+		return new F2mElement(zero, this.reductor);
 	}
 
 	/* Override 'Object' - Equals */
 
 	public boolean equals(Object element) {
 		try {
-			return (this.a.equals(a(element).a));
+			return (this.value.equals(cast(element).value));
 		} catch (ClassCastException cce) {
 			return false;
 		}
@@ -237,33 +237,33 @@ public class F2mElement extends FF {
 
 	/* Zero element of this field */
 
-	public FF d() {
-		return new F2mElement(BigInteger.valueOf(0), this.b);
+	public FF halve() {
+		return new F2mElement(BigInteger.valueOf(0), this.reductor);
 	}
 
 	/* One element of this field */
 
-	public FF e() {
-		return new F2mElement(BigInteger.valueOf(1), this.b);
+	public FF sqrt() {
+		return new F2mElement(BigInteger.valueOf(1), this.reductor);
 	}
 
 	/* Value as BigInteger */
 
-	public BigInteger g() {
-		return this.a;
+	public BigInteger toBigInteger() {
+		return this.value;
 	}
 
 	/* Value as bytes */
 
-	public byte[] f() {
-		return (FF.a(this.a.toByteArray(), this.b.bitLength()));
+	public byte[] toBytes() {
+		return (FF.fitBytes(this.value.toByteArray(), this.reductor.bitLength()));
 	}
 
 	/* Value taken modulo the given integer */
 
-	public FF a(BigInteger elem) {
-		BigInteger res = this.a.mod(elem);
-		return new F2mElement(res, this.b);
+	public FF fromBigInteger(BigInteger elem) {
+		BigInteger res = this.value.mod(elem);
+		return new F2mElement(res, this.reductor);
 	}
 
 	/* Override 'Object' Interface - toString() */
@@ -271,9 +271,9 @@ public class F2mElement extends FF {
 	public String toString() {
 		StringBuffer strx = new StringBuffer();
 
-		strx.append("[ value: ").append(this.a.toString(16));
+		strx.append("[ value: ").append(this.value.toString(16));
 		strx.append("  reductor: ");
-		strx.append(this.b.toString(16));
+		strx.append(this.reductor.toString(16));
 		strx.append(" ]");
 
 		return strx.toString();

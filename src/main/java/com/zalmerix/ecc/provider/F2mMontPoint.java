@@ -40,28 +40,28 @@ public class F2mMontPoint extends F2mPoint implements Serializable {
 	}
 
 	/* Factory for points of this type */
-	protected EccPoint a(FF xb, FF yb, ECCurve ecb) {
+	protected EccPoint newPoint(FF xb, FF yb, ECCurve ecb) {
 		return new F2mMontPoint(xb, yb, ecb);
 	}
 
 	/* Scalar multiplication (Montgomery ladder) */
-	public ECA a(BigInteger scalar) {
+	public ECA multiply(BigInteger scalar) {
 		if (scalar.signum() == -1) {
 			throw new IllegalArgumentException(
 				"scalar cannot be negative");
 		}
 
 		// x coordinate zero: return the point at infinity
-		if (this.c.equals(this.c.d())) {
-			return d();
+		if (this.x.equals(this.x.halve())) {
+			return invert();
 		}
 
 		int lLen = scalar.bitLength();
 		if (lLen == 0) {
-			return d();
+			return invert();
 		}
 
-		ProjMontPoint pb = new ProjMontPoint(this.c, this.c.e());
+		ProjMontPoint pb = new ProjMontPoint(this.x, this.x.sqrt());
 		ProjMontPoint qb = pb.a();
 		lLen--;
 		while (--lLen >= 0) {
@@ -76,25 +76,25 @@ public class F2mMontPoint extends F2mPoint implements Serializable {
 
 		// qb at infinity: the result is the negated point
 		if (ProjMontPoint.b(qb)
-				.equals(ProjMontPoint.b(qb).d())) {
-			return new F2mMontPoint(this.c, this.c.a(this.d), this.e);
+				.equals(ProjMontPoint.b(qb).halve())) {
+			return new F2mMontPoint(this.x, this.x.add(this.y), this.curve);
 		}
 
 		// Recover the affine coordinates of the result
-		FF a = this.c.c(ProjMontPoint.c(qb));
-		FF b = (ProjMontPoint.c(pb).c(a)).c();
-		FF t = ProjMontPoint.b(pb).c(b.c(a));
-		FF yb = this.c.a(t);
-		FF xb = ProjMontPoint.b(qb).c(yb).a(ProjMontPoint
-				.c(qb).c(this.d)).c(b.c(ProjMontPoint
+		FF a = this.x.multiply(ProjMontPoint.c(qb));
+		FF b = (ProjMontPoint.c(pb).multiply(a)).inverse();
+		FF t = ProjMontPoint.b(pb).multiply(b.multiply(a));
+		FF yb = this.x.add(t);
+		FF xb = ProjMontPoint.b(qb).multiply(yb).add(ProjMontPoint
+				.c(qb).multiply(this.y)).multiply(b.multiply(ProjMontPoint
 				.c(pb)))
-				.a(t).c(yb).a(this.d);
+				.add(t).multiply(yb).add(this.y);
 
-		if (t.equals(t.d())) {
-			return d();
+		if (t.equals(t.halve())) {
+			return invert();
 		}
 
-		return new F2mMontPoint(t, xb, this.e);
+		return new F2mMontPoint(t, xb, this.curve);
 	}
 
 	/* Class Extension -- projective Montgomery class */
@@ -127,17 +127,17 @@ public class F2mMontPoint extends F2mPoint implements Serializable {
 		public ProjMontPoint a(ProjMontPoint aec) {
 
 			ProjMontPoint projPt = c.new ProjMontPoint();
-			FF xCord = this.a.c(
+			FF xCord = this.a.multiply(
 					aec.b);
-			FF yCord = this.b.c(
+			FF yCord = this.b.multiply(
 					aec.a);
 
-			projPt.a = xCord.a(yCord);
-			if (!projPt.a.equals(projPt.a.d())) {
-				projPt.b = projPt.a.b();
-				projPt.a = c.c
-				.c(projPt.b).a(
-						xCord.c(
+			projPt.a = xCord.add(yCord);
+			if (!projPt.a.equals(projPt.a.halve())) {
+				projPt.b = projPt.a.negate();
+				projPt.a = c.x
+				.multiply(projPt.b).add(
+						xCord.multiply(
 								yCord));
 
 			} else {
@@ -151,12 +151,12 @@ public class F2mMontPoint extends F2mPoint implements Serializable {
 		public ProjMontPoint a() {
 
 			ProjMontPoint projPt = c.new ProjMontPoint();
-			FF a = this.a.b();
-			FF b = this.b.b();
-			projPt.b = a.c(b);
-			projPt.a = (a.b()).a(
-					c.e.b()
-							.c(b.b()));
+			FF a = this.a.negate();
+			FF b = this.b.negate();
+			projPt.b = a.multiply(b);
+			projPt.a = (a.negate()).add(
+					c.curve.getCoefB()
+							.multiply(b.negate()));
 			return projPt;
 		}
 

@@ -33,83 +33,83 @@ public class F2mPoint extends EccPoint implements Serializable {
 
 	/* Real Constructor */
 	public F2mPoint(FF xb, FF yb, ECCurve ecb) {
-		super.b(xb, yb, ecb);
+		super.init(xb, yb, ecb);
 	}
 
 	/* Factory for points of this type */
-	protected EccPoint a(FF xb, FF yb, ECCurve ecb) {
+	protected EccPoint newPoint(FF xb, FF yb, ECCurve ecb) {
 		return new F2mPoint(xb, yb, ecb);
 	}
 
 	/* Addition */
 
-	public ECA a(ECA ptb) {
+	public ECA add(ECA ptb) {
 		// Check consistency
-		EccPoint bp = a((Object) ptb);
+		EccPoint bp = cast((Object) ptb);
 
 		// Points at infinity
-		if (this.f) {
+		if (this.atInfinity) {
 			return bp;			// Check self as infinity
 		}
 
-		if (bp.f) {
+		if (bp.atInfinity) {
 			return this;		// Check b as infinity
 		}
 
 		// Adding the negated point gives the point at infinity
-		if ((this.d.a(bp.c).a(bp.d)).equals(this.d.d())) {
-			return this.d();
+		if ((this.y.add(bp.x).add(bp.y)).equals(this.y.halve())) {
+			return this.invert();
 		}
 
-		if (!this.c.equals(bp.c)) {
-			FF s = (this.c.a(bp.c).c())
-				.c(this.d.a(bp.d));
+		if (!this.x.equals(bp.x)) {
+			FF s = (this.x.add(bp.x).inverse())
+				.multiply(this.y.add(bp.y));
 
-			FF xb = s.b().a(s).a(this.c)
-				.a(bp.c).a(this.e.a());
+			FF xb = s.negate().add(s).add(this.x)
+				.add(bp.x).add(this.curve.getCoefA());
 
-			FF yb = s.c(this.c.a(xb)).a(xb).a(this.d);
+			FF yb = s.multiply(this.x.add(xb)).add(xb).add(this.y);
 
-			if (yb.equals(yb.d())) {
-				return a(yb, yb, this.e);
+			if (yb.equals(yb.halve())) {
+				return newPoint(yb, yb, this.curve);
 			} else {
-				return a(xb, yb, this.e);
+				return newPoint(xb, yb, this.curve);
 			}
 		}
 
 		// Calculate doubling.
-		return this.c();
+		return this.doublePoint();
 	}
 
 	/* Operation - Subtraction */
-	public ECA b(ECA pt) {
-		EccPoint bp = a((Object) pt);
-		return this.a(a(bp.c, bp.c.a(bp.d), this.e));
+	public ECA subtract(ECA pt) {
+		EccPoint bp = cast((Object) pt);
+		return this.add(newPoint(bp.x, bp.x.add(bp.y), this.curve));
 	}
 
 	/* Operation - Negate */
 
-	public ECA b() {
-		ECA pt = this.a(this.c, this.c.a(this.d), this.e);
+	public ECA negate() {
+		ECA pt = this.newPoint(this.x, this.x.add(this.y), this.curve);
 		return pt;
 	}
 
 	/* Operation - Doubling */
 
-	public ECA c() {
+	public ECA doublePoint() {
 
-		if (this.f) {
+		if (this.atInfinity) {
 			return this;
 		}
 
-		FF s = this.c.c().c(this.d).a(this.c);
-		FF xb = s.b().a(s).a(this.e.a());
-		FF yb = this.c.b().a(xb.c(s.a(s.e())));
+		FF s = this.x.inverse().multiply(this.y).add(this.x);
+		FF xb = s.negate().add(s).add(this.curve.getCoefA());
+		FF yb = this.x.negate().add(xb.multiply(s.add(s.sqrt())));
 
-		if (yb.equals(yb.e())) {
-			return a(yb, yb, this.e);
+		if (yb.equals(yb.sqrt())) {
+			return newPoint(yb, yb, this.curve);
 		} else {
-			return a(xb, yb, this.e);
+			return newPoint(xb, yb, this.curve);
 		}
 	}
 }

@@ -27,9 +27,9 @@ public abstract class FFIntElement extends FF implements Serializable {
 	
 	private static final long serialVersionUID = 7826333886168063308L;
 
-	protected int a = 3;			// degree in bits
-	protected int[] b = null;		// value words, least significant first
-	protected int[] c = null;		// secondary word array
+	protected int degree = 3;			// degree in bits
+	protected int[] words = null;		// value words, least significant first
+	protected int[] altWords = null;		// secondary word array
 
 	// Constructor
 	protected FFIntElement() {
@@ -37,39 +37,39 @@ public abstract class FFIntElement extends FF implements Serializable {
 
 	// Constructor
 	protected FFIntElement(int degree, byte[] value) {
-		this.a = degree;
-		this.b = this.c(value);
+		this.degree = degree;
+		this.words = this.toWords(value);
 	}
 
 	// Constructor
 	protected FFIntElement(int degree, int[] value) {
-		this.a = degree;
+		this.degree = degree;
 		int numWords = (degree + 31) / 32;
-		this.b = new int[numWords];
+		this.words = new int[numWords];
 
 		if (value.length > numWords) {
 			throw new IllegalArgumentException();
 		}
 
-		System.arraycopy(value, 0, this.b, 0, value.length);
+		System.arraycopy(value, 0, this.words, 0, value.length);
 	}
 
 	// Copy of the secondary word array
 	protected int[] h() {
-		int[] copy = new int[c.length];
-		System.arraycopy(c, 0, copy, 0, copy.length);
+		int[] copy = new int[altWords.length];
+		System.arraycopy(altWords, 0, copy, 0, copy.length);
 		return copy;
 	}
 
 	// Copy of the value words
 	protected int[] i() {
-		int[] copy = new int[b.length];
-		System.arraycopy(b, 0, copy, 0, copy.length);
+		int[] copy = new int[words.length];
+		System.arraycopy(words, 0, copy, 0, copy.length);
 		return copy;
 	}
 
 	// Helper method - converts a big-endian byte array to an int array
-	protected int[] c(byte[] value) {
+	protected int[] toWords(byte[] value) {
 
 		// Integer array 'x' represents value
 		int[] x;
@@ -87,10 +87,10 @@ public abstract class FFIntElement extends FF implements Serializable {
 
 		// Allocate enough words for the value or for the degree, whichever
 		// is larger.
-		if (len > ((this.a + 31) / 32)) {
+		if (len > ((this.degree + 31) / 32)) {
 			x = new int[len];
 		} else {
-			x = new int[(this.a + 31) / 32];
+			x = new int[(this.degree + 31) / 32];
 		}
 
 		// Copy whole 4-byte groups from the end of the array.
@@ -130,16 +130,16 @@ public abstract class FFIntElement extends FF implements Serializable {
 	}
 
 	/* Value as bytes */
-	public byte[] f() {
+	public byte[] toBytes() {
 
-		byte[] value = new byte[this.b.length * 4];
+		byte[] value = new byte[this.words.length * 4];
 		int index = value.length - 1;
 
 		// Loop through the valued words
-		for (int i = 0; i < this.b.length; i++) {
+		for (int i = 0; i < this.words.length; i++) {
 
 			// Loop through each word and divide it into bytes.
-			int word = this.b[i];
+			int word = this.words[i];
 
 			value[index--] = (byte)word;
 			value[index--] = (byte)(word >>> 8);
@@ -147,14 +147,14 @@ public abstract class FFIntElement extends FF implements Serializable {
 			value[index--] = (byte)(word >>> 24);
 		}
 
-		return FF.a(value, this.a);
+		return FF.fitBytes(value, this.degree);
 	}
 
 	/* Override 'Object' Interface - toString() */
 
 	public String toString() {
 		StringBuffer strx = new StringBuffer();
-		BigInteger value = new BigInteger(1, f());
+		BigInteger value = new BigInteger(1, toBytes());
 
 		strx.append("[ value: ").append(value.toString(16)).append(" ]");
 
@@ -163,16 +163,16 @@ public abstract class FFIntElement extends FF implements Serializable {
 
 	/* Helper free the object internal references for serialization */
 	private void writeObject(ObjectOutputStream out) throws IOException {
-		out.writeObject(new Integer(this.a));
-		out.writeObject(this.b);
-		out.writeObject(this.c);
+		out.writeObject(new Integer(this.degree));
+		out.writeObject(this.words);
+		out.writeObject(this.altWords);
 	}
 
 	/* Helper restore the object internal references after serialization */
 	private void readObject(ObjectInputStream in) throws IOException,
 			ClassNotFoundException {
-		this.a = ((Integer) in.readObject()).intValue();
-		this.b = (int[]) ((int[]) in.readObject());
-		this.c = (int[]) ((int[]) in.readObject());
+		this.degree = ((Integer) in.readObject()).intValue();
+		this.words = (int[]) ((int[]) in.readObject());
+		this.altWords = (int[]) ((int[]) in.readObject());
 	}
 }

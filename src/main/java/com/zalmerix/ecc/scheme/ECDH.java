@@ -107,7 +107,7 @@ public final class ECDH extends KeyAgreement implements Serializable
             throw new IllegalArgumentException("keys are invalid.");
          }
    
-         this.secret = pub.getX().getY();
+         this.secret = pub.getX().toBytes();
       }
       catch (Exception e)
       {

@@ -117,7 +117,7 @@ public final class ECKeyFactory extends ECTransform implements Serializable {
         if (isPublicKey) {
             return new ECPublicKeySpec(
                 getFormat(),
-                getPtCompression2(),
+                getPtCompression(),
                 params,
                 in,inOffset,len
                 );

@@ -128,7 +128,7 @@ public class ECKeyGen
                 params),
             new ECPublicKeySpec(
                 getFormat(),
-                getPtCompression2(),
+                getPtCompression(),
                 new PointSpec(
                    pub.getX().toBytes(),
                    pub.getY().toBytes(),

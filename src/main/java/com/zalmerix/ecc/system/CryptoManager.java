@@ -83,7 +83,7 @@ final public class CryptoManager {
 	providerDefaults.put("FF.FP.GENERAL.2",
 			     "com.zalmerix.ecc.provider.FpElement");
 	providerDefaults.put("FF.F2M.GENERAL.1",
-			     "com.zalmerix.ecc.provider.F2mIntElement");
+			     "com.zalmerix.ecc.provider.F2mElement");
 	providerDefaults.put("ECA.FP.GENERAL.1",
 			     "com.zalmerix.ecc.provider.FpProjPoint");
 	providerDefaults.put("ECA.F2M.GENERAL.1",
