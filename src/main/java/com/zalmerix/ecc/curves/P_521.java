@@ -7,7 +7,7 @@ public final class P_521 implements CurveProps {
     static 
     {
         curveParams.put("type", "fp");
-        curveParams.put("p", "1ffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff");
+        curveParams.put("p", "1ffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff");
         curveParams.put("n", "1fffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffa51868783bf2f966b7fcc0148f709a5d03bb5c9b8899c47aebb6fb71e91386409");
         curveParams.put("seed", "d09e8800291cb85396cc6717393284aaa0da64ba");
         curveParams.put("a", "-3");

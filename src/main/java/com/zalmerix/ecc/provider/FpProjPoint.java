@@ -99,7 +99,7 @@ public class FpProjPoint extends FpPoint implements Serializable {
     protected ECA toAffine() {
 
         if (atInfinity) {
-            return invert();
+            return super.invert();
         }
 
         if (normalized) {
