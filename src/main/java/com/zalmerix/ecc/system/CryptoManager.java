@@ -22,7 +22,7 @@ import java.util.Vector;
  * eccpresso.provider:<br>
  * FF.FP.GENERAL.1=com.zalmerix.ecc.provider.FpIntElement<br>
  * FF.FP.GENERAL.2=com.zalmerix.ecc.provider.FpElement<br>
- * FF.F2M.GENERAL.1=com.zalmerix.ecc.provider.F2mIntElement<br>
+ * FF.F2M.GENERAL.1=com.zalmerix.ecc.provider.F2mElement<br>
  * ECA.FP.GENERAL.1=com.zalmerix.ecc.provider.FpProjPoint<br>
  * ECA.F2M.GENERAL.1=com.zalmerix.ecc.provider.F2mMontPoint<br>
  * MOD.GENERAL.1=com.zalmerix.ecc.provider.GeneralMod<br>
