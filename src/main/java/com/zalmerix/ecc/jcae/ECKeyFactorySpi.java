@@ -303,10 +303,12 @@ t.printStackTrace();
         throws InvalidKeyException
     {
         try {
-        // A key that already implements java.security.interfaces.ECKey is returned unchanged. The
-        // interface is looked up by name, so on a JDK without it this check is skipped.
+        // A key that implements java.security.interfaces.ECKey, from this provider or another, goes
+        // through the translator into this provider's key. The interface is looked up by name, so on
+        // a JDK without it this check is skipped.
         if((Class.forName("java.security.interfaces.ECKey")).isInstance(key))
-            return key;
+            return JDKVersion.getTranslator().translateECKey_1_3_to_1_5(
+                JDKVersion.getTranslator().translateECKey_1_5_to_1_3(key));
         } catch (ClassNotFoundException cnfe) {
            // ignore
         }
