@@ -272,8 +272,8 @@ t.printStackTrace();
             ECKeySpec ecSpec;
             ECParameterSpec param = null;
             // For any other requested class, a javax ECPrivateKeySpec or ECPublicKeySpec is built
-            // and translated to the JDK form. It is kept only if it is an instance of the
-            // requested class.
+            // and, unless that is what was asked for, translated to the JDK form. It is kept only
+            // if it is an instance of the requested class.
             param = (ECParameterSpec)CurveList.convertParams(((ECKey)key).getECParams(), true);
 
             if (key instanceof com.zalmerix.ecc.interfaces.ECPrivateKey) {
@@ -286,7 +286,8 @@ t.printStackTrace();
                 byte[] y = ecKey.getY();
                 ecSpec = new ECPublicKeySpec(x, y, param);
             }
-            result = (KeySpec)JDKVersion.getTranslator().translateECKeySpec_1_3_to_1_5(ecSpec);
+            result = keySpec.isInstance(ecSpec) ? ecSpec
+                : (KeySpec)JDKVersion.getTranslator().translateECKeySpec_1_3_to_1_5(ecSpec);
             if(!keySpec.isInstance(result)){
                 result = null;
             }

@@ -114,8 +114,11 @@ class ECKeyTest {
             ours.translateKey(sunPub)};
         for (Key k : pubs) {
             assertEquals(w, ((ECPublicKey) assertOurs(k)).getW());
+            assertArrayEquals(sunPub.getEncoded(), k.getEncoded());
         }
         assertEquals(w, ours.getKeySpec(pubs[0], java.security.spec.ECPublicKeySpec.class).getW());
+        assertArrayEquals(privSpec.getExp(),
+                ours.getKeySpec(ours.generatePrivate(privSpec), javax.security.spec.ECPrivateKeySpec.class).getExp());
     }
 
     @ParameterizedTest
