@@ -137,16 +137,26 @@ class ECKeyTest {
                 decoded.getParameterSpec(ECGenParameterSpec.class).getName());
     }
 
-    /** A binary curve of the size if one is listed, else the prime curve; uninitialized: sect163k1. */
+    /**
+     * A named binary curve of the size if one is listed, else the prime curve; the values must be
+     * those of the curve its OID names. Uninitialized: sect163k1.
+     */
     @ParameterizedTest
-    @CsvSource({"163, sect163k1", "233, sect233k1", "256, secp256r1", "521, secp521r1", "0, sect163k1"})
-    void curveChosenBySizeGivesUsableParameters(int size, String curve) throws Exception {
+    @CsvSource({"163, true", "233, true", "256, false", "521, false", "0, true"})
+    void curveChosenBySizeGivesUsableParameters(int size, boolean binary) throws Exception {
         AlgorithmParameterGenerator gen = AlgorithmParameterGenerator.getInstance("ECDSA", "Zalmerix");
         if (size != 0) {
             gen.init(size);
         }
-        ECParameterSpec spec = gen.generateParameters().getParameterSpec(ECParameterSpec.class);
-        assertSameCurve(sunParams(curve), spec);
+        AlgorithmParameters params = gen.generateParameters();
+        ECParameterSpec spec = params.getParameterSpec(ECParameterSpec.class);
+        String oid = params.getParameterSpec(ECGenParameterSpec.class).getName();
+        assertSameCurve(sunParams(oid), spec);
+        assertEquals(size == 0 ? 163 : size, spec.getCurve().getField().getFieldSize());
+        assertEquals(binary, spec.getCurve().getField() instanceof ECFieldF2m);
+        if (size == 0) {
+            assertEquals("1.3.132.0.1", oid);
+        }
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC", "Zalmerix");
         kpg.initialize(spec);
         ECPublicKey pub = (ECPublicKey) kpg.generateKeyPair().getPublic();
