@@ -59,9 +59,9 @@ class ECKeyTest {
         kpg.initialize(new ECGenParameterSpec(curve));
         KeyPair kp = kpg.generateKeyPair();
         ECParameterSpec p = sunParams(curve);
-        ECPoint w = ((ECPublicKey) kp.getPublic()).getW();
-        assertTrue(onCurve(p, w), "on curve");
-        assertEquals(multiply(p, p.getGenerator(), ((ECPrivateKey) kp.getPrivate()).getS()), w);
+        // s*G from SunEC's generator: equal to it, W also lies on the curve
+        assertEquals(multiply(p, p.getGenerator(), ((ECPrivateKey) kp.getPrivate()).getS()),
+                ((ECPublicKey) kp.getPublic()).getW());
     }
 
     @ParameterizedTest
@@ -159,9 +159,10 @@ class ECKeyTest {
         }
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC", "Zalmerix");
         kpg.initialize(spec);
-        ECPublicKey pub = (ECPublicKey) kpg.generateKeyPair().getPublic();
-        assertSameCurve(spec, pub.getParams());
-        assertTrue(onCurve(spec, pub.getW()));
+        KeyPair kp = kpg.generateKeyPair();
+        assertSameCurve(spec, ((ECPublicKey) kp.getPublic()).getParams());
+        assertEquals(multiply(spec, spec.getGenerator(), ((ECPrivateKey) kp.getPrivate()).getS()),
+                ((ECPublicKey) kp.getPublic()).getW());
         if (size != 0) {
             kpg.initialize(size);
             assertSameCurve(spec, ((ECPublicKey) kpg.generateKeyPair().getPublic()).getParams());
@@ -215,17 +216,6 @@ class ECKeyTest {
 
     // Affine arithmetic on y^2 = x^3 + ax + b over F_p and y^2 + xy = x^3 + ax^2 + b over F_2^m,
     // field elements as BigIntegers (binary polynomials for F_2^m).
-
-    private static boolean onCurve(ECParameterSpec p, ECPoint w) {
-        BigInteger x = w.getAffineX(), y = w.getAffineY(), a = p.getCurve().getA(), b = p.getCurve().getB();
-        if (p.getCurve().getField() instanceof ECFieldFp) {
-            BigInteger q = ((ECFieldFp) p.getCurve().getField()).getP();
-            return y.pow(2).subtract(x.pow(3)).subtract(a.multiply(x)).subtract(b).mod(q).signum() == 0;
-        }
-        BigInteger f = ((ECFieldF2m) p.getCurve().getField()).getReductionPolynomial();
-        BigInteger x2 = mul2(x, x, f);
-        return mul2(y, y, f).xor(mul2(x, y, f)).equals(mul2(x2, x, f).xor(mul2(a, x2, f)).xor(b));
-    }
 
     private static ECPoint multiply(ECParameterSpec p, ECPoint g, BigInteger k) {
         ECPoint r = ECPoint.POINT_INFINITY;
