@@ -1,15 +1,14 @@
 package com.zalmerix.ecc.fips;
 
 /**
- * The FIPS module state: whether FIPS mode is on (off by default), and whether crypto operations
- * are permitted. A failed conditional test puts the module into its error state, after which no
- * crypto operation is permitted.
+ * The FIPS module state: whether FIPS mode is on (off unless the system property zalmerix.fips is
+ * "true"), and whether crypto operations are permitted. A failed conditional test puts the module
+ * into its error state, after which no crypto operation is permitted.
  */
 public final class FIPSManager {
 
     private static final FIPSManager instance = new FIPSManager();
 
-    private boolean fipsMode = false;
     private boolean error = false;
 
     private FIPSManager() {
@@ -20,7 +19,7 @@ public final class FIPSManager {
     }
 
     public boolean isFIPSMode() {
-        return fipsMode;
+        return Boolean.getBoolean("zalmerix.fips");
     }
 
     public synchronized boolean requestCryptoOperation() throws FIPSException {

@@ -14,6 +14,7 @@ import java.security.DigestException;
 import java.security.MessageDigestSpi;
 
 abstract class MD extends MessageDigestSpi
+    implements Cloneable
 {
 
     protected MD(String s)
@@ -77,6 +78,18 @@ abstract class MD extends MessageDigestSpi
     protected final void engineUpdate(byte abyte0[], int i, int j)
     {
         transform.transform(abyte0, i, j, false);
+    }
+
+    /**
+     * The copy gets its own copy of the transform; a transform that cannot be copied makes the
+     * digest uncloneable.
+     */
+    public Object clone()
+        throws CloneNotSupportedException
+    {
+        MD md = (MD)super.clone();
+        md.transform = (CryptoTransform)transform.clone();
+        return md;
     }
 
     private CryptoTransform transform;

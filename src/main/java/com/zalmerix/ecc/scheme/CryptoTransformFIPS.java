@@ -133,6 +133,15 @@ public class CryptoTransformFIPS extends CryptoTransformDec implements Serializa
         }
     }
 
+    /**
+     * Creates a copy of the delegate, decorated in the same way.
+     *
+     * @throws CloneNotSupportedException the delegate does not support cloning
+     */
+    public Object clone() throws CloneNotSupportedException {
+        return new CryptoTransformFIPS((CryptoTransform) delegate.clone());
+    }
+
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 
         in.defaultReadObject();

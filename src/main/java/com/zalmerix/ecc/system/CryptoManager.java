@@ -581,14 +581,14 @@ final public class CryptoManager {
 	    Class clazz = Class.forName(detail.impl);
 	    Object inst = clazz.newInstance();
 	    if (detail.impl.equals(detail.adapter)) {
-		if (!clazz.isAssignableFrom(inst.getClass()))
+		if (!type.isAssignableFrom(inst.getClass()))
 		    throw new IllegalArgumentException("not derived.");
 		return inst;
 	    }
 	    Class adapterClass 
 		= Class.forName(detail.adapter);
 	    inst = CryptoManager.adaptInstance(adapterClass, inst);
-	    if (!adapterClass.isAssignableFrom(inst.getClass()))
+	    if (!type.isAssignableFrom(inst.getClass()))
 		throw new IllegalArgumentException("not derived.");
 	    return inst;
 	}
