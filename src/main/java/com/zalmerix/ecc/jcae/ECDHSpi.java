@@ -31,15 +31,15 @@ public class ECDHSpi
     super("ECDH");
     if (kdfName != null)
     {
-      agreementArgs = new Object[5];
-      agreementArgs[4] = kdfName;
+      params = new Object[5];
+      params[4] = kdfName;
     }
     else
     {
-      agreementArgs = new Object[4];
+      params = new Object[4];
     }
-    agreementArgs[3] = new Boolean(compat);
-    transformMode = 7;
+    params[3] = new Boolean(compat);
+    mode = 7;
   }
 
   protected Key engineDoPhase(Key key,
@@ -51,7 +51,7 @@ public class ECDHSpi
     if (temp instanceof ECPublicKey)
     {
       //we don't care about lastphase, only have one default
-      agreementArgs[1] = temp;
+      params[1] = temp;
       return null;
     }
     else
@@ -72,7 +72,7 @@ public class ECDHSpi
     {
       SharedInfoParameterSpec temp =
               (SharedInfoParameterSpec) spec;
-      agreementArgs[2] =
+      params[2] =
               new com.zalmerix.ecc.spec.SharedInfoParameterSpec(temp.
               getSharedInfo());
     }
@@ -85,7 +85,7 @@ public class ECDHSpi
     Key temp = JDKVersion.getTranslator().translateECKey_1_5_to_1_3(key);
     if (temp instanceof ECPrivateKey)
     {
-      agreementArgs[0] = temp;
+      params[0] = temp;
     }
     else
     {
@@ -93,11 +93,11 @@ public class ECDHSpi
     }
   }
 
-  protected boolean hasBothKeys()
+  protected boolean isReady()
   {
-    if (agreementArgs[0] != null)
+    if (params[0] != null)
     {
-      if (agreementArgs[1] != null)
+      if (params[1] != null)
       {
         return true;
       }
@@ -118,7 +118,7 @@ public class ECDHSpi
     {
       super("SHA512",
               compat);
-      keyLength = 64;
+      outputLength = 64;
     }
 
     public static class CF
@@ -144,7 +144,7 @@ public class ECDHSpi
     {
       super("SHA384",
               compat);
-      keyLength = 48;
+      outputLength = 48;
     }
 
     public static class CF
@@ -169,7 +169,7 @@ public class ECDHSpi
     {
       super("SHA256",
               compat);
-      keyLength = 32;
+      outputLength = 32;
     }
 
     public static class CF
@@ -194,7 +194,7 @@ public class ECDHSpi
     {
       super("SHA224",
               compat);
-      keyLength = 28;
+      outputLength = 28;
     }
 
     public static class CF
@@ -221,7 +221,7 @@ public class ECDHSpi
     {
       super("SHA1",
               compat);
-      keyLength = 20;
+      outputLength = 20;
     }
 
     public static class CF
