@@ -86,6 +86,7 @@ public class ECDHSpi
     if (temp instanceof ECPrivateKey)
     {
       params[0] = temp;
+      params[2] = null;
     }
     else
     {

@@ -94,9 +94,8 @@ public class ECMQVSpi extends ECKA
         throws InvalidKeyException, InvalidAlgorithmParameterException
     {
         engineInit(key, random);
-        // Slot 6 is cleared on every init, so shared info from an earlier agreement never carries
-        // over; a parameter of any other type is treated as no shared info.
-        this.params[6] = null;
+        // Slot 6 is cleared on every init (below), so shared info from an earlier agreement never
+        // carries over; a parameter of any other type is treated as no shared info.
         if (params instanceof SharedInfoParameterSpec)
         {
             SharedInfoParameterSpec shared = (SharedInfoParameterSpec)params;
@@ -119,6 +118,7 @@ public class ECMQVSpi extends ECKA
         }
         // Any init restarts the doPhase sequence at slot 1.
         this.params[0] = key;
+        this.params[6] = null;
         this.phase = 1;
     }
 
