@@ -97,14 +97,11 @@ abstract class ECKA extends KeyAgreementSpi
     protected int engineGenerateSecret(byte[] sharedSecret, int offset)
         throws IllegalStateException, ShortBufferException
     {
-        if (! isReady())  throw new IllegalStateException();
-
-        transform.init(mode, params, null);
-        // Writes straight into sharedSecret starting at offset and returns the count the transform
-        // reports; unlike the array-returning variant, it does not branch on mode.
-        int size = transform.transform(null, 0, 0, sharedSecret, offset, true);
-        transform.reset();
-        return size;
+        // The same bytes as the array-returning variant (outputLength of them in mode 7), copied
+        // into sharedSecret starting at offset.
+        byte[] result = engineGenerateSecret();
+        System.arraycopy(result, 0, sharedSecret, offset, result.length);
+        return result.length;
     }
 
     /**
