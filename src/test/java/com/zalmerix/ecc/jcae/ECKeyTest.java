@@ -217,7 +217,7 @@ class ECKeyTest {
     // Affine arithmetic on y^2 = x^3 + ax + b over F_p and y^2 + xy = x^3 + ax^2 + b over F_2^m,
     // field elements as BigIntegers (binary polynomials for F_2^m).
 
-    private static ECPoint multiply(ECParameterSpec p, ECPoint g, BigInteger k) {
+    static ECPoint multiply(ECParameterSpec p, ECPoint g, BigInteger k) {
         ECPoint r = ECPoint.POINT_INFINITY;
         for (int i = k.bitLength() - 1; i >= 0; i--) {
             r = add(p, r, r);
