@@ -114,7 +114,7 @@ public class ECIESCipherSpi
                 AlgorithmParameters.getInstance("ECIES",
                 "Zalmerix");
         apm.
-                init(parameterSpec);
+                init(copyOf(parameterSpec));
         return apm;
       }
       catch (Exception e)
@@ -217,7 +217,7 @@ public class ECIESCipherSpi
       {
         throw new InvalidAlgorithmParameterException("Not expected type");
       }
-      parameterSpec = (ECIESParameterSpec) cParams;
+      parameterSpec = copyOf((ECIESParameterSpec) cParams);
     }
     opMode = mode;
     Object[] parameters;
@@ -344,6 +344,18 @@ public class ECIESCipherSpi
       }
       parameterSpec = null;
     }
+  }
+
+  /**
+   * zeroizeParams wipes the spec this cipher holds after use; a copy keeps the caller's spec and the
+   * spec handed out by engineGetParameters usable.
+   */
+  private static ECIESParameterSpec copyOf(ECIESParameterSpec spec)
+  {
+    byte[][] info = spec.getSharedInfo();
+    return (info == null) ?
+            new ECIESParameterSpec(spec.getBackwardsCompatibility()) :
+            new ECIESParameterSpec(spec.getBackwardsCompatibility(), info);
   }
 
   static Class transformClassCache;

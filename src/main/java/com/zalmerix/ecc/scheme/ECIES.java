@@ -160,7 +160,7 @@ public class ECIES
      *            offset of the output
      * @param bFinish
      *            not used; every call is a complete operation
-     * @return In encrypt mode the offset after the written
+     * @return In encrypt mode the length of the written
      *         EPHEMERAL_POINT || C || MAC; in decrypt mode the length of
      *         the plaintext
      */
@@ -238,7 +238,7 @@ public class ECIES
 
             System.arraycopy(tagOut, 0, out, outOfs, macLength);
 
-            return outOfs + macLength;
+            return ephemeralPoint.length + pointLen + macLength;
 
         } else if (this.mode == 4 /* decrypt */) {
 
