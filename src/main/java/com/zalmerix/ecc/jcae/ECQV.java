@@ -180,7 +180,8 @@ public final class ECQV {
      * @param implicitCertificate The client's implicit certificate
      * @param pubKeyRequest The client's public key from the reconstruction data request
      * @param caPublicKey The CA's public key
-     * @param ephemeralPublicKey The CA's ephemeral public key
+     * @param ephemeralPublicKey The public key reconstruction data (the CA's ephemeral public key added to the request's),
+     *        as returned by caGeneratePublicKeyReconstructionData
      * @param spec The elliptic curve parameters
      * @param random A source of random bits
      * @return <code>true</code> if the verification succeeds, <code>false</code> otherwise
@@ -205,8 +206,8 @@ public final class ECQV {
         initKey[3] = translatePrivateKey(priKeyReconstruction);
         initKey[4] = implicitCertificate;
         initKey[5] = translatePublicKey(pubKeyRequest);        
-        initKey[6] = translatePublicKey(caPublicKey);
-        initKey[7] = translatePublicKey(ephemeralPublicKey);
+        initKey[6] = translatePublicKey(ephemeralPublicKey);
+        initKey[7] = translatePublicKey(caPublicKey);
         
         transform.init(8, initKey, random);
         
