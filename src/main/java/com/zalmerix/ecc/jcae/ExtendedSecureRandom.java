@@ -68,7 +68,7 @@ public class ExtendedSecureRandom extends SecureRandom {
             String sLower = s.toLowerCase();
             if (canonicalName.equals(sLower)) {
                 // we have a match
-                foundAlgo = s.substring(s.indexOf('.'));
+                foundAlgo = s.substring(s.indexOf('.') + 1);
                 className = (String) provider.get(s);
                 break;
             }
@@ -90,7 +90,6 @@ public class ExtendedSecureRandom extends SecureRandom {
         } catch (Throwable t) {
             throw new NoSuchAlgorithmException("Could not find " + foundAlgo + " " + t.getMessage());
         }
-        // foundAlgo keeps the leading "."
         ExtendedSecureRandom es = new ExtendedSecureRandom(foundAlgo, algoSpi, provider);
         return es;
     }

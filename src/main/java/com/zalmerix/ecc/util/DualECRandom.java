@@ -477,6 +477,13 @@ public class DualECRandom
         }
     }
 
+    /**
+     * Mixes the derived additional input into the state: t = s XOR additional input (both seedBits long).
+     */
+    private byte[] combine(byte[] state, byte[] additionalInfo) {
+        return xorArrays(state, additionalInfo);
+    }
+
     private byte[] resize(byte[] seed, int length) {
         if (seed == null) {
             throw new IllegalStateException("can't trunc null byte stream");

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.math.BigInteger;
 
 /**
  * Hash DRBG. Output is made by hashing a counter that starts at V; afterwards V is updated from its hash, C and the
@@ -98,7 +99,7 @@ public abstract class HashRandom
         hashTransform.init(5, null, null);
         hashTransform.transform(new byte[]{(byte) 0x03}, 0, 1, false);
         byte[] h = hashTransform.transform(stateV, 0, stateV.length, true);
-        stateV = sumArrays(new byte[][]{stateV, h, stateC, new byte[]{(byte) reseedCounter}}, seedBits / 8);
+        stateV = sumArrays(new byte[][]{stateV, h, stateC, BigInteger.valueOf(reseedCounter).toByteArray()}, seedBits / 8);
         reseedCounter++;
     }
 
