@@ -328,7 +328,7 @@ public class DualECRandom
     private static final byte[] vendorP521PointY =
             {
                     (byte) 0x00, (byte) 0x8c, (byte) 0x5b, (byte) 0xc6,
-                    (byte) 0xf6, (byte) 0x48, (byte) 0x2d, (byte) 0x6d,
+                    (byte) 0x6f, (byte) 0x48, (byte) 0x2d, (byte) 0x6d,
                     (byte) 0xec, (byte) 0x3f, (byte) 0xce, (byte) 0xb1,
                     (byte) 0xb5, (byte) 0xbc, (byte) 0x95, (byte) 0x19,
                     (byte) 0xef, (byte) 0x84, (byte) 0xcc, (byte) 0x2a,
@@ -343,7 +343,7 @@ public class DualECRandom
                     (byte) 0x01, (byte) 0xf5, (byte) 0x91, (byte) 0x66,
                     (byte) 0xaa, (byte) 0x50, (byte) 0x0e, (byte) 0x76,
                     (byte) 0xae, (byte) 0xfd, (byte) 0xea, (byte) 0x4d,
-                    (byte) 0x9c, (byte) 0xc3
+                    (byte) 0x9c, (byte) 0xce
             };
 
     /**
