@@ -35,8 +35,7 @@ class SecureRandomTest {
 
     static Stream<String> registeredNames() {
         return Security.getProvider("Zalmerix").getServices().stream()
-                .filter(s -> s.getType().equals("SecureRandom")).map(s -> s.getAlgorithm())
-                .filter(n -> !n.startsWith("ECDRBG")); // pending: DualECRandom needs the EC math (issue 8)
+                .filter(s -> s.getType().equals("SecureRandom")).map(s -> s.getAlgorithm());
     }
 
     @ParameterizedTest
@@ -59,27 +58,32 @@ class SecureRandomTest {
 
     /**
      * Instantiate (entropy 00..1f, nonce 20..2f, personalization 40..5f), generate with additional input 60..7f,
-     * reseed (entropy 80..9f, additional input a0..bf), then 300 generates of 41 bytes (past the 256th, where a
-     * one-byte reseed counter would show); the last one is compared. Expected values from a model of SP 800-90A,
-     * which agrees with the JDK's own DRBG for all but SHA-1.
+     * reseed (entropy 80..9f, additional input a0..bf), then that many generates of 41 bytes (300 passes the 256th,
+     * where a one-byte reseed counter would show); the last one is compared. Expected values from models of
+     * SP 800-90A (which agree with the JDK's own DRBG for all it has) and of Dual_EC_DRBG in SP 800-90 (2007) on
+     * P-256, the curve of the default security strength.
      */
     @ParameterizedTest
     @CsvSource({
-        "SHA1DRBG, 14b7dbc173af394ed0a37faf9d18a725d0791617d74c18b8695d1205c4760c6fa3bf9a311c935a13cc",
-        "SHA224DRBG, 8181639e643105c159236f4311e975354daf669ba167fb4cceee0c2a2df8f1ef0db1c5c78ca3a05060",
-        "SHA256DRBG, 4ac73c4d86e91001391f1c5352011bf3f7df7dc5d099a2ca520924aa751faee68d4cd6b5e729282d1e",
-        "SHA384DRBG, 0ace5b7147bb23f1dbef202f86cf61ca679325e66c5b7b189f52ce0ba069481d1495afbefed7592356",
-        "SHA512DRBG, b1c0f23d7fcbe50e2178f385078bf48237ed83c4ad21f8e41b0c9c16a751c44296c52e4b07c0d141ce",
-        "HmacSHA1DRBG, 897b1caf35ed3fcdc6ce589c43e2d3394879d019fe4d77627030bb86061be51b029e34e598d399842a",
-        "HmacSHA224DRBG, a62e9c6a2f7963e2f7ce323de7ebaf7f826e426746b3035159c803ab6bf8adc69b854d2ba072661989",
-        "HmacSHA256DRBG, d1774425c277d0dbc66889cb9d28b86dfee539ba09cd22a3d5c807dbd7eeeb4110892a4c1768552860",
-        "HmacSHA384DRBG, 091fe372e1f3eeb85d10808c282933821a223db5f815a2090dcee2fa9dc6d33aaa5bf3baf6b226a120",
-        "HmacSHA512DRBG, 011233f40cae5a9b3a98ea3392e7141b2276cea468c4af46708b25f8103f56d590d465dafeb6ade06a",
-        "CTRAES128DRBG, de8784466c809f5807909e2bb365f576c5440b1160018b065b6cdf96f4265079f0f710ed5f8ec6713b",
-        "CTRAES192DRBG, 671cf6e3cc40b5045b7237966ade285297ca9c2e1f8aba4e30da19441eb40982d1f72b391e1a238df5",
-        "CTRAES256DRBG, 52a79189dd7368dcba051ed599a1f78cb4672a2f8678d1eff41aad547cf236af5693fad3e91b8278ad",
+        "SHA1DRBG, 300, 14b7dbc173af394ed0a37faf9d18a725d0791617d74c18b8695d1205c4760c6fa3bf9a311c935a13cc",
+        "SHA224DRBG, 300, 8181639e643105c159236f4311e975354daf669ba167fb4cceee0c2a2df8f1ef0db1c5c78ca3a05060",
+        "SHA256DRBG, 300, 4ac73c4d86e91001391f1c5352011bf3f7df7dc5d099a2ca520924aa751faee68d4cd6b5e729282d1e",
+        "SHA384DRBG, 300, 0ace5b7147bb23f1dbef202f86cf61ca679325e66c5b7b189f52ce0ba069481d1495afbefed7592356",
+        "SHA512DRBG, 300, b1c0f23d7fcbe50e2178f385078bf48237ed83c4ad21f8e41b0c9c16a751c44296c52e4b07c0d141ce",
+        "HmacSHA1DRBG, 300, 897b1caf35ed3fcdc6ce589c43e2d3394879d019fe4d77627030bb86061be51b029e34e598d399842a",
+        "HmacSHA224DRBG, 300, a62e9c6a2f7963e2f7ce323de7ebaf7f826e426746b3035159c803ab6bf8adc69b854d2ba072661989",
+        "HmacSHA256DRBG, 300, d1774425c277d0dbc66889cb9d28b86dfee539ba09cd22a3d5c807dbd7eeeb4110892a4c1768552860",
+        "HmacSHA384DRBG, 300, 091fe372e1f3eeb85d10808c282933821a223db5f815a2090dcee2fa9dc6d33aaa5bf3baf6b226a120",
+        "HmacSHA512DRBG, 300, 011233f40cae5a9b3a98ea3392e7141b2276cea468c4af46708b25f8103f56d590d465dafeb6ade06a",
+        "CTRAES128DRBG, 300, de8784466c809f5807909e2bb365f576c5440b1160018b065b6cdf96f4265079f0f710ed5f8ec6713b",
+        "CTRAES192DRBG, 300, 671cf6e3cc40b5045b7237966ade285297ca9c2e1f8aba4e30da19441eb40982d1f72b391e1a238df5",
+        "CTRAES256DRBG, 300, 52a79189dd7368dcba051ed599a1f78cb4672a2f8678d1eff41aad547cf236af5693fad3e91b8278ad",
+        "ECDRBG-SHA1-NIST, 2, adb039604044c4c497160f042c83b59198add0fd17dbf90cf8ac9691e8965d31db6e00dd7097302e1a",
+        "ECDRBG-SHA384-NIST, 2, 0da3d80d41732a5f01821f6efe05c2ef8ca9bc07bf7ced007658e195148e2f86a9cceb266612f394dc",
+        "ECDRBG-SHA256-Zalmerix, 2, 5eb38dddb94af7710913af6f0f38b25d714632e518fdfba5c488fe438c1bd0efedac66fc5fb583880f",
+        "ECDRBG-SHA512-Zalmerix, 2, dd53899f258abebb82278235616f0b1322a59ef6f04452a4096626d432c9058bcfeea78e0e1271a374",
     })
-    void drbgMatchesSp80090a(String name, String expected) throws Exception {
+    void drbgMatchesSp80090(String name, int generates, String expected) throws Exception {
         ExtendedSecureRandom r = ExtendedSecureRandom.getExtendedInstance(name);
         assertEquals(name, r.getAlgorithm());
         DRBG.SeedingSource source = new DRBG.SeedingSource();
@@ -89,7 +93,7 @@ class SecureRandomTest {
         r.nextBytes(out, counting(0x60, 32));
         source.setEntropy(counting(0x80, 32));
         r.reseed(counting(0xa0, 32));
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < generates; i++) {
             r.nextBytes(out);
         }
         assertEquals(expected, HexFormat.of().formatHex(out));
