@@ -52,11 +52,17 @@ public final class ECCurve implements java.io.Serializable
     public boolean equals(Object o)
     {
         boolean retVal = true;
+        if (!(o instanceof ECCurve)) return false;
         ECCurve compObj = (ECCurve)o;
 
         retVal = coefA.equals(compObj.coefA) && coefB.equals(compObj.coefB);
 
         return retVal;
+    }
+
+    public int hashCode()
+    {
+        return java.util.Objects.hash(coefA.toBigInteger(), coefB.toBigInteger());
     }
     
     public String toString()
