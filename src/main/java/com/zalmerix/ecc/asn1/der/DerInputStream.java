@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 /**
   Decodes ASN.1 using DER rules from an input stream.
@@ -29,7 +30,7 @@ public class DerInputStream implements DerDecoder {
       @param input Encoded data.
     */
     public DerInputStream(InputStream input)  {
-        this.input = input;
+        this.input = input.markSupported() ? input : new PushbackInputStream(input);
     }
 
 
@@ -143,10 +144,17 @@ public class DerInputStream implements DerDecoder {
     public int peekTag()  {
         try {
             if (input.available() > 0)  {
-                input.mark(1);
+                byte myByte;
 
-                byte myByte = readByte();
-                input.reset();
+                if (input.markSupported())  {
+                    input.mark(1);
+                    myByte = readByte();
+                    input.reset();
+                }
+                else  {
+                    myByte = readByte();
+                    ((PushbackInputStream)input).unread(myByte);
+                }
 
                 return (byte)(myByte & ~DerObject.BER_TAG_CONSTRUCT_BIT);
             }
@@ -233,7 +241,7 @@ public class DerInputStream implements DerDecoder {
             header.primitive = (b & DerObject.BER_TAG_CONSTRUCT_BIT) != DerObject.BER_TAG_CONSTRUCT_BIT;
         }
         else  {
-            header.tagByte = (byte)(b & ~0x5F);
+            header.tagByte = (byte)(b & ~0x3F);
 
             header.primitive = (b & DerObject.BER_TAG_CONSTRUCT_BIT) != DerObject.BER_TAG_CONSTRUCT_BIT;
             b = readByte();
@@ -358,9 +366,16 @@ public class DerInputStream implements DerDecoder {
 
     void readFully(byte[] buffer, int offset, int len) throws ASN1Exception  {
     try {
-        int bytesRead = -1;
+        int bytesRead = 0;
 
-        bytesRead = input.read(buffer, offset, len);
+        while (bytesRead < len)  {
+            int n = input.read(buffer, offset + bytesRead, len - bytesRead);
+
+            if (n < 0)
+                break;
+
+            bytesRead += n;
+        }
 
         if (recording)  {
             recorded.write(buffer, offset, bytesRead);
