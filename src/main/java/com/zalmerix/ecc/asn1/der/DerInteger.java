@@ -125,6 +125,6 @@ public class DerInteger extends DerPrimitive {
       @param contents Value to be set to the object.
     */
     void setContents(byte[] contents)  {
-        value = new BigInteger(1, contents);
+        value = new BigInteger(contents);
     }
 }
