@@ -206,9 +206,15 @@ public class DerObjectIdentifier extends DerPrimitive {
         if (obj instanceof DerObjectIdentifier)  {
             DerObjectIdentifier value = (DerObjectIdentifier)obj;
 
-            return value.toString().equals(oid);
+            return oid == null ? value.oid == null : oid.equals(value.oid);
         }
 
         return false;
+    }
+
+
+
+    public int hashCode()  {
+        return oid == null ? 0 : oid.hashCode();
     }
 }
