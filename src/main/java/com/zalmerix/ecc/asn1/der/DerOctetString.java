@@ -54,6 +54,9 @@ public class DerOctetString extends DerPrimitive {
 
     public void decode(DerDecoder decoder) throws ASN1Exception {
         decoder.readOctetString(this);
+
+        if (expectedLength != 0 && contents != null && contents.length != expectedLength)
+            throw new ASN1Exception("ASN.1: OCTET STRING length " + contents.length + " does not match expected length " + expectedLength);
     }
 
 
@@ -92,8 +95,6 @@ public class DerOctetString extends DerPrimitive {
       @param buffer The new contents to be set to the OCTET STRING.
     */
     public void setContents(byte[] buffer)  {
-        if (expectedLength != 0 && buffer != null && buffer.length != expectedLength);
-        
         contents = buffer;
     }
 }
