@@ -85,14 +85,17 @@ class LengthLimitedInputStream extends InputStream  {
 
         remaining--;
 
-        return c;
+        return c & 0xFF;
     }
 
 
 
     public int read(byte[] b, int off, int len) throws IOException  {
-        if (len > remaining)
-            return -1;
+        if (len > remaining)  {
+            if (remaining < 1)
+                return -1;
+            len = remaining;
+        }
 
         int bytesRead = 0;
         
