@@ -47,8 +47,8 @@ public final class Rc5Params extends DerSequence {
         this.version = new DerInteger(version);
         this.rounds = new DerInteger(rounds);
         this.wordSize = new DerInteger(wordSize);
-        // This form always creates an IV object, so encodeContents writes an IV field.
-        this.iv = new DerOctetString(iv);
+        // A null IV leaves the IV object absent, so encodeContents omits the IV field.
+        this.iv = (iv != null) ? new DerOctetString(iv) : null;
     }
 
     public void decodeContents(DerDecoder decoder) throws ASN1Exception {
