@@ -130,7 +130,7 @@ public class AlgorithmIdentifier extends DerSequence {
       algorithmName = "SHA384";
     else if (algorithmOID.equals("2.16.840.1.101.3.4.2.3"))
       algorithmName = "SHA512";
-    else if (algorithmOID.equals("1.2.840.113549.1.1.0.1.8"))
+    else if (algorithmOID.equals("1.2.840.113549.1.1.8"))
       algorithmName = "MGF1";
       
     return algorithmName;
