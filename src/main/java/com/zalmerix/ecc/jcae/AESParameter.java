@@ -238,7 +238,7 @@ public class AESParameter extends DerTagged
 
     /**
      * The tag is only peeked, so the chosen inner object decodes the full element itself; a NULL
-     * sets the style without any further decode call.
+     * is decoded into emptyEncoding.
      */
     protected void decodeContents(DerDecoder derdecoder)
         throws ASN1Exception
@@ -259,6 +259,8 @@ public class AESParameter extends DerTagged
         if(derdecoder.peekTag() == 5)
         {
             encodingStyle = 1;
+            emptyEncoding = new DerNull();
+            emptyEncoding.decode(derdecoder);
         } else
         {
             throw new ASN1Exception("AES Parameters : Decoding failed");
