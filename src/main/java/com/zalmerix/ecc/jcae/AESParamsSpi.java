@@ -142,10 +142,14 @@ public class AESParamsSpi extends AlgorithmParametersSpi
             }
             return new AESParameterSpec();
         }
-        // Any style can be returned as an IvParameterSpec, built from whatever iv holds.
+        // Any style can be returned as an IvParameterSpec, built from whatever iv holds, as long
+        // as an IV is present.
         if(class1 != null && (ivParameterSpecClass != null ? ivParameterSpecClass : (ivParameterSpecClass = loadClass("javax.crypto.spec.IvParameterSpec"))).isAssignableFrom(class1))
+        {
+            if(iv == null)
+                throw new InvalidParameterSpecException("No IV available");
             return new IvParameterSpec(iv);
-        else
+        } else
             throw new InvalidParameterSpecException("Invalid parameter spec class");
     }
 
