@@ -36,6 +36,7 @@ public class CCMSTARParamsSpi extends AlgorithmParametersSpi implements Zeroizea
     {
         super();
         this.nonce = ArrayCopy.copyBytes(nonce);
+        this.encodingStyle = NO_AUTH;
     }
 
     public CCMSTARParamsSpi(byte nonce[], byte associatedData[], int macLength)
@@ -44,6 +45,7 @@ public class CCMSTARParamsSpi extends AlgorithmParametersSpi implements Zeroizea
         this.nonce = ArrayCopy.copyBytes(nonce);
         this.associatedData = associatedData;
         this.macLength = macLength;
+        this.encodingStyle = AUTH;
     }
 
     protected void engineInit(AlgorithmParameterSpec algorithmparameterspec)
