@@ -40,6 +40,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
         if (!isReady()) {
             throw new IllegalStateException();
         }
+        lastPhase = false;
         return secret;
     }
     
@@ -55,6 +56,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
                 secret, 0,
                 sharedSecret, off, secret.length
             );
+            lastPhase = false;
             return secret.length;
         } else {
             throw new ShortBufferException();
@@ -66,6 +68,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
         if (!isReady()) {
             throw new IllegalStateException();
         }
+        lastPhase = false;
         return new SecretKeySpec(secret, algorithm);
     }
     
