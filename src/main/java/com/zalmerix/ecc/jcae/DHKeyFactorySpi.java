@@ -159,10 +159,14 @@ public final class DHKeyFactorySpi extends KeyFactorySpi {
             DHPrivateKey dh = (DHPrivateKey)key;
             DHParameterSpec par = dh.getParams();
             if (x942PrivateKeySpecClass.isAssignableFrom(keySpec)) {
-                X942ParameterSpec x942sp = (X942ParameterSpec) par;
-                return new X942PrivateKeySpec(dh.getX(), x942sp.getP(), 
+                if (par instanceof X942ParameterSpec) {
+                    X942ParameterSpec x942sp = (X942ParameterSpec) par;
+                    return new X942PrivateKeySpec(dh.getX(), x942sp.getP(), 
                                     x942sp.getG(), x942sp.getQ(), x942sp.getJ(), 
                                     x942sp.getSeed(), x942sp.getCounter());
+                }
+                throw new InvalidKeySpecException("Cannot produce " + keySpec + 
+                        		" from " + dh.getClass());
             } else if (dhPrivateKeySpecClass.isAssignableFrom(keySpec)) {
                 return new DHPrivateKeySpec(
                                     dh.getX(),
