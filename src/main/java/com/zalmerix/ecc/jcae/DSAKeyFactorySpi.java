@@ -67,7 +67,16 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 		if(keySpec instanceof DSAPrivateKeySpec)
 			return new _DSAPrivateKey((DSAPrivateKeySpec)keySpec);
 		else if(keySpec instanceof PKCS8EncodedKeySpec)
-			return new _DSAPrivateKey(((PKCS8EncodedKeySpec)keySpec).getEncoded());
+		{
+			try
+			{
+				return new _DSAPrivateKey(((PKCS8EncodedKeySpec)keySpec).getEncoded());
+			}
+			catch(IllegalStateException e)
+			{
+				throw new InvalidKeySpecException(e.getMessage(), e);
+			}
+		}
 		
 		throw new InvalidKeySpecException("does not support " + keySpec.getClass().getName());
 	}
@@ -80,7 +89,16 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 		if(keySpec instanceof DSAPublicKeySpec)
 			return new _DSAPublicKey((DSAPublicKeySpec)keySpec);
 		else if(keySpec instanceof X509EncodedKeySpec)
-			return new _DSAPublicKey(((X509EncodedKeySpec)keySpec).getEncoded());
+		{
+			try
+			{
+				return new _DSAPublicKey(((X509EncodedKeySpec)keySpec).getEncoded());
+			}
+			catch(IllegalStateException e)
+			{
+				throw new InvalidKeySpecException(e.getMessage(), e);
+			}
+		}
 		
 		throw new InvalidKeySpecException("does not support " + keySpec.getClass().getName());
 	}
@@ -344,7 +362,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 			}
 			catch(ASN1Exception e)
 			{
-				throw new IllegalStateException("Could not decode public key");
+				throw new IllegalStateException("Could not decode public key", e);
 			}
 		}
 
@@ -537,7 +555,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 			}
 			catch(ASN1Exception e)
 			{
-				throw new IllegalStateException("Could not decode private key");
+				throw new IllegalStateException("Could not decode private key", e);
 			}
 		}
 
