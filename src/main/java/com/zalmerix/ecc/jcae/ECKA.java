@@ -100,6 +100,8 @@ abstract class ECKA extends KeyAgreementSpi
         // The same bytes as the array-returning variant (outputLength of them in mode 7), copied
         // into sharedSecret starting at offset.
         byte[] result = engineGenerateSecret();
+        if (sharedSecret.length - offset < result.length)
+            throw new ShortBufferException();
         System.arraycopy(result, 0, sharedSecret, offset, result.length);
         return result.length;
     }
