@@ -91,7 +91,7 @@ public class IVParamsSpi extends AlgorithmParametersSpi
         // IvParameterSpec itself or AlgorithmParameterSpec. The Class object is looked up by name
         // once and cached in ivSpecClass. Each call wraps the current vector in a new
         // IvParameterSpec.
-        if(class1 != null && !((ivSpecClass != null ? ivSpecClass : (ivSpecClass = classForName("javax.crypto.spec.IvParameterSpec"))).isAssignableFrom(class1)))
+        if(class1 != null && !class1.isAssignableFrom(ivSpecClass != null ? ivSpecClass : (ivSpecClass = classForName("javax.crypto.spec.IvParameterSpec"))))
             throw new InvalidParameterSpecException("Invalid parameter spec");
         else
             return new IvParameterSpec(iv);
