@@ -456,6 +456,9 @@ public class PBES2CipherSpi extends PBECipherSpi {
 
         this.iv = null;
         if(wsParams != null) { this.iv = wsParams.getIV(); }
+        if(iv == null && pbeParams != null && pbeParams.getParameterSpec() instanceof IvParameterSpec) {
+          this.iv = ((IvParameterSpec)pbeParams.getParameterSpec()).getIV();
+        }
 
         this.cipherParameterSpec = null;
         if(wsParams != null) { this.cipherParameterSpec = wsParams.getCipherAlgorithmParameterSpec(); }
@@ -477,6 +480,10 @@ public class PBES2CipherSpi extends PBECipherSpi {
         }
 
         if(iv == null && cipherParameterSpec == null) {
+          // ARC4 is a stream cipher and takes no IV
+          if((opmode == Cipher.DECRYPT_MODE || opmode == Cipher.UNWRAP_MODE) && !cipherName.equals("ARC4")) {
+            throw new InvalidParameterException("Missing IV");
+          }
           if(random == null) { throw new InvalidParameterException("Random required when no explicit IV given"); }
           iv = new byte[ivLength];
           random.nextBytes(iv);
@@ -488,6 +495,7 @@ public class PBES2CipherSpi extends PBECipherSpi {
         }
         catch(Exception ex) { throw new InvalidParameterException("Could not create required Mac"); }
 
+        keyLength = ((Integer)keySizes.get(cipherName)).intValue();
         if(wsParams != null && wsParams.getKeyLength() > 0) { keyLength = wsParams.getKeyLength(); }
         byte[] cipherKey = deriveKey(mPwd, salt, iterationCount, keyLength, mac, zeroBasedBugEnabled);
 
