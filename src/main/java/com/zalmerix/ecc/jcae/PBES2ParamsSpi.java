@@ -234,7 +234,8 @@ public class PBES2ParamsSpi extends PBEParamsSpi implements Zeroizeable
     public void zeroize()
         throws FIPSException
     {
-        java.util.Arrays.fill(iv, (byte)0);
+        if( iv != null )
+            java.util.Arrays.fill(iv, (byte)0);
         super.zeroize();
     }
 
