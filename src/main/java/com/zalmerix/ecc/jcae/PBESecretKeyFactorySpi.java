@@ -472,7 +472,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi
       throws IOException, ClassNotFoundException
     {
       algorithm = (String)ois.readObject();
-      password = (char[])((char[])ois.readObject()).clone();
+      password = (char[])ois.readObject();
       salt = (byte[])ois.readObject();
       iterationCount = ((Integer)ois.readObject()).intValue();
       keyLength = ((Integer)ois.readObject()).intValue();
@@ -486,7 +486,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi
       if(password == null)
         sb.append("null");
       else
-        sb.append(password);
+        sb.append("********");
       sb.append(" salt: ");
       if(salt == null)
         sb.append("null");
