@@ -22,8 +22,6 @@ abstract public class Padding
   public byte[] pad(byte[] input)
     throws IllegalBlockSizeException
   {
-    if(input.length % blockSize == 0)
-      return input;
     byte[] output = expand(input, input.length + padLength(input.length));
     try
     {
