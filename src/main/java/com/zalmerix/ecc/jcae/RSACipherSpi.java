@@ -145,6 +145,8 @@ public final class RSACipherSpi extends GenericCipher {
 			}
 			System.arraycopy(inBytes, inOfs, buffer, bufferedBytes, inLen);
 			bufferedBytes+=inLen;
+		} else if ((outBytes.length-outOfs)<transform.outputSize(bufferedBytes, true)) {
+			throw new ShortBufferException();
 		}
 		try {
 			int ofs=transform.transform(buffer, 0, bufferedBytes, outBytes, outOfs, true);
