@@ -1,7 +1,7 @@
 /*
  * Generates RSA key pairs by running the library's RSAKEYGEN transform. It then rebuilds the
  * returned private and public keys through an RSA KeyFactory from the named provider, so callers
- * receive that factory's key types. The key size defaults to 512 bits. When initialize has
+ * receive that factory's key types. The key size defaults to 2048 bits. When initialize has
  * supplied no random source, RNGSpi.createRandom provides one.
  */
 package com.zalmerix.ecc.jcae;
@@ -25,7 +25,7 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
 public final class RSAKPGenSpi extends KeyPairGeneratorSpi {
-	private int keySize=512;
+	private int keySize=2048;
 	private SecureRandom random;
 	CryptoTransform transform;
 	KeyFactory keyFactory;
