@@ -56,7 +56,7 @@ class ResidueManager {
     }
 
     public void setWithhold(int numBlocks) throws IllegalArgumentException {
-        if (buffer.length < (numBlocks * blockSize)) {
+        if (buffer.length < ((numBlocks + 1) * blockSize)) {
             throw new IllegalArgumentException("Cannot increase withhold value");
         }
         this.withhold = numBlocks;
