@@ -89,7 +89,7 @@ final class SecretKeyZeroizeable
     }
 
     public String toString() {
-        return Conversion.OS2Hex(keyBytes, 2);
+        return "SecretKey[" + getAlgorithm() + "]";
     }
 
     private void readObject(ObjectInputStream stream)
