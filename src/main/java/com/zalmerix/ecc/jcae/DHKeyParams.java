@@ -51,9 +51,9 @@ public class DHKeyParams implements Zeroizeable, Serializable {
     public String toString() {
         return new StringBuffer()
         					.append("[ P: ")
-							.append(p.toString(16))
+							.append(p == null ? "null" : p.toString(16))
                     		.append(" G: ")
-							.append(g.toString(16))
+							.append(g == null ? "null" : g.toString(16))
                     		.append(" L: ")
                     		.append(l)
                     		.append(" ]")

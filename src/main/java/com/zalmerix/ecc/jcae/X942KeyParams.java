@@ -69,9 +69,9 @@ public class X942KeyParams
     public String toString() {
         return
             super.toString()
-            + " [Q: "      + q.toString(16)
-            + " J: "       + j.toString(16)
-            + " Seed: "    + seed.toString(16)
+            + " [Q: "      + (q == null ? "null" : q.toString(16))
+            + " J: "       + (j == null ? "null" : j.toString(16))
+            + " Seed: "    + (seed == null ? "null" : seed.toString(16))
             + " Counter: " + counter
             + "]";
     }
