@@ -63,11 +63,13 @@ public abstract class EccPoint extends ECA implements Serializable {
 			this.atInfinity = true;
 		}
 
-		if (!curves.contains(curve)) {
-			curves.addElement(curve);
-		} else {
-			ECCurve cachedCurve = (ECCurve) curves.elementAt(
-				curves.indexOf(curve));
+		synchronized (curves) {
+			if (!curves.contains(curve)) {
+				curves.addElement(curve);
+			} else {
+				ECCurve cachedCurve = (ECCurve) curves.elementAt(
+					curves.indexOf(curve));
+			}
 		}
 	}
 
@@ -311,7 +313,14 @@ public abstract class EccPoint extends ECA implements Serializable {
 	/* Helper restore the object internal references after serialization */
 	private void readObject(ObjectInputStream in) throws IOException,
 			ClassNotFoundException {
-		curves = (Vector) in.readObject();
+		Vector saved = (Vector) in.readObject();
+		synchronized (curves) {
+			for (Object c : saved) {
+				if (!curves.contains(c)) {
+					curves.addElement((ECCurve) c);
+				}
+			}
+		}
 		this.x = (FF) in.readObject();
 		this.y = (FF) in.readObject();
 		this.curve = (ECCurve) in.readObject();
