@@ -106,7 +106,7 @@ public class F2mPoint extends EccPoint implements Serializable {
 		FF xb = s.negate().add(s).add(this.curve.getCoefA());
 		FF yb = this.x.negate().add(xb.multiply(s.add(s.sqrt())));
 
-		if (yb.equals(yb.sqrt())) {
+		if (yb.equals(yb.halve())) {
 			return newPoint(yb, yb, this.curve);
 		} else {
 			return newPoint(xb, yb, this.curve);
