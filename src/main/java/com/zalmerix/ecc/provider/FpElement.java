@@ -172,7 +172,7 @@ public final class FpElement extends FF implements Serializable
 
    private void readObject(ObjectInputStream input) throws IOException, ClassNotFoundException 
    {
-      primeCache = (Vector) input.readObject();
+      input.readObject();
       value = (BigInteger) input.readObject();
       prime = (BigInteger) input.readObject();
    }
