@@ -153,7 +153,7 @@ public final class PKCS1_5Dec extends CryptoTransform implements Serializable
         //d.	PS must be at least eight octets long and be followed by an
         // octet with hexadecimal value 0x00, else output "error 2" and stop
 
-        boolean ifError2 = ( inOfs-mS )>= 8 && inOfs<end;
+        boolean ifError2 = ( inOfs-mS )>= 8 && inOfs<end && in[ inOfs ]==0;
         int mL = inLen - ( inOfs-mS ) - 2;
         if( ifError1&&ifError2 )
         {
