@@ -383,11 +383,6 @@ public final class RSA extends CryptoTransform implements Serializable
         {
             return false;
         }
-        catch( Exception e )
-        {
-        	e.printStackTrace();
-        	return false;
-        }
     }
         
     private byte[] applyRsaPrimitive( byte[] t, int size ) 
