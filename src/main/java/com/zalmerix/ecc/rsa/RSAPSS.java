@@ -63,6 +63,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
         emBits = -1;
         hashName = null;
         useDigest = null;
+        messageHash = null;
     }
 
     private Object getParam(Object p[], int i) {
@@ -142,6 +143,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
                 messageDigest.init(5,
                         new Object[] {}, null);
             } else {
+                messageDigest = null;
                 messageBuffer = new ByteArrayOutputStream();
             }
 
@@ -271,7 +273,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
 
             RSAEP rsaep = new RSAEP(publicKey);
             BigInteger temp = rsaep.calc(s);
-            byte[] em = Conversion.I2OSP(temp, k);
+            byte[] em = Conversion.I2OSP(temp, (emBits + 7) / 8);
 
             // 3. EM is encoded message.
             int emLen = (emBits + 7) / 8;
@@ -499,7 +501,8 @@ public class RSAPSS extends CryptoTransform implements Serializable {
             // 11. convert encoded message, em, to an integer message
             // representative and apply RSADP
             byte[] s = Conversion.I2OSP(
-                    (new RSADP(privateKey)).calc(Conversion.OS2IP(em)), emLen);
+                    (new RSADP(privateKey)).calc(Conversion.OS2IP(em)),
+                    (privateKey.n().bitLength() + 7) / 8);
 
             // 12. check for correct lengths
             if (s.length != (privateKey.n().bitLength() + 7) / 8) {
@@ -538,7 +541,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
         out.writeObject(hashFunction);
         out.writeObject(maskGenerator);
         out.writeInt(emBits);
-        out.writeObject(messageBuffer);
+        out.writeObject(messageBuffer == null ? null : messageBuffer.toByteArray());
         out.writeObject(messageHash);
     }
 
@@ -554,7 +557,11 @@ public class RSAPSS extends CryptoTransform implements Serializable {
         hashFunction = (CryptoTransform) in.readObject();
         maskGenerator = (CryptoTransform) in.readObject();
         emBits = in.readInt();
-        messageBuffer = (ByteArrayOutputStream) in.readObject();
+        byte[] buffered = (byte[]) in.readObject();
+        if (buffered != null) {
+            messageBuffer = new ByteArrayOutputStream();
+            messageBuffer.write(buffered, 0, buffered.length);
+        }
         messageHash = (byte[]) (byte[]) in.readObject();
     }
 
