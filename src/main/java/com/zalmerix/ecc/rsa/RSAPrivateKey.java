@@ -395,24 +395,24 @@ import java.math.BigInteger;
         sb.append(" e = ").append(publicExponent.toString(16));
       }
       if (privateExponent != null) {
-        sb.append(" d = ").append(privateExponent.toString(16));
+        sb.append(" d = ").append("<hidden>");
       }
     }
     if (hasCRT()) {
       if (primeP != null) {
-        sb.append(" p = ").append(primeP.toString(16));
+        sb.append(" p = ").append("<hidden>");
       }
       if (primeQ != null) {
-        sb.append(" q = ").append(primeQ.toString(16));
+        sb.append(" q = ").append("<hidden>");
       }
       if (exponentP != null) {
-        sb.append(" dP = ").append(exponentP.toString(16));
+        sb.append(" dP = ").append("<hidden>");
       }
       if (exponentQ != null) {
-        sb.append(" dQ = ").append(exponentQ.toString(16));
+        sb.append(" dQ = ").append("<hidden>");
       }
       if (crtCoefficient != null) {
-        sb.append(" qInv = ").append(crtCoefficient.toString(16));
+        sb.append(" qInv = ").append("<hidden>");
       }
     }
     return sb.append(" ]").toString();
