@@ -420,7 +420,7 @@ public int outputSize(int inLen, boolean last)
 		out.writeObject(new Integer(pending));
 		out.writeObject(new Integer(macLength));
 		out.writeObject(new Integer(processedLength));
-		out.writeObject(buffer);
+		out.writeObject(buffer == null ? null : buffer.toByteArray());
 		out.writeObject(ctr0);
 		out.writeObject(ctr1);
 		out.writeObject(t0);
@@ -437,7 +437,12 @@ public int outputSize(int inLen, boolean last)
 		pending = ((Integer) in.readObject()).intValue();
 		macLength = ((Integer) in.readObject()).intValue();
 		processedLength = ((Integer) in.readObject()).intValue();
-		buffer = (ByteArrayOutputStream) in.readObject();
+		byte[] buffered = (byte[]) in.readObject();
+		buffer = null;
+		if (buffered != null) {
+			buffer = new ByteArrayOutputStream(buffered.length);
+			buffer.write(buffered, 0, buffered.length);
+		}
 		ctr0 = (byte[]) in.readObject();
 		ctr1 = (byte[]) in.readObject();
 		t0 = (byte[]) in.readObject();
