@@ -280,7 +280,7 @@ public abstract class CryptoTransform implements Serializable {
             throws IllegalArgumentException, IllegalStateException {
         int size = outputSize(inputByteCnt, noMoreInput);
         if (size > 0) {
-            outputBuffer = new byte[size];
+            byte[] outputBuffer = new byte[size];
             int outCount = transform(inputData, inputOffset, inputByteCnt, outputBuffer, 0, noMoreInput);
             if (outCount < outputBuffer.length){
                 byte[] newOB = new byte[outCount];
