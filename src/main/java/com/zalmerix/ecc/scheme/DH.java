@@ -75,7 +75,7 @@ public final class DH extends CryptoTransform implements Serializable
    {
       if (mode != 6
             || params == null
-            || params.length < 2)
+            || params.length < 3)
       {
          throw new IllegalArgumentException("wrong params");
       }
