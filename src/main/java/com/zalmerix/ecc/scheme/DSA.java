@@ -369,8 +369,13 @@ public final class DSA extends CryptoTransform implements Serializable
                true);
 
          BigInteger m = leftmostBits(getMessageDigest()).mod(this.order);
-         BigInteger r = new BigInteger(1, (byte[]) objs[1]).mod(this.order);
-         BigInteger w = new BigInteger(1, (byte[]) objs[2]).mod(this.order);
+         BigInteger r = new BigInteger(1, (byte[]) objs[1]);
+         BigInteger w = new BigInteger(1, (byte[]) objs[2]);
+         if (r.signum() <= 0 || r.compareTo(this.order) >= 0
+               || w.signum() <= 0 || w.compareTo(this.order) >= 0)
+         {
+            return false;
+         }
 
          w = w.modInverse(this.order);
          BigInteger u1 = m.multiply(w);
