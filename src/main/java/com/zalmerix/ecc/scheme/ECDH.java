@@ -127,9 +127,9 @@ public final class ECDH extends KeyAgreement implements Serializable
       {
          BigInteger order = new BigInteger(1, ep.getPointOrder());
 
-         // n = d * cofactor mod order
-         BigInteger n = privateKey.multiply(BigInteger.valueOf(ep.getCofactor()));
-         n = n.mod(order);
+         // n = (d mod order) * cofactor
+         BigInteger n = privateKey.mod(order);
+         n = n.multiply(BigInteger.valueOf(ep.getCofactor()));
 
          result = public2.multiply(n);
       }
