@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.util.Random;
 
 /**
@@ -368,6 +369,14 @@ public final class ECDSA
             decodings = codec.codecToObject(signature,sigOfs,sigLength, true);
             xBytes = (byte[])decodings[1];
             sBytes = (byte[])decodings[2];
+
+            BigInteger order = new BigInteger(1, this.key.getECParams().getPointOrder());
+            BigInteger rInt = new BigInteger(1, xBytes);
+            BigInteger sInt = new BigInteger(1, sBytes);
+            if (rInt.signum() == 0 || rInt.compareTo(order) >= 0
+                || sInt.signum() == 0 || sInt.compareTo(order) >= 0) {
+                return false;
+            }
 
             hashVal = this.ffFactory.fromBytes(getTruncatedHash());
             r = this.ffFactory.fromBytes(xBytes);
