@@ -129,16 +129,7 @@ public class ECIES
         }
         if (mode == 3 /* encrypt */) {
             publicKey = (ECPublicKey) info[0];
-            CryptoTransform keyGen =
-                (CryptoTransform)CryptoManager.getInstance(TYPE, "KEYGEN");
-
-            keyGen.init(5 /* generate */, new Object[] {publicKey.getECParams()}, random);
-
-            keyPair = (ECKey[]) keyGen.transformToObject(null, 0, 0, true);
-            int fmt = SystemConfig.getConfig().getPtCompression();
-            ephemeralPoint = ((ECPublicKey) keyPair[1]).getPoint().getEncoded(
-                fmt);
-            ephemeralLength = ephemeralPoint.length;
+            newEphemeralKey();
 
         } else {
             privateKey = (ECPrivateKey) info[0];
@@ -185,6 +176,7 @@ public class ECIES
         int comparisonOffset;
         if (this.mode == 3 /* encrypt */) {
             int pointLen = inLen;
+            int ephLen = ephemeralPoint.length;
 
             System.arraycopy(
                 ephemeralPoint, 0, out, outOfs, ephemeralPoint.length);
@@ -196,6 +188,8 @@ public class ECIES
                                                 publicKey}, random);
 
             secret = trans.transform(null, 0, 0, true);
+            // each encryption uses its own ephemeral key pair
+            newEphemeralKey();
             
             kdf.init(5 /* generate */, new Object[] {
                 secret, sharedInfo1, null,
@@ -238,7 +232,7 @@ public class ECIES
 
             System.arraycopy(tagOut, 0, out, outOfs, macLength);
 
-            return ephemeralPoint.length + pointLen + macLength;
+            return ephLen + pointLen + macLength;
 
         } else if (this.mode == 4 /* decrypt */) {
 
@@ -322,6 +316,19 @@ public class ECIES
     }
 
     /**
+     * Replaces the ephemeral key pair and its encoded public point.
+     */
+    private void newEphemeralKey() {
+        CryptoTransform keyGen =
+            (CryptoTransform)CryptoManager.getInstance(TYPE, "KEYGEN");
+        keyGen.init(5 /* generate */, new Object[] {publicKey.getECParams()}, random);
+        keyPair = (ECKey[]) keyGen.transformToObject(null, 0, 0, true);
+        int fmt = SystemConfig.getConfig().getPtCompression();
+        ephemeralPoint = ((ECPublicKey) keyPair[1]).getPoint().getEncoded(fmt);
+        ephemeralLength = ephemeralPoint.length;
+    }
+
+    /**
      * Method to seperate out the MAC operation in the ECIES.
      * When <code>first</code> is false the MAC is keyed with
      * <code>macKey</code> and fed the input; when true the input is fed
@@ -384,10 +391,10 @@ public class ECIES
             return false;
         if (mac1.length != mac2.length)
             return false;
+        int diff = 0;
         for (int i=0; i<mac1.length; i++)
-            if (mac1[i] != mac2[i])
-                return false;
-        return true;
+            diff |= mac1[i] ^ mac2[i];
+        return diff == 0;
     }
 
     /**
