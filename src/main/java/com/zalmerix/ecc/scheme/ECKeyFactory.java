@@ -218,7 +218,7 @@ public final class ECKeyFactory extends ECTransform implements Serializable {
         if (isPrime) {
             rhs=rhs.add(curveA.multiply(ffX));
             rhs=rhs.add(
-                curveB.fromBigInteger(p));
+                curveB);
         } else {
             lhs=lhs.add(ffX.multiply(ffY));
             rhs=rhs.add(curveA.multiply(ffX.negate()));
