@@ -85,7 +85,7 @@ public final class ECMQV
               bigDj.multiply(
                   toImplicitValue(
                       toImpValBitPosition, Di_1Compressed).mod(orderOfCurve))
-          ).multiply(si.multiply(cofactor).mod(orderOfCurve));
+          ).multiply(si.mod(orderOfCurve).multiply(cofactor));
           if (mqv.equals(mqv.invert())) { // check for infinity
               reset();
               throw new IllegalArgumentException("invalid keys.");
