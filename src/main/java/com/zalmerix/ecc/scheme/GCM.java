@@ -844,7 +844,7 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 
 	for( int i = 0; i < out.length; i++ ){
 
-	    l = (l >> (i*8));
+	    l = (i == 0 ? l : (l >> 8));
 
 	    if( l == 0 )
 		break;
@@ -873,11 +873,11 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 	s.writeObject(new Long(padBits));
 	s.writeObject(new Long(aadPadBits));
 	s.writeObject(reductionPoly);
-	s.writeObject(ghashBuffer.toByteArray());
+	s.writeObject(ghashBuffer == null ? null : ghashBuffer.toByteArray());
 	s.writeObject(ghashState);
 	s.writeObject(cipherParams);
 	s.writeObject(tagBuffer);
-	s.writeObject(spillBuffer.toByteArray());
+	s.writeObject(spillBuffer == null ? null : spillBuffer.toByteArray());
 	s.writeObject(new Integer(aadLength));
 
     }
@@ -898,13 +898,21 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 	padBits = ((Long)s.readObject()).longValue();
 	aadPadBits = ((Long)s.readObject()).longValue();
 	reductionPoly = (byte[])s.readObject();
-	ghashBuffer = new ByteArrayOutputStream();
-	ghashBuffer.write(((byte[])s.readObject()));
+	byte[] ghashBytes = (byte[])s.readObject();
+	ghashBuffer = null;
+	if (ghashBytes != null) {
+	    ghashBuffer = new ByteArrayOutputStream();
+	    ghashBuffer.write(ghashBytes);
+	}
 	ghashState = (byte[])s.readObject();
 	cipherParams = (Object[])s.readObject();
 	tagBuffer = (byte[])s.readObject();
-	spillBuffer = new ByteArrayOutputStream();
-	spillBuffer.write(((byte[])s.readObject()));
+	byte[] spillBytes = (byte[])s.readObject();
+	spillBuffer = null;
+	if (spillBytes != null) {
+	    spillBuffer = new ByteArrayOutputStream();
+	    spillBuffer.write(spillBytes);
+	}
 	aadLength = ((Integer)s.readObject()).intValue();
 
     }
