@@ -23,15 +23,15 @@ public class XCBC_MAC96 extends CryptoTransform implements Serializable {
     //underlying block cipher instance
     private CryptoTransform cipher;
 
-    private final byte[] constantOne = new byte[]{(byte)1,(byte)1,(byte)1,(byte)1,(byte)1,
+    private static final byte[] constantOne = new byte[]{(byte)1,(byte)1,(byte)1,(byte)1,(byte)1,
             (byte)1,(byte)1,(byte)1,(byte)1,(byte)1,(byte)1,(byte)1,(byte)1,(byte)1,
             (byte)1,(byte)1};
 
-    private final byte[] constantTwo = new byte[]{(byte)2,(byte)2,(byte)2,(byte)2,(byte)2,
+    private static final byte[] constantTwo = new byte[]{(byte)2,(byte)2,(byte)2,(byte)2,(byte)2,
             (byte)2,(byte)2,(byte)2,(byte)2,(byte)2,(byte)2,(byte)2,(byte)2,(byte)2,
             (byte)2,(byte)2};
 
-    private final byte[] constantThree = new byte[]{(byte)3,(byte)3,(byte)3,(byte)3,(byte)3,
+    private static final byte[] constantThree = new byte[]{(byte)3,(byte)3,(byte)3,(byte)3,(byte)3,
             (byte)3,(byte)3,(byte)3,(byte)3,(byte)3,(byte)3,(byte)3,(byte)3,(byte)3,
             (byte)3,(byte)3};
 
