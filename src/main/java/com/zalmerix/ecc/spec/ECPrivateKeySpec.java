@@ -280,7 +280,7 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
         ECPrivateKeySpec privkey = (ECPrivateKeySpec) obj;
 
         // check that the params are equal
-        if (!params.equals(privkey.getECParams()))
+        if (params == null || !params.equals(privkey.getECParams()))
             return false;
 
         // go through the bytes, not counting leading zeros
@@ -304,6 +304,23 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
                 return false;
         }
         return true;
+    }
+
+    /**
+     * Hash code consistent with equals: based on the key bytes,
+     * not counting leading zeros.
+     * @return the hash code for this key.
+     */
+    public int hashCode() {
+        if (exp == null)
+            return 0;
+        int i = 0;
+        while (i < exp.length && exp[i] == 0)
+            i++;
+        int h = 1;
+        for (; i < exp.length; i++)
+            h = 31 * h + exp[i];
+        return h;
     }
 
 
