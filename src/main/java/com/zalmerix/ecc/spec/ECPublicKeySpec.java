@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * An Elliptic Curve Public Key Specification: a point on the curve together
@@ -132,6 +133,7 @@ public class ECPublicKeySpec extends ECKeySpec implements Zeroizeable, ECPublicK
             readFields(is);
         } catch (Exception e) {
             e.printStackTrace();
+            throw (IOException) new IOException(e.toString()).initCause(e);
         }
     }
 
@@ -216,15 +218,19 @@ public class ECPublicKeySpec extends ECKeySpec implements Zeroizeable, ECPublicK
         if(point == null && params == null) {
             return "[ key: 0 params: 0 ]";
         }
-        return new StringBuffer().append("[ key: ").append(point.toString()).append(" params: ").append(params.toString()).append(" ] ").toString();
+        return new StringBuffer().append("[ key: ").append(point).append(" params: ").append(params).append(" ] ").toString();
     }
 
     public boolean equals(Object o) {
         if(o instanceof ECPublicKeySpec) {
             ECPublicKeySpec spec = (ECPublicKeySpec)o;
-            return point.equals(spec.getPoint()) && params.equals(spec.getECParams());
+            return point.equals(spec.getPoint()) && (params == null ? spec.getECParams() == null : params.equals(spec.getECParams()));
         }
         return false;
+    }
+
+    public int hashCode() {
+        return point == null ? 0 : Arrays.hashCode(point.getX());
     }
 
     public CryptoCodec codec() {
