@@ -4,6 +4,7 @@ import com.zalmerix.ecc.util.ArrayCopy;
 
 import java.security.spec.AlgorithmParameterSpec;
 
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEParameterSpec;
 import javax.crypto.spec.RC2ParameterSpec;
 
@@ -392,7 +393,9 @@ public class PBES2ParameterSpec extends PBEParameterSpec {
     public byte[] getIV() {
         return (iv != null ? ArrayCopy.copyBytes(iv) :
                (cipherAlgorithmParameterSpec instanceof RC2ParameterSpec)
-               ? ((RC2ParameterSpec)cipherAlgorithmParameterSpec).getIV() : null);
+               ? ((RC2ParameterSpec)cipherAlgorithmParameterSpec).getIV() :
+               (cipherAlgorithmParameterSpec instanceof IvParameterSpec)
+               ? ((IvParameterSpec)cipherAlgorithmParameterSpec).getIV() : null);
     }
 
     /**
