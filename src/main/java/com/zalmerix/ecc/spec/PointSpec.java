@@ -458,7 +458,7 @@ public class PointSpec implements Zeroizeable, PointParams {
 
         i = bytes.length;
         while (i >= 4) {
-            if ((rand & (1 << 27)) != 0) {
+            if ((rand & 0x80000000) != 0) {
                 rand <<= 1;
                 rand ^= 0xd75834bb;
             } else {
