@@ -46,7 +46,7 @@ public class SharedInfoParameterSpec implements Zeroizeable {
                 if (offset[i] + length[i] > sharedInfo[i].length) {
                     throw new IllegalArgumentException("wrong length arguments.");
                 }
-                this.sharedInfo[i] = new byte[sharedInfo[i].length];
+                this.sharedInfo[i] = new byte[length[i]];
                 System.arraycopy(sharedInfo[i], offset[i], this.sharedInfo[i], 0, length[i]);
             }
         }
