@@ -2,7 +2,9 @@ package com.zalmerix.ecc.system;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -75,7 +77,22 @@ public final class SystemConfig extends Hashtable
     public static SystemConfig getConfig(InputStream in)
     throws IOException
     {
-        ObjectInputStream objIn = new ObjectInputStream(in);
+        ObjectInputStream objIn = new ObjectInputStream(in) {
+            protected Class resolveClass(ObjectStreamClass desc)
+            throws IOException, ClassNotFoundException
+            {
+                String n = desc.getName();
+                if (!n.equals(SystemConfig.class.getName())
+                    && !n.equals("java.util.Hashtable")
+                    && !n.equals("java.lang.Integer")
+                    && !n.equals("java.lang.Number")
+                    && !n.equals("java.lang.Boolean")
+                    && !n.equals("java.lang.String")) {
+                    throw new InvalidClassException(n, "class not permitted in a system config.");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         Object sc = null;
         try {
             sc = objIn.readObject();
