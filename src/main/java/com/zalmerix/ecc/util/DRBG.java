@@ -217,7 +217,7 @@ public abstract class DRBG extends Random implements Serializable {
     /**
      * Reseed using the additional input from the seeding source, if any
      */
-    public void drbgReseed(){
+    public synchronized void drbgReseed(){
         checkCryptoPermitted();
         ensureInstantiated();
         byte[] additionalInputForReseed=null;
@@ -230,7 +230,7 @@ public abstract class DRBG extends Random implements Serializable {
     /**
      * Reseed this instance of the drbg by obtaining new entropy
      */
-    public void drbgReseed(byte[] additionalInput)  {
+    public synchronized void drbgReseed(byte[] additionalInput)  {
         checkCryptoPermitted();
         ensureInstantiated();
         if (state == stateInvalid) {
@@ -254,7 +254,7 @@ public abstract class DRBG extends Random implements Serializable {
      * @param additionalInput optional additional input parameter
      */
      private void generateInternal(byte[] output, byte[] additionalInput) {
-         if (state == stateInvalid) {
+         if (state == stateInvalid || state == stateError) {
             throw new IllegalStateException("Invalid internal working state");
         }
         if (additionalInput != null && additionalInput.length > maxInputLength) {
