@@ -433,7 +433,7 @@ public class DualECRandom
         if (additionalInfo != null) {
             additionalInfo = generateBlock(additionalInfo, seedBits);
         }
-        byte[] b = null;
+        byte[] b = new byte[0];
         int bLength = 0;
         while (bLength < bufferBytes) {
             byte[] stateBytes;
