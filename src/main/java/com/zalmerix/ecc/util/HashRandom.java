@@ -117,6 +117,9 @@ public abstract class HashRandom
         if ((bitLength % blockBits) > 0) {
             iterations++;
         }
+        if (iterations == 0) {
+            return;
+        }
         byte[] m = ArrayCopy.copyBytes(stateV);
         byte[] append = null;
         for (int i = 0; i < iterations; i++) {
