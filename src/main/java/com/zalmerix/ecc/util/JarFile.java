@@ -12,8 +12,9 @@ public class JarFile
 	*/
 	public static String getJarFile(String className) throws ClassNotFoundException
     {
-        return Class.forName(className).getProtectionDomain().
-            getCodeSource().getLocation().getFile();
+        java.security.CodeSource source = Class.forName(className).getProtectionDomain().
+            getCodeSource();
+        return source == null ? null : source.getLocation().getFile();
     }
 
 	/**
