@@ -137,7 +137,7 @@ public class Random extends java.util.Random implements Serializable
     {
         checkCryptoPermitted();
         int offset = 0;
-        if (output == null)
+        if (output == null || output.length == 0)
             return;
         if(seedValue==null)
             addSeed(generateSeed(20));
@@ -243,6 +243,7 @@ public class Random extends java.util.Random implements Serializable
                         throw new IllegalStateException(ex.toString());
                     }
                 }
+                previousSeed = tmp;
             }
             pendingSeed = tmp;
         }
