@@ -327,9 +327,9 @@ final class SeedGenerator implements Serializable
 
     class JitterThread extends Thread
     {
-        public int counter;
+        public volatile int counter;
 
-        public boolean stop;
+        public volatile boolean stop;
 
         public JitterThread()
         {
