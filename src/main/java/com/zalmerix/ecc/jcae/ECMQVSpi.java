@@ -122,6 +122,17 @@ public class ECMQVSpi extends ECKA
         this.phase = 1;
     }
 
+    /**
+     * Calculates the shared secret and, as after init, lets the next doPhase fill slot 1 again.
+     */
+    protected byte[] engineGenerateSecret()
+        throws IllegalStateException
+    {
+        byte[] result = super.engineGenerateSecret();
+        this.phase = 1;
+        return result;
+    }
+
     protected boolean isReady()
     {
         // The loop stops before the last slot and skips slot 6, so only slots 0 to 5 must be
