@@ -81,9 +81,15 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
         {
             PKCS8EncodedKeySpec pkcs8Spec = (PKCS8EncodedKeySpec)keySpec;
             byte[] key = pkcs8Spec.getEncoded();
-            com.zalmerix.ecc.spec.ECPrivateKeySpec encodedSpec =
-                new com.zalmerix.ecc.spec.ECPrivateKeySpec(11, null, key, 0, key.length);
-            privatekey = new ECPrivateKey(11, encodedSpec);
+            try
+            {
+                com.zalmerix.ecc.spec.ECPrivateKeySpec encodedSpec =
+                    new com.zalmerix.ecc.spec.ECPrivateKeySpec(11, null, key, 0, key.length);
+                privatekey = new ECPrivateKey(11, encodedSpec);
+            } catch (IllegalArgumentException | IllegalStateException e)
+            {
+                throw new InvalidKeySpecException(e.getMessage(), e);
+            }
         } else
         {
             // Any other spec type reaching here is rejected; a null keySpec reaching here throws
@@ -182,8 +188,12 @@ t.printStackTrace();
                 // given the implicit parameters; all of the key bytes are consumed.
                 transform.init(5,
                     new Object[]{publicKeyClass, implicitParams}, null);
-                ecPublic = (com.zalmerix.ecc.interfaces.ECPublicKey)
-                    transform.transformToObject(key, 0, key.length, true);
+                try {
+                    ecPublic = (com.zalmerix.ecc.interfaces.ECPublicKey)
+                        transform.transformToObject(key, 0, key.length, true);
+                } catch (IllegalArgumentException | IllegalStateException e) {
+                    throw new InvalidKeySpecException(e.getMessage(), e);
+                }
                 // prepare expected public key in 1.3 style
                 publickey = new ECPublicKey(format, ptCompression, ecPublic);
             } else if(keySpec instanceof ECRawPublicKeySpec) {

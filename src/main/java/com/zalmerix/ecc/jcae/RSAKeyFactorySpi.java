@@ -47,7 +47,10 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
     else if(keySpec instanceof PKCS8EncodedKeySpec) {
 			byte[] buf = ((PKCS8EncodedKeySpec)keySpec).getEncoded();
 			transform.init(5,new Object[] {privateKeyClass}, null);
-			RSAPrivateKey key = (RSAPrivateKey) transform.transformToObject(buf, 0, buf.length, true);
+			RSAPrivateKey key;
+			try {
+				key = (RSAPrivateKey) transform.transformToObject(buf, 0, buf.length, true);
+			} catch(IllegalArgumentException e) { throw new InvalidKeySpecException(e.getMessage(), e); }
 			return key.hasCRT()?(PrivateKey)new _RSAPrivateKey(key) :
 				(PrivateKey)new _RSANDPrivateKey(key); 
     }
@@ -62,7 +65,10 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
     else if(keySpec instanceof X509EncodedKeySpec) {
 			byte[] buf = ((X509EncodedKeySpec)keySpec).getEncoded();
 			transform.init(5,new Object[] {publicKeyClass}, null);
-			RSAPublicKey key = (RSAPublicKey) transform.transformToObject(buf, 0, buf.length, true);
+			RSAPublicKey key;
+			try {
+				key = (RSAPublicKey) transform.transformToObject(buf, 0, buf.length, true);
+			} catch(IllegalArgumentException e) { throw new InvalidKeySpecException(e.getMessage(), e); }
 			return new _RSAPublicKey(key);
 		}
     else
