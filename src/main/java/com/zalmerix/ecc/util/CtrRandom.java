@@ -112,7 +112,7 @@ public abstract class CtrRandom extends DRBG implements Serializable
             Arrays.fill(fullAdditionalInput, (byte)0);
         }
 
-        byte[] temp = null;
+        byte[] temp = new byte[0];
         int bigIndex = 0;
         while (bigIndex < buffer.length) {
             // increment value by 1
