@@ -209,12 +209,12 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
     }
 
     /**
-     * Returns a string version of the key in hex format.
+     * Returns a string version of the key, with the private value hidden.
      * 
-     * @return The hex formatted private key.
+     * @return The key's parameters in hex format.
      */
     public String toString() {
-      return "[ Private key: " + this.privateValue.toString(16) + " Parameters: " + this.params.toString() + " ]";
+      return "[ Private key: <hidden> Parameters: " + this.params.toString() + " ]";
     }
 
     /**

@@ -594,7 +594,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 		public String toString()
 		{
 			String toStr = params.toString();
-			return "[ Private key: " + x.toString(16) + 
+			return "[ Private key: <hidden>" + 
 				" Parameters: " + toStr + " ]";
 		}
 		

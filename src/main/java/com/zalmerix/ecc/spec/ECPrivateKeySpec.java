@@ -9,7 +9,6 @@ import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.scheme.CurveList;
-import com.zalmerix.ecc.util.Conversion;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -255,14 +254,14 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
     
     /** 
      * Get a printable, human readable representation. 
-     * @return a string containing the key in hex with the curve spec
+     * @return a string containing the curve spec, with the key hidden
      */
     public String toString() {
         if (params == null)
-            return "[ key: " + Conversion.OS2Hex(exp, 2) +
+            return "[ key: <hidden>" +
                 " curve: 0 ]";
         else
-            return "[ key: " + Conversion.OS2Hex(exp, 2) +
+            return "[ key: <hidden>" +
                 " curve: " + params.toString() + " ] ";
     }
     
