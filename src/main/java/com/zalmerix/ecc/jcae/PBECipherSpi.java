@@ -80,13 +80,13 @@ public abstract class PBECipherSpi extends CipherSpi
   protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
     throws IllegalBlockSizeException, BadPaddingException
   {
-    return cipher.doFinal(input, inputOffset, inputLen);
+    return input == null ? cipher.doFinal() : cipher.doFinal(input, inputOffset, inputLen);
   }
 
   protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
     throws ShortBufferException, IllegalBlockSizeException, BadPaddingException
   {
-    return cipher.doFinal(input, inputOffset, inputLen, output, outputOffset);
+    return input == null ? cipher.doFinal(output, outputOffset) : cipher.doFinal(input, inputOffset, inputLen, output, outputOffset);
   }
 
   protected byte[] engineWrap(Key key) throws IllegalBlockSizeException, InvalidKeyException
