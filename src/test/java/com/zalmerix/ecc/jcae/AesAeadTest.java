@@ -52,7 +52,7 @@ class AesAeadTest {
     @Test
     void gcmEqualsJdkAndDecryptsInPieces() throws Exception {
         Random rnd = new Random(3);
-        for (int len : new int[] {0, 5, 16, 20, 61}) {
+        for (int len : new int[] {0, 5, 16, 20, 61, 8192}) {
             for (int ivLen : new int[] {12, 8, 20}) {
                 byte[] k = new byte[32], iv = new byte[ivLen], aad = new byte[len % 21], msg = new byte[len];
                 rnd.nextBytes(k);

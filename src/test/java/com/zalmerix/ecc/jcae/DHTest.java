@@ -129,6 +129,17 @@ class DHTest {
         assertArrayEquals(jap.getEncoded(), ap.getEncoded());
     }
 
+    /** After generateSecret the agreement is back in its state after init and takes a new phase. */
+    @Test
+    void agreementRunsAgainAfterGenerateSecret() throws Exception {
+        KeyAgreement ka = KeyAgreement.getInstance("DH", "Zalmerix");
+        ka.init(ours.getPrivate());
+        ka.doPhase(jdk.getPublic(), true);
+        byte[] first = ka.generateSecret();
+        ka.doPhase(jdk.getPublic(), true);
+        assertArrayEquals(first, ka.generateSecret());
+    }
+
     private static byte[] agree(String prov, PrivateKey priv, PublicKey pub) throws Exception {
         KeyAgreement ka = KeyAgreement.getInstance("DH", prov);
         ka.init(priv);

@@ -2,6 +2,7 @@ package com.zalmerix.ecc.jcae;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zalmerix.ecc.spec.ECIESParameterSpec;
@@ -72,6 +73,25 @@ class ECIESTest {
             assertEquals(Arrays.deepToString(spec.getSharedInfo()),
                     Arrays.deepToString(params.getParameterSpec(ECIESParameterSpec.class).getSharedInfo()));
         }
+    }
+
+    /** Two messages after one init: each has its own ephemeral point, and both decrypt. */
+    @ParameterizedTest
+    @ValueSource(strings = {"secp256r1", "sect163k1"})
+    void eachDoFinalUsesANewEphemeralKey(String curve) throws Exception {
+        KeyPair kp = keyPair(curve, "Zalmerix");
+        Cipher enc = Cipher.getInstance("ECIES", "Zalmerix");
+        enc.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+        byte[] other = MSG.clone();
+        other[0] ^= 1;
+        byte[] ct1 = enc.doFinal(MSG), ct2 = enc.doFinal(other);
+        int pointLen = ct1.length - MSG.length - 20;
+        assertEquals(ct1.length, ct2.length);
+        assertFalse(Arrays.equals(Arrays.copyOf(ct1, pointLen), Arrays.copyOf(ct2, pointLen)));
+        Cipher dec = Cipher.getInstance("ECIES", "Zalmerix");
+        dec.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+        assertArrayEquals(MSG, dec.doFinal(ct1));
+        assertArrayEquals(other, dec.doFinal(ct2));
     }
 
     /** A changed byte in the ephemeral point, the ciphertext or the tag, or other shared info: refused. */

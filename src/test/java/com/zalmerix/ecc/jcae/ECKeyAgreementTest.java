@@ -115,6 +115,20 @@ class ECKeyAgreementTest {
         assertArrayEquals(kdf("SHA-1", conformance, raw, null), mqv(ka("ECMQV"), b1, b2, a1, a2, null));
     }
 
+    /** After generateSecret an ECMQV agreement takes its phases again. */
+    @Test
+    void mqvRunsAgainAfterGenerateSecret() throws Exception {
+        KeyPair a1 = ECDSATest.keyPair("Zalmerix", "secp256r1"), a2 = ECDSATest.keyPair("Zalmerix", "secp256r1");
+        KeyPair b1 = ECDSATest.keyPair("Zalmerix", "secp256r1"), b2 = ECDSATest.keyPair("Zalmerix", "secp256r1");
+        KeyAgreement ka = ka("ECMQV");
+        byte[] first = mqv(ka, a1, a2, b1, b2, null);
+        for (Key k : new Key[] {a1.getPublic(), a2.getPrivate(), a2.getPublic(), b1.getPublic()}) {
+            ka.doPhase(k, false);
+        }
+        ka.doPhase(b2.getPublic(), true);
+        assertArrayEquals(first, ka.generateSecret());
+    }
+
     @Test
     void wrongKeysAndOrderRefused() throws Exception {
         KeyPair a = ECDSATest.keyPair("Zalmerix", "secp256r1");

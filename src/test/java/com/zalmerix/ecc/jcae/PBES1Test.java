@@ -96,6 +96,17 @@ class PBES1Test {
     }
 
     @Test
+    void updateThenDoFinalWithoutInput() throws Exception {
+        byte[] msg = bytes(20, 4);
+        Cipher ours = Cipher.getInstance("PBEWithMD5AndDES", "Zalmerix");
+        ours.init(Cipher.ENCRYPT_MODE, key("PBEWithMD5AndDES", PASSWORD), new PBEParameterSpec(SALT, 1000));
+        byte[] expected = ours.doFinal(msg);
+        byte[] head = ours.update(msg);
+        assertArrayEquals(Arrays.copyOf(expected, head.length), head);
+        assertArrayEquals(Arrays.copyOfRange(expected, head.length, expected.length), ours.doFinal());
+    }
+
+    @Test
     void wrongPasswordFailsOnDecryption() throws Exception {
         Cipher ours = Cipher.getInstance("PBEWithSHA1AndDES", "Zalmerix");
         PBEParameterSpec spec = new PBEParameterSpec(SALT, 100);

@@ -139,6 +139,35 @@ class PBES2Test {
         assertThrows(BadPaddingException.class, () -> ours.doFinal(ct));
     }
 
+    /** Decryption needs the IV; it may come in the JDK's PBEParameterSpec, as SunJCE takes it. */
+    @Test
+    void decryptionTakesTheIvOfPbeParameterSpecAndRefusesNone() throws Exception {
+        byte[] msg = bytes(40, 10);
+        SecretKey jdkKey = SecretKeyFactory.getInstance("PBEWithHmacSHA256AndAES_128", "SunJCE")
+                .generateSecret(new PBEKeySpec(PASSWORD));
+        Cipher jdk = Cipher.getInstance("PBEWithHmacSHA256AndAES_128", "SunJCE");
+        PBEParameterSpec spec = new PBEParameterSpec(SALT, 1000, new IvParameterSpec(IV));
+        jdk.init(Cipher.ENCRYPT_MODE, jdkKey, spec);
+        Cipher ours = Cipher.getInstance("PBEWithHmacSHA256AndAES128", "Zalmerix");
+        ours.init(Cipher.DECRYPT_MODE, key("PBEWithHmacSHA256", PASSWORD), spec);
+        assertArrayEquals(msg, ours.doFinal(jdk.doFinal(msg)));
+        assertThrows(java.security.InvalidParameterException.class, () -> ours.init(Cipher.DECRYPT_MODE,
+                key("PBEWithHmacSHA256", PASSWORD), new PBEParameterSpec(SALT, 1000)));
+    }
+
+    /** A key length given to one init does not carry over to the next. */
+    @Test
+    void keyLengthOfAnEarlierInitIsNotKept() throws Exception {
+        byte[] msg = bytes(20, 11);
+        Cipher fresh = Cipher.getInstance("PBEWithHmacSHA256AndAES", "Zalmerix");
+        fresh.init(Cipher.ENCRYPT_MODE, key("PBE", PASSWORD), new PBES2ParameterSpec(SALT, 50, IV));
+        Cipher reused = Cipher.getInstance("PBEWithHmacSHA256AndAES", "Zalmerix");
+        reused.init(Cipher.ENCRYPT_MODE, key("PBE", PASSWORD),
+                new PBES2ParameterSpec(SALT, 50, 32, new IvParameterSpec(IV)));
+        reused.init(Cipher.ENCRYPT_MODE, key("PBE", PASSWORD), new PBES2ParameterSpec(SALT, 50, IV));
+        assertArrayEquals(fresh.doFinal(msg), reused.doFinal(msg));
+    }
+
     @Test
     void pbMacEqualsJdkPbkdf2ThenHmac() throws Exception {
         byte[] msg = bytes(100, 7);

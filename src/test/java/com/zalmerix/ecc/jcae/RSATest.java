@@ -132,6 +132,22 @@ class RSATest {
         assertFalse(verify(z, ours.getPublic(), MSG, sig));
     }
 
+    /** RFC 8017 8.1: a modulus of 8k+1 bits gives an encoded message one octet shorter than the signature. */
+    @Test
+    void pssWithModulusOfEightKPlusOneBitsInteroperatesWithJdk() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        g.initialize(1025);
+        KeyPair kp = g.generateKeyPair();
+        Signature j = Signature.getInstance("RSASSA-PSS", "SunRsaSign");
+        j.setParameter(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1));
+        byte[] ourSig = sign("SHA256withRSAPSS", kp.getPrivate(), MSG);
+        assertEquals(129, ourSig.length);
+        assertTrue(verify(j, kp.getPublic(), MSG, ourSig));
+        j.initSign(kp.getPrivate());
+        j.update(MSG);
+        assertTrue(verify("SHA256withRSAPSS", kp.getPublic(), MSG, j.sign()));
+    }
+
     @ParameterizedTest
     @CsvSource({
         "RSA/ECB/PKCS1Padding, RSA/ECB/PKCS1Padding",

@@ -142,4 +142,15 @@ class SecureRandomTest {
             }
         }
     }
+
+    @ParameterizedTest
+    @MethodSource("registeredNames")
+    void zeroLengthRequestReturnsNothingAndLeavesTheGeneratorUsable(String name) throws Exception {
+        SecureRandom r = SecureRandom.getInstance(name, "Zalmerix");
+        r.nextBytes(new byte[0]);
+        byte[] out = new byte[33];
+        r.nextBytes(out);
+        r.nextBytes(new byte[0]);
+        r.nextBytes(out);
+    }
 }

@@ -14,6 +14,7 @@ import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.interfaces.ECPublicKey;
 import com.zalmerix.ecc.interfaces.F2mParams;
 import com.zalmerix.ecc.interfaces.FpParams;
+import com.zalmerix.ecc.provider.F2mElement;
 import com.zalmerix.ecc.provider.F2mPoint;
 import com.zalmerix.ecc.spec.ECPublicKeySpec;
 import com.zalmerix.ecc.spec.PointSpec;
@@ -100,6 +101,17 @@ class ECKeyGenTest {
         assertEquals(num(q.getX().toBytes()), num(pub.getX()));
         assertEquals(num(q.getY().toBytes()), num(pub.getY()));
         ECKeyFactory.validatePublicKey((ECPublicKeySpec) pub);
+    }
+
+    /** Over GF(2^7) = F2[z]/(z^7 + z + 1), y^2 + xy = x^3 + x^2 + 38: doubling (31, 53) gives (37, 1). */
+    @Test
+    void binaryDoublingWhoseYIsOne() {
+        BigInteger f = BigInteger.valueOf(0x83);
+        ECCurve c = new ECCurve(new F2mElement(BigInteger.ONE, f), new F2mElement(BigInteger.valueOf(38), f), null);
+        F2mPoint p = new F2mPoint(new F2mElement(BigInteger.valueOf(31), f), new F2mElement(BigInteger.valueOf(53), f), c);
+        F2mPoint d = (F2mPoint) p.doublePoint();
+        assertEquals(BigInteger.valueOf(37), d.getX().toBigInteger());
+        assertEquals(BigInteger.ONE, d.getY().toBigInteger());
     }
 
     /** n*G through the registered projective point class is the point at infinity, read as (0, 0). */
