@@ -62,32 +62,32 @@ public class F2mMontPoint extends F2mPoint implements Serializable {
 		}
 
 		ProjMontPoint pb = new ProjMontPoint(this.x, this.x.sqrt());
-		ProjMontPoint qb = pb.a();
+		ProjMontPoint qb = pb.doublePoint();
 		lLen--;
 		while (--lLen >= 0) {
 			if (scalar.testBit(lLen)) {
-				pb = pb.a(qb);
-				qb = qb.a();
+				pb = pb.add(qb);
+				qb = qb.doublePoint();
 			} else {
-				qb = qb.a(pb);
-				pb = pb.a();
+				qb = qb.add(pb);
+				pb = pb.doublePoint();
 			}
 		}
 
 		// qb at infinity: the result is the negated point
-		if (ProjMontPoint.b(qb)
-				.equals(ProjMontPoint.b(qb).halve())) {
+		if (ProjMontPoint.projX(qb)
+				.equals(ProjMontPoint.projX(qb).halve())) {
 			return new F2mMontPoint(this.x, this.x.add(this.y), this.curve);
 		}
 
 		// Recover the affine coordinates of the result
-		FF a = this.x.multiply(ProjMontPoint.c(qb));
-		FF b = (ProjMontPoint.c(pb).multiply(a)).inverse();
-		FF t = ProjMontPoint.b(pb).multiply(b.multiply(a));
+		FF a = this.x.multiply(ProjMontPoint.projZ(qb));
+		FF b = (ProjMontPoint.projZ(pb).multiply(a)).inverse();
+		FF t = ProjMontPoint.projX(pb).multiply(b.multiply(a));
 		FF yb = this.x.add(t);
-		FF xb = ProjMontPoint.b(qb).multiply(yb).add(ProjMontPoint
-				.c(qb).multiply(this.y)).multiply(b.multiply(ProjMontPoint
-				.c(pb)))
+		FF xb = ProjMontPoint.projX(qb).multiply(yb).add(ProjMontPoint
+				.projZ(qb).multiply(this.y)).multiply(b.multiply(ProjMontPoint
+				.projZ(pb)))
 				.add(t).multiply(yb).add(this.y);
 
 		if (t.equals(t.halve())) {
@@ -107,55 +107,55 @@ public class F2mMontPoint extends F2mPoint implements Serializable {
 		private static final long serialVersionUID =
 			-414710914625422492L;
 
-		private final F2mMontPoint c;	// owning point
-		private FF a;					// first projective coordinate
-		private FF b;					// second projective coordinate
+		private final F2mMontPoint owner;	// owning point
+		private FF projX;				// first projective coordinate
+		private FF projZ;				// second projective coordinate
 
 		/* Default constructor */
 		public ProjMontPoint() {
-			c = F2mMontPoint.this;
+			owner = F2mMontPoint.this;
 		}
 
 		/* Constructor */
-		public ProjMontPoint(FF projX, FF projY) {
-			c = F2mMontPoint.this;
-			this.a = projX;
-			this.b = projY;
+		public ProjMontPoint(FF projX, FF projZ) {
+			owner = F2mMontPoint.this;
+			this.projX = projX;
+			this.projZ = projZ;
 		}
 
 		/* Addition Operation */
-		public ProjMontPoint a(ProjMontPoint aec) {
+		public ProjMontPoint add(ProjMontPoint aec) {
 
-			ProjMontPoint projPt = c.new ProjMontPoint();
-			FF xCord = this.a.multiply(
-					aec.b);
-			FF yCord = this.b.multiply(
-					aec.a);
+			ProjMontPoint projPt = owner.new ProjMontPoint();
+			FF xCord = this.projX.multiply(
+					aec.projZ);
+			FF yCord = this.projZ.multiply(
+					aec.projX);
 
-			projPt.a = xCord.add(yCord);
-			if (!projPt.a.equals(projPt.a.halve())) {
-				projPt.b = projPt.a.negate();
-				projPt.a = c.x
-				.multiply(projPt.b).add(
+			projPt.projX = xCord.add(yCord);
+			if (!projPt.projX.equals(projPt.projX.halve())) {
+				projPt.projZ = projPt.projX.negate();
+				projPt.projX = owner.x
+				.multiply(projPt.projZ).add(
 						xCord.multiply(
 								yCord));
 
 			} else {
-				projPt.b = projPt.a;
+				projPt.projZ = projPt.projX;
 			}
 
 			return projPt;
 		}
 
 		/* Duplication Operation */
-		public ProjMontPoint a() {
+		public ProjMontPoint doublePoint() {
 
-			ProjMontPoint projPt = c.new ProjMontPoint();
-			FF a = this.a.negate();
-			FF b = this.b.negate();
-			projPt.b = a.multiply(b);
-			projPt.a = (a.negate()).add(
-					c.curve.getCoefB()
+			ProjMontPoint projPt = owner.new ProjMontPoint();
+			FF a = this.projX.negate();
+			FF b = this.projZ.negate();
+			projPt.projZ = a.multiply(b);
+			projPt.projX = (a.negate()).add(
+					owner.curve.getCoefB()
 							.multiply(b.negate()));
 			return projPt;
 		}
@@ -163,25 +163,25 @@ public class F2mMontPoint extends F2mPoint implements Serializable {
 		/* Writer - Helper method to store object internal references */
 		private void writeObject(ObjectOutputStream out)
 				throws IOException {
-			out.writeObject(this.a);
-			out.writeObject(this.b);
+			out.writeObject(this.projX);
+			out.writeObject(this.projZ);
 		}
 
 		/* Reader - Helper method to restore object internal refs. */
 		private void readObject(ObjectInputStream in)
 				throws IOException, ClassNotFoundException {
-			this.a = (FF) in.readObject();
-			this.b = (FF) in.readObject();
+			this.projX = (FF) in.readObject();
+			this.projZ = (FF) in.readObject();
 		}
 		
 		/* Helper method - first projective coordinate */
-		static FF b(ProjMontPoint projP) {
-			return projP.a;
+		static FF projX(ProjMontPoint projP) {
+			return projP.projX;
 		}
 
 		/* Helper method - second projective coordinate */
-		static FF c(ProjMontPoint projP) {
-			return projP.b;
+		static FF projZ(ProjMontPoint projP) {
+			return projP.projZ;
 		}
 	}
 }
