@@ -105,7 +105,7 @@ public abstract class Factory
        implNames = (Vector) in.readObject();
        implCache = (Vector) in.readObject();
        nameIndex = ((Integer) in.readObject()).intValue();
-       impl = (Object) in.readObject();
+       impl = in.readObject();
        fieldParam = (byte[]) in.readObject();
        basis = (byte[][]) in.readObject();
     }

@@ -126,7 +126,7 @@ public class F2mElement extends FF {
 	/* Addition */
 
 	public FF add(FF element) {
-		F2mElement e = cast((Object) element);
+		F2mElement e = cast(element);
 		return new F2mElement(this.value.xor(e.value), this.reductor);
 	}
 
@@ -138,7 +138,7 @@ public class F2mElement extends FF {
 
 	/* Multiplication */
 	public FF multiply(FF element) {
-		BigInteger e = cast((Object) element).value;
+		BigInteger e = cast(element).value;
 		BigInteger y;
 		BigInteger z;
 

@@ -45,7 +45,7 @@ public class F2mPoint extends EccPoint implements Serializable {
 
 	public ECA add(ECA ptb) {
 		// Check consistency
-		EccPoint bp = cast((Object) ptb);
+		EccPoint bp = cast(ptb);
 
 		// Points at infinity
 		if (this.atInfinity) {
@@ -83,7 +83,7 @@ public class F2mPoint extends EccPoint implements Serializable {
 
 	/* Operation - Subtraction */
 	public ECA subtract(ECA pt) {
-		EccPoint bp = cast((Object) pt);
+		EccPoint bp = cast(pt);
 		return this.add(newPoint(bp.x, bp.x.add(bp.y), this.curve));
 	}
 

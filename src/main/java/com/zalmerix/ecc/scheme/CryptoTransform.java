@@ -316,7 +316,7 @@ public abstract class CryptoTransform implements Serializable {
      */
     public Object transformToObject(byte[] inputData, int inputOffset, int inputByteCnt, boolean noMoreInput)
             throws IllegalArgumentException, IllegalStateException {
-        return (Object)transform(inputData, inputOffset, inputByteCnt, noMoreInput);
+        return transform(inputData, inputOffset, inputByteCnt, noMoreInput);
     }
 
     /**
@@ -496,7 +496,7 @@ public abstract class CryptoTransform implements Serializable {
         this.algorithm = (String)in.readObject();
         this.hashMode = ((Integer)in.readObject()).intValue();
         this.conformance = ((Integer)in.readObject()).intValue();
-        this.outputBuffer = (byte[])((byte[])in.readObject());
+        this.outputBuffer = (byte[])in.readObject();
     }
 
 }
