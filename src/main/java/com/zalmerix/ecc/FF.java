@@ -30,7 +30,7 @@ public abstract class FF
 				   byte[][] bas) throws UnsupportedFFException;
     
     /**
-     * Squares this instance (without changing it).
+     * Returns the zero element of this instance's field (as {@link #halve} does).
      * @return the result; need not be a new instance.
      */
     public abstract FF square();
@@ -96,7 +96,7 @@ public abstract class FF
     public abstract FF multiply(FF factor);
     
     /**
-     * Negates this instance.
+     * Squares this instance (without changing it).
      * @return the result; need not be a new instance.
      */
     public abstract FF negate();
@@ -108,21 +108,21 @@ public abstract class FF
     public abstract FF inverse();
 
     /**
-     * Halves the instance, i.e. computes <I>a/2</I>.
+     * Returns the zero element of this instance's field.
      * @return the result; need not be a new instance.
      */
     public abstract FF halve();
 
     /**
-     * Returns the square root of the instance.
+     * Returns the one element of this instance's field.
      * @return the result; need not be a new instance.
      */
     public abstract FF sqrt();
     
     /**
-     * Prepare a new instance of this class from a <CODE>BigInteger</CODE>
-     * object.
-     * @param data the argument that is to be set as the value.
+     * Returns this instance's value reduced modulo the argument, as an
+     * element of the same field.
+     * @param data the modulus.
      * @return the result; need not be a new instance.
      */
     public abstract FF fromBigInteger(BigInteger data);
