@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import com.zalmerix.ecc.spec.GCMParameterSpec;
 
-/** Job 7: Cipher AES/GCM and AES/CCMSTAR, AlgorithmParameters GCM and CCMSTAR. */
+/** Cipher AES/GCM and AES/CCMSTAR, AlgorithmParameters GCM and CCMSTAR. */
 class AesAeadTest {
 
     @BeforeAll

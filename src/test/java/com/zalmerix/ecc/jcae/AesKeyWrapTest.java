@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Job 8: Cipher AESWrap / AESKeyWrap and their -128/-192/-256 forms. */
+/** Cipher AESWrap / AESKeyWrap and their -128/-192/-256 forms. */
 class AesKeyWrapTest {
 
     @BeforeAll

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the installed provider creates an instance of every service it registers. */
+/** The installed provider creates an instance of every service it registers. */
 class ProviderServicesTest {
 
     @Test
