@@ -144,7 +144,7 @@ public final class AES extends CryptoTransform implements Serializable {
 
 	public void init(int mode, Object[] params, Random random)
 			throws IllegalArgumentException {
-		if (mode != 3 && mode != 4) {
+		if (mode != ENCRYPT && mode != DECRYPT) {
 			throw new IllegalArgumentException("Wrong mode.");
 		}
 		reset();
@@ -234,7 +234,7 @@ public final class AES extends CryptoTransform implements Serializable {
 			throw new IllegalArgumentException("Invalid Parameters.");
 		}
 
-		if (mode == 3 || mode2 == 3 || mode2 == 4 || mode2 == 7) {
+		if (mode == ENCRYPT || mode2 == 3 || mode2 == 4 || mode2 == 7) {
 			expandKey(keyBytes);
 		} else {
 			prepareDecryptKeys(keyBytes);
@@ -262,7 +262,7 @@ public final class AES extends CryptoTransform implements Serializable {
 	public int transform(byte[] in, int inOff, int inLen, byte[] out,
 			int outOff, boolean last) throws IllegalArgumentException,
 			IllegalStateException {
-		if (mode != 3 && mode != 4) {
+		if (mode != ENCRYPT && mode != DECRYPT) {
 			throw new IllegalStateException("Not initialized.");
 		}
 		if (mode2 != 7) {
@@ -285,7 +285,7 @@ public final class AES extends CryptoTransform implements Serializable {
 				throw new IllegalArgumentException("Invalid Argument");
 			}
 
-			if (mode == 3) {
+			if (mode == ENCRYPT) {
 				encryptBlocks(in, inOff, inLen, out, outOff);
 			} else {
 				decryptBlocks(in, inOff, inLen, out, outOff);

@@ -38,7 +38,7 @@ public final class AESKeyWrap
     public void init(int mode, Object[] params, java.util.Random r)
          throws IllegalArgumentException 
     {
-        if( (mode != 3) &&  (mode != 4))
+        if( (mode != ENCRYPT) &&  (mode != DECRYPT))
         {
             throw new IllegalArgumentException("Wrong mode.");
         }
@@ -67,7 +67,7 @@ public final class AESKeyWrap
     {
         try
         {
-            if(mode!=3 && mode != 4)
+            if(mode!=ENCRYPT && mode != DECRYPT)
             {
                 throw new IllegalStateException("Not initialized.");
             }
@@ -108,7 +108,7 @@ public final class AESKeyWrap
                     for (int k = n - 1; k >= 0; k--) {
                         xorCounter( a,  ((n * j) + k + 1));                          
                         AESKeyWrap.concat( block,  a,  r[k]);                        
-                        cipher.init(4, params, null);
+                        cipher.init(DECRYPT, params, null);
                         // AES inverse cipher                             
                         byte[] b = cipher.transform(block, 0, block.length, true);                        
                         copyFirstBlock(  b,  a); 
@@ -153,7 +153,7 @@ public final class AESKeyWrap
     {
         try
         {
-            if(mode!=3 && mode != 4)
+            if(mode!=ENCRYPT && mode != DECRYPT)
             {
                 throw new IllegalStateException("Not initialized.");
             }
@@ -168,7 +168,7 @@ public final class AESKeyWrap
                                              new Integer(128), 
                                               this.key, 
                                              null }; 
-            if (this.mode == 4)
+            if (this.mode == DECRYPT)
               return unwrap(  in,  inOff,  inLen,  out,  outOff,  params);          
             else 
               return wrap( in,  inOff,  inLen,  out,  outOff,  params);    
@@ -195,7 +195,7 @@ public final class AESKeyWrap
             for (int j = 0; j < 6; j++) {                   
                     for (int k = 0; k < n; k++) {
                         AESKeyWrap.concat( block,  a,  r[k]);                        
-                        cipher.init(3, params, null);           
+                        cipher.init(ENCRYPT, params, null);           
                         byte[] b = cipher.transform(block, 0, block.length,true);                          
                         copyFirstBlock(  b,  a); 
                         xorCounter( a,  ((n * j) + k + 1));                        
@@ -242,9 +242,9 @@ public final class AESKeyWrap
     public int outputSize(int inLen, boolean operationEnd)
         throws IllegalStateException
     {    
-        if (this.mode == 4) {
+        if (this.mode == DECRYPT) {
             return inLen - 8;    
-          } else if (this.mode == 3) {
+          } else if (this.mode == ENCRYPT) {
                 return inLen + 8;    
           } else {
             throw new IllegalStateException("Not initialized");    

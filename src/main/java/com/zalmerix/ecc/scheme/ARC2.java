@@ -33,7 +33,7 @@ public final class ARC2 extends CryptoTransform implements Serializable {
 
 	public void init(int mode, Object[] params, Random random)
 			throws IllegalArgumentException {
-		if (mode != 3 && mode != 4) {
+		if (mode != ENCRYPT && mode != DECRYPT) {
 			throw new IllegalArgumentException("Wrong mode.");
 		}
 		reset();
@@ -46,7 +46,7 @@ public final class ARC2 extends CryptoTransform implements Serializable {
 				throw new IllegalArgumentException("Need IV.");
 			}
 			cipher = Cipher.getInstance("RC2/" + modeString + "/NoPadding", "SunJCE");
-			cipher.init(mode == 3 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
+			cipher.init(mode == ENCRYPT ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
 					new SecretKeySpec((byte[]) params[2], "RC2"),
 					modeString.equals("ECB") ? new RC2ParameterSpec(effectiveBits)
 							: new RC2ParameterSpec(effectiveBits, iv));

@@ -57,8 +57,8 @@ implements Serializable {
      */
     public void init(int mode, Object[] parms, Random rand)
 	throws IllegalArgumentException {
-        if (mode != 3 &&
-            mode != 4) {
+        if (mode != ENCRYPT &&
+            mode != DECRYPT) {
             throw new IllegalArgumentException("wrong mode");
         }
         reset();
@@ -107,7 +107,7 @@ implements Serializable {
 			 boolean pad)
 	throws IllegalArgumentException, IllegalStateException {
 
-        if (mode == 0) {
+        if (mode == UNINIT) {
             throw new IllegalStateException("wrong mode.");
         }
 

@@ -77,7 +77,7 @@ throws
 IllegalArgumentException {
 	pending = 0;
 	Object[] p = new Object[4];
-	if(mode != 3 && mode != 4)
+	if(mode != ENCRYPT && mode != DECRYPT)
 		throwArgumentError("wrong mode");
 	try {
 		reset();
@@ -107,7 +107,7 @@ IllegalArgumentException {
 		}
 //		 Cifrador CBC para el CBC-MAC
 		if(this.macLength>0){
-			if(mode==3)
+			if(mode==ENCRYPT)
 				pending+=macLength; 
 			else
 				pending-=macLength;
@@ -117,7 +117,7 @@ IllegalArgumentException {
 			p[1] = new Integer(128);
 			p[2] = key; 
 			p[3] = zeroBlock;//El IV es nulo en cbc-mac...
-			macCipher.init(3, p , r);
+			macCipher.init(ENCRYPT, p , r);
 		}
 			// Iniciamos el contador
 		init_ctr();
@@ -140,7 +140,7 @@ throws
 IllegalArgumentException,
 IllegalStateException {
 	try{
-		if(this.mode != 3 && this.mode!=4){
+		if(this.mode != ENCRYPT && this.mode!=DECRYPT){
 			throwStateError("Not initialized");
 		}
 		if(inLen<0|inOff<0||outOff<0){
@@ -149,7 +149,7 @@ IllegalStateException {
 		if(inLen>=0 && (in==null||(inLen+inOff>in.length) )){
 			throwArgumentError("Invalid argument for in");
 		}
-		if(this.mode==3){
+		if(this.mode==ENCRYPT){
 			if(inLen >=0){	
 				if(macLength==0){
 					if(out==null){throwArgumentError("Null output");}
@@ -161,10 +161,10 @@ IllegalStateException {
 				}
 				else if(last){
 					if(out==null){throwArgumentError("Null output");}
-					else if(mode==3 && out.length<inLen+macLength){
+					else if(mode==ENCRYPT && out.length<inLen+macLength){
 						throwArgumentError("output buffer too small");
 					}
-					else if(mode==4 && out.length<inLen-macLength){
+					else if(mode==DECRYPT && out.length<inLen-macLength){
 						throwArgumentError("output buffer too small");
 					}
 				}
@@ -389,7 +389,7 @@ private byte[] encodeLength(int len, int qsize){
  */
 public int outputSize(int inLen, boolean last)
 {
-	if(mode==3){
+	if(mode==ENCRYPT){
 		if(!last){
 			if(macLength>0)
 				return inLen;

@@ -65,7 +65,7 @@ public class CMAC
     public void init(int digest, Object[] params, Random r) 
         throws IllegalArgumentException {
 
-        if(digest != 5)
+        if(digest != GENKEY)
               throw new IllegalArgumentException("wrong mode");
         super.init(digest, params, r);
         prevState = null;
@@ -92,7 +92,7 @@ public class CMAC
         cipherParams[1] = blockSizeBits; 
         cipherParams[2] = key; 
         cipherParams[3] = zeroIv;
-        cipher.init(3, cipherParams, r);
+        cipher.init(ENCRYPT, cipherParams, r);
  
         rbConstant  = new byte[blockBytes];
         Arrays.fill(rbConstant,(byte) 0x0); // fill the array with zeroes
@@ -121,7 +121,7 @@ public class CMAC
     	int messageLeft = this.partialBlock == null ? 0 : this.partialBlock.length;
         // a partial block is left over from a previous call
         if(messageLeft > 0){
-        	cipher.init(3, new Object[]{"CBC",blockSizeBits,key, zeroIv}, random2);//Reinicio MAC....
+        	cipher.init(ENCRYPT, new Object[]{"CBC",blockSizeBits,key, zeroIv}, random2);//Reinicio MAC....
         	if(len + messageLeft < blockBytes){//Si no se llena el último bloque...
             	if(len > 0){//Añado esta última recepción a lo que ya existe...
                     // copy len bytes from inBuffer -> (messageRemaining+len) bytes into partialBlock
@@ -162,7 +162,7 @@ public class CMAC
 	                // apply K1 to the previous block (the last full one) and put into blockBuffer
 	                xorInto(subkey1, 0, blockBuffer, 0, blockBytes, blockBuffer, 0);
 	                //Inicializo el CBC
-	              	cipher.init(3, new Object[]{"CBC",blockSizeBits,key, zeroIv}, random2);
+	              	cipher.init(ENCRYPT, new Object[]{"CBC",blockSizeBits,key, zeroIv}, random2);
 	                chainState = cipher.transform(blockBuffer, 0, blockBytes, true);
                 }
             } else if (len == blockBytes) {
@@ -210,7 +210,7 @@ public class CMAC
         padding[0] = (byte) 0x80;
         xorInto(subkey2, 0, inp, inOff, ((inp==null) ? 0 : messageRemaining), blockBuffer, 0);
         xorInto(subkey2, messageRemaining,padding,0, blockBytes - (( inp==null) ? 0 : messageRemaining), blockBuffer, ( (inp == null) ? 0 : messageRemaining));
-        cipher.init(3, new Object[]{"CBC",blockSizeBits,key, zeroIv}, random2);
+        cipher.init(ENCRYPT, new Object[]{"CBC",blockSizeBits,key, zeroIv}, random2);
         chainState = cipher.transform(xorInPlace(chainState, blockBuffer), 0, blockBytes, true);
 	}
 
@@ -221,7 +221,7 @@ public class CMAC
      * @param inOffset the offset at which to start in the input buffer
      */
     private void absorbBlock( byte[] inBuffer,  int inOffset) {
-    	cipher.init(3, new Object[]{"CBC",blockSizeBits,key, zeroIv}, random2);
+    	cipher.init(ENCRYPT, new Object[]{"CBC",blockSizeBits,key, zeroIv}, random2);
         // chainState XOR inBuffer-> blockBuffer
         xorInto(chainState, 0, inBuffer, inOffset, blockBytes, blockBuffer, 0);
         if(prevState==null){

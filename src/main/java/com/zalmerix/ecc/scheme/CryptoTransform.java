@@ -178,9 +178,9 @@ public abstract class CryptoTransform implements Serializable {
     public int getHashMode(){
         if (hashMode == HASH_GLOBAL)
             switch (SystemConfig.getConfig().getHashType()){
-            	case 17:
+            	case SystemConfig.HASH:
                     return HASH_ALG;
-                case 18:
+                case SystemConfig.NOHASH:
                     return HASH_NONE;
             }
         return hashMode;

@@ -55,7 +55,7 @@ public final class DES extends CryptoTransform implements Serializable {
 
 	public void init(int mode, Object[] params, Random random)
 			throws IllegalArgumentException {
-		if (mode != 3 && mode != 4) {
+		if (mode != ENCRYPT && mode != DECRYPT) {
 			throw new IllegalArgumentException("Wrong mode.");
 		}
 		reset();
@@ -103,7 +103,7 @@ public final class DES extends CryptoTransform implements Serializable {
 				System.arraycopy(iv, 0, chainBlock, 0, 8);
 			}
 			// CFB, OFB and CTR only ever encrypt with the block cipher.
-			boolean encrypt = mode == 3 || mode2 > 2;
+			boolean encrypt = mode == ENCRYPT || mode2 > 2;
 			byte[] key = keys[0];
 			if (alg.equals("TDES")) {
 				key = new byte[24];
@@ -154,7 +154,7 @@ public final class DES extends CryptoTransform implements Serializable {
 		for (int i = 0; i < inLen; i += 8) {
 			if (mode2 == 1) {
 				cryptBlock(in, inOff + i, out, outOff + i);
-			} else if (mode2 == 2 && mode == 3) {
+			} else if (mode2 == 2 && mode == ENCRYPT) {
 				for (int j = 0; j < 8; j++) {
 					x[j] = (byte) (in[inOff + i + j] ^ chainBlock[j]);
 				}
@@ -173,7 +173,7 @@ public final class DES extends CryptoTransform implements Serializable {
 					out[outOff + i + j] = (byte) (in[inOff + i + j] ^ x[j]);
 				}
 				if (mode2 == 3) {
-					System.arraycopy(mode == 3 ? out : in, (mode == 3 ? outOff : inOff) + i,
+					System.arraycopy(mode == ENCRYPT ? out : in, (mode == ENCRYPT ? outOff : inOff) + i,
 							chainBlock, 0, 8);
 				} else if (mode2 == 4) {
 					System.arraycopy(x, 0, chainBlock, 0, 8);

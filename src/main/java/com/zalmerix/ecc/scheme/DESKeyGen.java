@@ -104,7 +104,7 @@ public final class DESKeyGen extends CryptoTransform implements Serializable
    public void init(int mode, Object[] params, Random rand)
          throws IllegalArgumentException
    {
-      if (mode != 5)
+      if (mode != GENKEY)
       {
          throw new IllegalArgumentException("wrong mode");
       }
@@ -157,7 +157,7 @@ public final class DESKeyGen extends CryptoTransform implements Serializable
    public Object transformToObject(byte[] in, int inOffset, int inLength,
          boolean done) throws IllegalArgumentException, IllegalStateException
    {
-      if (this.mode != 5)
+      if (this.mode != GENKEY)
       {
          throw new IllegalStateException("not initialized.");
       }

@@ -73,7 +73,7 @@ public final class DH extends CryptoTransform implements Serializable
    public void init(int mode, Object[] params, Random rand)
          throws IllegalArgumentException
    {
-      if (mode != 6
+      if (mode != RAW
             || params == null
             || params.length < 3)
       {
@@ -124,7 +124,7 @@ public final class DH extends CryptoTransform implements Serializable
    public int outputSize(int inputLength, boolean done)
          throws IllegalStateException
    {
-      if (mode == 6)
+      if (mode == RAW)
       {
          return this.sharedSecret.length;
       }
@@ -139,7 +139,7 @@ public final class DH extends CryptoTransform implements Serializable
          int outOffset, boolean done) throws IllegalArgumentException,
          IllegalStateException
    {
-      if (mode != 6)
+      if (mode != RAW)
       {
          throw new IllegalStateException("wrong mode");
       }

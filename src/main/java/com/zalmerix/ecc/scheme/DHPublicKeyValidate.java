@@ -41,7 +41,7 @@ public final class DHPublicKeyValidate extends CryptoTransform implements
    public void init(int mode, Object[] params, Random rand)
          throws IllegalArgumentException
    {
-      if (mode != 5 || params == null
+      if (mode != GENKEY || params == null
             || params.length < 2)
       {
          throw new IllegalArgumentException("wrong params");

@@ -126,7 +126,7 @@ public final class DSA extends CryptoTransform implements Serializable
       super.init(mode, args, rand);
 
       if (args != null
-            && ((mode == 1 && rand != null) || mode == 2))
+            && ((mode == SIGN && rand != null) || mode == VERIFY))
       {
          ok = true;
       }
@@ -166,7 +166,7 @@ public final class DSA extends CryptoTransform implements Serializable
       }
 
       // in hash mode 1 the input already is the message hash
-      if (this.getHashMode() != 1)
+      if (this.getHashMode() != HASH_NONE)
       {
          String hash;
          if (args.length >= 5 && args[4] != null)
@@ -205,7 +205,7 @@ public final class DSA extends CryptoTransform implements Serializable
 
          this.digest = (CryptoTransform) CryptoManager.getInstance(TYPE, hash);
 
-         digest.init(5, null, rand);
+         digest.init(GENKEY, null, rand);
       }
    }
 
@@ -219,8 +219,8 @@ public final class DSA extends CryptoTransform implements Serializable
    public int outputSize(int inputLength, boolean done)
          throws IllegalStateException
    {
-      if (this.mode != 1
-            && this.mode != 2)
+      if (this.mode != SIGN
+            && this.mode != VERIFY)
       {
          throw new IllegalStateException("wrong mode");
       }
@@ -230,16 +230,16 @@ public final class DSA extends CryptoTransform implements Serializable
          return 0;
       }
 
-      if (done && this.mode == 2)
+      if (done && this.mode == VERIFY)
       {
          return 0;
       }
 
-      if (this.format == 10)
+      if (this.format == SystemConfig.RAW)
       {
          return 2 * this.componentLength;
       }
-      else if (this.format == 11)
+      else if (this.format == SystemConfig.ASN1)
       {
          return (2 * this.componentLength) + 9;
       }
@@ -254,15 +254,15 @@ public final class DSA extends CryptoTransform implements Serializable
          int outOffset, boolean done) throws IllegalArgumentException,
          IllegalStateException
    {
-      if (mode != 1
-            && mode != 2)
+      if (mode != SIGN
+            && mode != VERIFY)
       {
          throw new IllegalStateException("wrong mode");
       }
       
       if (in != null)
       {
-         if (this.getHashMode() == 1)
+         if (this.getHashMode() == HASH_NONE)
          {
             this.messageHash = new byte[inLength];
             System.arraycopy(in, inOffset, this.messageHash, 0, inLength);
@@ -274,7 +274,7 @@ public final class DSA extends CryptoTransform implements Serializable
       }
 
       if (!done
-            || (done && this.mode == 2))
+            || (done && this.mode == VERIFY))
       {
          return 0;
       }
@@ -283,7 +283,7 @@ public final class DSA extends CryptoTransform implements Serializable
 
       CryptoTransform keygen = new IDLCKeyGen();
 
-      keygen.init(5, new Object[] { this.params[0],
+      keygen.init(GENKEY, new Object[] { this.params[0],
             this.params[1], this.params[2] }, this.random);
 
       Object[] Ks = (Object[]) keygen.transformToObject(null, 0, 0, true);
@@ -333,7 +333,7 @@ public final class DSA extends CryptoTransform implements Serializable
          ss = r0;
       }
 
-      this.codec.init(1, null);
+      this.codec.init(CryptoCodec.ENCODE, null);
 
       this.codec.codecToObject(rr, 0, rr.length, false);
       Object[] objs = this.codec.codecToObject(ss, 0, ss.length, true);
@@ -356,14 +356,14 @@ public final class DSA extends CryptoTransform implements Serializable
     */
    public boolean verify(byte[] sign, int s_offset, int s_len)
    {
-      if (this.mode != 2)
+      if (this.mode != VERIFY)
       {
          throw new IllegalStateException("wrong mode.");
       }
 
       try
       {
-         this.codec.init(2, null);
+         this.codec.init(CryptoCodec.DECODE, null);
 
          Object[] objs = this.codec.codecToObject(sign, s_offset, s_len,
                true);
@@ -408,7 +408,7 @@ public final class DSA extends CryptoTransform implements Serializable
    private byte[] getMessageDigest()
    {
       // get message hash
-      if (this.getHashMode() == 2)
+      if (this.getHashMode() == HASH_ALG)
       {
          this.messageHash = this.digest.transform(null, 0, 0, true);
       }

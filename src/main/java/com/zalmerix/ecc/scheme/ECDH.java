@@ -6,6 +6,7 @@ import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.interfaces.ECPublicKey;
 import com.zalmerix.ecc.spec.SharedInfoParameterSpec;
+import com.zalmerix.ecc.system.SystemConfig;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -58,8 +59,8 @@ public final class ECDH extends KeyAgreement implements Serializable
    public void init (int mode, Object[] params, Random rand) 
          throws IllegalArgumentException
    {
-      if ((mode != 6
-            && mode != 7) || params == null
+      if ((mode != RAW
+            && mode != KDF) || params == null
             || params.length < 2)
       {
          throw new IllegalArgumentException("wrong params");
@@ -122,7 +123,7 @@ public final class ECDH extends KeyAgreement implements Serializable
       BigInteger privateKey = new BigInteger(1, privk);
 
       ECA result;
-      if( (this.useCofactor == null && this.conformance == 32)
+      if( (this.useCofactor == null && this.conformance == SystemConfig.ANSI)
             || Boolean.TRUE.equals(this.useCofactor))
       {
          BigInteger order = new BigInteger(1, ep.getPointOrder());

@@ -136,9 +136,9 @@ public final class ECDSA
         if(null != params)
         {
             bok = true;
-            if(mode == 1 /* sign */) {
+            if(mode == SIGN) {
                 if(null == random) bok = false;
-            }else if(mode != 2 /* verify */) {
+            }else if(mode != VERIFY) {
                 bok = false;
             }
         }
@@ -175,7 +175,7 @@ public final class ECDSA
         }
 
         this.hashTransform = (CryptoTransform)CryptoManager.getInstance(TYPE,hashAlgo);
-        this.hashTransform.init(5 /* generate */, null, random);
+        this.hashTransform.init(GENKEY, null, random);
 
         this.key = (ECKey)params[0];
         try
@@ -184,7 +184,7 @@ public final class ECDSA
             this.ffFactory = FFFactory.create("FP");
             this.ffFactory.setup(this.key.getECParams().getPointOrder(), null);
             this.generator = ecFactory.newCurve();
-            if(mode == 2 /* verify */)
+            if(mode == VERIFY)
             {
                 ECPublicKey pubKey = (ECPublicKey)this.key;
                 this.publicPoint = ecFactory.fromPoint(pubKey.getX(),pubKey.getY());
@@ -219,20 +219,20 @@ public final class ECDSA
         throws IllegalStateException {
         int outSz;
 
-        if (this.mode != 1 /* sign */
-            && this.mode != 2 /* verify */)
+        if (this.mode != SIGN
+            && this.mode != VERIFY)
             throw new IllegalStateException("wrong mode");
 
         outSz = 0;  /* assume a verify or other update-only use */
 
-        if (bFinish && (!bFinish || mode != 2 /* verify */))
+        if (bFinish && (!bFinish || mode != VERIFY))
         {
             // r and s, each of the point order size
             outSz = ((this.key.getECParams().getPointOrderSize() + 7) / 8) * 2;
 
-            if (getFormat() == 11)
+            if (getFormat() == SystemConfig.ASN1)
                 outSz += 9;
-            else if (getFormat() != 10)
+            else if (getFormat() != SystemConfig.RAW)
                 outSz = 0;
         }
         return outSz;
@@ -278,13 +278,13 @@ public final class ECDSA
         byte[]            xBytes, sBytes;
         byte[]            retBytes = null;
 
-        if(this.mode != 1 /* sign */ &&
-           this.mode != 2 /* verify */)
+        if(this.mode != SIGN &&
+           this.mode != VERIFY)
             throw new IllegalStateException("wrong mode");
 
         if(null != in)
         {
-            if(getHashMode() == 1)
+            if(getHashMode() == HASH_NONE)
             {
                 // user claims it's a hash value
                 hashValue = new byte[inLen];
@@ -293,14 +293,14 @@ public final class ECDSA
                 this.hashTransform.transform(in,inOfs,inLen,false);
         }
 
-        if(bFinish && (!bFinish || this.mode != 2 /* verify */))
+        if(bFinish && (!bFinish || this.mode != VERIFY))
         {
             hashVal = this.ffFactory.fromBytes(getTruncatedHash());
 
             try
             {
                 tr = new ECKeyGen();
-                tr.init(5 /* generate */,
+                tr.init(GENKEY,
                         new Object[] {this.key.getECParams()},random);
                 Object[] keys = (Object[])tr.transformToObject(null,0,0, true);
                 FFFactory bnFactory;
@@ -324,7 +324,7 @@ public final class ECDSA
             xBytes = ffR.toBytes();
             sBytes = ffD.toBytes();
 
-            codec.init(1 /* encode */, null);
+            codec.init(CryptoCodec.ENCODE, null);
             codec.codecToObject(xBytes, 0, xBytes.length, false);
             Object[] retval =  codec.codecToObject(sBytes, 0, sBytes.length, true);
             retBytes = (byte[])retval[1];
@@ -360,12 +360,12 @@ public final class ECDSA
         byte[]      xBytes, sBytes;
         Object[]    decodings;
 
-        if(this.mode != 2 /* verify */)
+        if(this.mode != VERIFY)
             throw new IllegalStateException("wrong mode.");
 
         try
         {
-            codec.init(2 /* decode */, null);
+            codec.init(CryptoCodec.DECODE, null);
             decodings = codec.codecToObject(signature,sigOfs,sigLength, true);
             xBytes = (byte[])decodings[1];
             sBytes = (byte[])decodings[2];
@@ -402,7 +402,7 @@ public final class ECDSA
      * @return the hash
      */
     private byte[] getTruncatedHash() {
-        if (getHashMode() == 2) {
+        if (getHashMode() == HASH_ALG) {
             this.hashValue = this.hashTransform.transform(null, 0, 0, true);
         }
         if (oldHashTruncate) {
@@ -410,7 +410,7 @@ public final class ECDSA
             // the leading bits of a 160-bit hash that exceed the point order
             // length are cleared.
             int lens = SystemConfig.getConfig().getConformance();
-            if (lens == 16) {
+            if (lens == SystemConfig.SB) {
                 int fieldSize = ECDSA.bitLength(this.key.getECParams().getPointOrder());
                 int hashlen = 160;
                 int truncLen = hashlen - fieldSize + 1;

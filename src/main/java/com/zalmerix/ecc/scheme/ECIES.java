@@ -57,7 +57,7 @@ public class ECIES
         this.kdf = (CryptoTransform)CryptoManager.getInstance(TYPE, "KDF");
         this.mac =
             (CryptoTransform)CryptoManager.getInstance(TYPE, "HMAC");
-        this.mac.init(5 /* generate */,
+        this.mac.init(GENKEY,
                       new Object[]{"SHA-1", new byte[]{0x01}},
                       null);
         this.macLength = mac.outputSize(0, true);
@@ -96,8 +96,8 @@ public class ECIES
         int i = 0;
         byte[][] authorizationArray = null;
 
-        if(mode == 3 /* encrypt */ || mode ==
-            4 /* decrypt */);
+        if(mode == ENCRYPT || mode ==
+            DECRYPT);
         else throw new IllegalArgumentException("wrong mode");
 
         if(null == info) throw new IllegalArgumentException("wrong params");
@@ -127,7 +127,7 @@ public class ECIES
                     "Unexpected argument " + info[ i ]);
             }
         }
-        if (mode == 3 /* encrypt */) {
+        if (mode == ENCRYPT) {
             publicKey = (ECPublicKey) info[0];
             newEphemeralKey();
 
@@ -174,7 +174,7 @@ public class ECIES
         CryptoTransform trans;
         byte[] secret;
         int comparisonOffset;
-        if (this.mode == 3 /* encrypt */) {
+        if (this.mode == ENCRYPT) {
             int pointLen = inLen;
             int ephLen = ephemeralPoint.length;
 
@@ -184,14 +184,14 @@ public class ECIES
 
             trans = (CryptoTransform)CryptoManager.getInstance(TYPE, "ECDH");
             trans.setConformance(getConformance());
-            trans.init(6, new Object[] {keyPair[0],
+            trans.init(RAW, new Object[] {keyPair[0],
                                                 publicKey}, random);
 
             secret = trans.transform(null, 0, 0, true);
             // each encryption uses its own ephemeral key pair
             newEphemeralKey();
             
-            kdf.init(5 /* generate */, new Object[] {
+            kdf.init(GENKEY, new Object[] {
                 secret, sharedInfo1, null,
                 new Boolean(true)}, random);
 
@@ -234,18 +234,18 @@ public class ECIES
 
             return ephLen + pointLen + macLength;
 
-        } else if (this.mode == 4 /* decrypt */) {
+        } else if (this.mode == DECRYPT) {
 
             if (inLen < 1)
                 throw new IllegalArgumentException("wrong input");
 
             int compression;
             if ((in[inOfs] == 0x2) || (in[inOfs] == 0x3)) {
-                compression = 2;
+                compression = SystemConfig.COMPRESSED;
             } else if (in[inOfs] == 0x04) {
-                compression = 4;
+                compression = SystemConfig.UNCOMPRESSED;
             } else if ((in[inOfs] == 0x6) || (in[inOfs] == 0x7)) {
-                compression = 6;
+                compression = SystemConfig.HYBRID;
             } else {
                 throw new IllegalStateException(
                     "Invalid compression cipher mode");
@@ -264,17 +264,17 @@ public class ECIES
             System.arraycopy(in, inOfs + ephemeralLength + pointLen, m, 0, macLength);
 
             ECPublicKeySpec ephemeralPublicKey = new ECPublicKeySpec(
-                10, compression,
+                SystemConfig.RAW, compression,
                 this.params, ephemeralPoint, 0, this.ephemeralLength);
 
             trans = (CryptoTransform)CryptoManager.getInstance(TYPE, "ECDH");
             trans.setConformance(getConformance());
-            trans.init(6,
+            trans.init(RAW,
                        new Object[]{this.privateKey, ephemeralPublicKey },
                        random);
 
             secret = trans.transform(null, 0, 0, true);
-            kdf.init(5 /* generate */, new Object[] {
+            kdf.init(GENKEY, new Object[] {
                 secret, sharedInfo1, null, new Boolean(true)}, random);
 
             byte[] macKey = kdf.transform(null, 0, pointLen + macLength, true);
@@ -321,7 +321,7 @@ public class ECIES
     private void newEphemeralKey() {
         CryptoTransform keyGen =
             (CryptoTransform)CryptoManager.getInstance(TYPE, "KEYGEN");
-        keyGen.init(5 /* generate */, new Object[] {publicKey.getECParams()}, random);
+        keyGen.init(GENKEY, new Object[] {publicKey.getECParams()}, random);
         keyPair = (ECKey[]) keyGen.transformToObject(null, 0, 0, true);
         int fmt = SystemConfig.getConfig().getPtCompression();
         ephemeralPoint = ((ECPublicKey) keyPair[1]).getPoint().getEncoded(fmt);
@@ -344,7 +344,7 @@ public class ECIES
                               boolean first) {
 
         if (!first) {
-            this.mac.init(5 /* generate */, new Object[] {
+            this.mac.init(GENKEY, new Object[] {
                 "SHA-1", macKey}, null);
         }
 
@@ -365,12 +365,12 @@ public class ECIES
                           boolean last)
         throws IllegalStateException {
         int outLen = 0;
-        if (this.mode != 3 /* encrypt */
-            && this.mode != 4 /* decrypt */)
+        if (this.mode != ENCRYPT
+            && this.mode != DECRYPT)
 
             throw new IllegalStateException("wrong mode");
 
-        if (this.mode == 3 /* encrypt */) {
+        if (this.mode == ENCRYPT) {
             outLen = ephemeralLength + inputLen + macLength;
         } else {
             outLen = inputLen - macLength;

@@ -42,7 +42,7 @@ public class ECKeyDerive
                      Random random)
         throws IllegalArgumentException {
         
-        if (mode != 5 /* generate */) {
+        if (mode != GENKEY) {
             throw new IllegalArgumentException("Only supports GENKEY");
         }
 

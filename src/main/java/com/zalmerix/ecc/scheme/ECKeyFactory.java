@@ -64,7 +64,7 @@ public final class ECKeyFactory extends ECTransform implements Serializable {
         reset();
         super.init(mode,objs,rnd);
         checkMode:
-        if (mode==5) {
+        if (mode==GENKEY) {
             if (objs!=null && objs.length==2) {
                 success=true;
                 if (objs[0].equals(publicKeyClass)) {
@@ -109,7 +109,7 @@ public final class ECKeyFactory extends ECTransform implements Serializable {
                                     int len, boolean isFinal)
         throws IllegalArgumentException, IllegalStateException {
 
-        if (mode!=5) {
+        if (mode!=GENKEY) {
             throw new IllegalStateException("wrong mode");
         }
         byte[] divers=new byte[len];

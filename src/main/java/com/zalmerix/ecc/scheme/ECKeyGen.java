@@ -57,7 +57,7 @@ public class ECKeyGen
         reset();
         super.init(mode, params, rand);
         try {  // finally should reset () if this method has exception
-            if (mode != 5) {
+            if (mode != GENKEY) {
                 throw new IllegalArgumentException("mode!=GENKEY");
             }
             if (params == null) {
@@ -159,7 +159,7 @@ public class ECKeyGen
         ECPrivateKeySpec pri=(ECPrivateKeySpec)((Object[])outObject)[0];
         ECPublicKeySpec pub=(ECPublicKeySpec)((Object[])outObject)[1]; 
         CryptoTransform deriver=new ECKeyDerive();
-        deriver.init(5, new Object[]{pri}, null);
+        deriver.init(GENKEY, new Object[]{pri}, null);
         ECPublicKey newPub=(ECPublicKey)
                     deriver.transformToObject(null, 0, 0, true);
         byte[] x=newPub.getX();
@@ -184,7 +184,7 @@ public class ECKeyGen
             
         if (ret==null) {
             ECKeyGen kg= new ECKeyGen();
-            kg.init(5, new Object[]{params}, random);
+            kg.init(GENKEY, new Object[]{params}, random);
             ret=(ECKey[])transformToObject(null, 0, 0 /* not used */, true);
             table.put(params, ret);
         }
@@ -221,7 +221,7 @@ public class ECKeyGen
             byte[][] secrets=new byte[2][];
             for (int i=0; i<2;++i) { 
                 key.init(
-                    6, 
+                    RAW, 
                     new Object[]{
                         i==0?myKey1:keys2[0], 
                         i==0?keys2[1]:yourKey1, 
@@ -268,7 +268,7 @@ public class ECKeyGen
             byte[][] secrets=new byte[2][];
             for (int i=0; i<2;++i) { 
                 key.init(
-                    6, 
+                    RAW, 
                     new Object[]{
                         i==0?myKey1:keys2[0], 
                         i==0?yourKey1:keys2[1], 
@@ -312,7 +312,7 @@ public class ECKeyGen
             ECDSA signer=new ECDSA();
             try {
                 // sign this transformation   
-                signer.init(1, new Object[]{myKey1}, random);
+                signer.init(SIGN, new Object[]{myKey1}, random);
                 byte[] signature=(byte[])
                     signer.transform(input, 0, input.length, true);
 
@@ -325,7 +325,7 @@ public class ECKeyGen
                     DebugPrinter.printNewHex(signature);
                 }
                 // check this signature by yourKey1
-                signer.init(2, new Object[]{yourKey1}, null);
+                signer.init(VERIFY, new Object[]{yourKey1}, null);
                 signer.transform(input, 0, input.length, true);
                 if   (signer.verify(signature, 0, signature.length)) {
                     return true;

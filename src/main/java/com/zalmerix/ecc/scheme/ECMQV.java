@@ -8,6 +8,7 @@ import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.interfaces.ECPublicKey;
 import com.zalmerix.ecc.interfaces.PointParams;
 import com.zalmerix.ecc.spec.SharedInfoParameterSpec;
+import com.zalmerix.ecc.system.SystemConfig;
 
 import java.io.Serializable;
 import java.math.BigInteger;
@@ -39,7 +40,7 @@ public final class ECMQV
   
   public void init(int mode, Object[] params, Random rand) throws
       IllegalArgumentException {
-      if (mode != 6 && mode != 7)
+      if (mode != RAW && mode != KDF)
           throw new IllegalArgumentException("wrong params");
 
       if (params == null || params.length < 6)
@@ -101,7 +102,7 @@ public final class ECMQV
       BigInteger bit=BigInteger.valueOf(1).
           shiftLeft(bitPosition/2+bitPosition%2);
       BigInteger x=new BigInteger(1, p.getX());
-      if (conformance == 32) {
+      if (conformance == SystemConfig.ANSI) {
           return x.mod(bit).add(bit);
       }
       return x.mod(bit);

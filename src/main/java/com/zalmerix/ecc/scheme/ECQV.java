@@ -19,6 +19,7 @@ import com.zalmerix.ecc.spec.ECPrivateKeySpec;
 import com.zalmerix.ecc.spec.ECPublicKeySpec;
 import com.zalmerix.ecc.spec.PointSpec;
 import com.zalmerix.ecc.system.CryptoManager;
+import com.zalmerix.ecc.system.SystemConfig;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -124,13 +125,13 @@ public class ECQV extends CryptoTransform implements Serializable {
         Object ret;
         try {
             switch (mode) {
-            case 9:
+            case ECQV_CA:
                 if(publicMode)
                 ret = computeEphemeralPublicKey();
                 else 
                 ret = reconstructPrivateKey();
                 break;
-            case 8:
+            case ECQV_SERVER:
                 switch (serverMode) {
                 case modeCompute:
                     ret = reconstructServerPrivateKey();
@@ -145,7 +146,7 @@ public class ECQV extends CryptoTransform implements Serializable {
                     throw new IllegalStateException("wrong server mode");
                 }
                 break;
-            case 10:
+            case ECQV_USER:
                 ret = reconstructPublicKey();
                 break;
             default:
@@ -216,10 +217,10 @@ public class ECQV extends CryptoTransform implements Serializable {
                 digName);
         keyGenerator = (CryptoTransform)CryptoManager.getInstance(
         		CryptoTransform.TYPE, "KEYGEN");
-        keyGenerator.init(5, new Object[]{curveParams}, rand);
+        keyGenerator.init(GENKEY, new Object[]{curveParams}, rand);
         
         switch (mode) {
-		case 9:
+		case ECQV_CA:
 	            if (params == null || (params.length!=6 && params.length!=5))
 	                throw new IllegalArgumentException("wrong params");
 		    if (params[2].equals(privateKeyClass==null?privateKeyClass=loadClass("com.zalmerix.ecc.interfaces.ECPrivateKey"):privateKeyClass)) {
@@ -235,7 +236,7 @@ public class ECQV extends CryptoTransform implements Serializable {
 			} else  throw new IllegalArgumentException("wrong params");	
 			
 			break;
-		case 8:	
+		case ECQV_SERVER:	
 	            if (params == null || (params.length!=6 && params.length!=8 && params.length != 4))
 	                throw new IllegalArgumentException("wrong params");
 	            if (params[2].equals(privateKeyClass==null?privateKeyClass=loadClass("com.zalmerix.ecc.interfaces.ECPrivateKey"):privateKeyClass)) {
@@ -260,7 +261,7 @@ public class ECQV extends CryptoTransform implements Serializable {
 	            else throw new IllegalArgumentException("wrong params");
 	            
 		break;
-		case 10:
+		case ECQV_USER:
 	            if (params == null || params.length != 5)
 	                throw new IllegalArgumentException("wrong params");
 	            certificatePublicKey = (ECPublicKey)params[2];
@@ -382,14 +383,14 @@ public class ECQV extends CryptoTransform implements Serializable {
 
         PointSpec params2 = new PointSpec(point.getX().toBytes(),
                 point.getY().toBytes(), params);
-        byte[] encoded = params2.getEncoded(2);
-        return new ECPublicKeySpec(10,
-                2, params, encoded, 0, encoded.length);
+        byte[] encoded = params2.getEncoded(SystemConfig.COMPRESSED);
+        return new ECPublicKeySpec(SystemConfig.RAW,
+                SystemConfig.COMPRESSED, params, encoded, 0, encoded.length);
     }
 
     private ECPrivateKey toPrivateKey(ECParams params, FF key) {
         byte[] encoded = key.toBytes();
-        return new ECPrivateKeySpec(10, params, encoded, 0, encoded.length);
+        return new ECPrivateKeySpec(SystemConfig.RAW, params, encoded, 0, encoded.length);
     }
 
     /**
@@ -400,7 +401,7 @@ public class ECQV extends CryptoTransform implements Serializable {
         Object[] initParams = null;
         if (digest.getAlgorithm().equals("MMO"))
             initParams = new Object[]{"AES"};
-        digest.init(5, initParams, this.random);
+        digest.init(GENKEY, initParams, this.random);
         byte[] encoded = digest.transform(value, 0, value.length, true);
         encoded = ECDSA.truncateToBits(encoded, curveParams.getPointOrderSize()-1);
         return encoded;

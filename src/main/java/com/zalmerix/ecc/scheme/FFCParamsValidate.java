@@ -71,7 +71,7 @@ public class FFCParamsValidate extends CryptoTransform implements Serializable {
 
         boolean doInit = false;
         try {
-            if (mode != 2) {
+            if (mode != VERIFY) {
                 throw new IllegalArgumentException("mode!=VERIFY");
             } else if ((params == null) || (params.length < 1)) {
                 throw new IllegalArgumentException("empty params");

@@ -134,8 +134,8 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 	throws IllegalArgumentException {
 
         // Mode 3 encrypts and appends the tag; mode 4 decrypts and checks the tag.
-        if (mode != 3 &&
-            mode != 4)
+        if (mode != ENCRYPT &&
+            mode != DECRYPT)
             throw new IllegalArgumentException("wrong mode");
 
         if (params == null) {
@@ -277,7 +277,7 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 	byte[] out = null;
 	try{
 
-	    cipher.init(3, this.cipherParams, random);
+	    cipher.init(ENCRYPT, this.cipherParams, random);
 	    out = cipher.transform(inputBlock, offset, length , true);
 
 	}catch(Exception e){
@@ -309,8 +309,8 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 
 	try{
 
-	    if (mode != 3 &&
-		mode != 4)
+	    if (mode != ENCRYPT &&
+		mode != DECRYPT)
 	    {
 		reset();
 		throw new IllegalStateException("wrong cipher mode, it's supposed to be ENCRYPT or DECRYPT");
@@ -335,13 +335,13 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
                 }
 
 		// An encrypting final call writes the tag into output, so output cannot be null there.
-		if (mode == 3
+		if (mode == ENCRYPT
 		    && output == null && isFinal) {
             	    throw new IllegalArgumentException("No output argument is supplied");
                 }
 
 		if (output != null
-		    && (mode == 3)
+		    && (mode == ENCRYPT)
 		    && ((inLen + outOffset) > output.length)) {
                     reset();
 		    throw new IllegalArgumentException("Invalid output argument");
@@ -349,7 +349,7 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 
 		// Only the bytes ctrProcess actually produced are hashed; bytes it holds in pendingBlock
 		// are hashed when they are finally emitted.
-		if (mode == 3) {
+		if (mode == ENCRYPT) {
 
 		    resultLength = ctrProcess(counter, input, inOffset,
                         inLen, output, outOffset, isFinal);
@@ -402,7 +402,7 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 			     output, outOffset);
             	    // In decrypt mode these ciphertext bytes already reached ghashBuffer through
             	    // spillBuffer, so only encrypt mode appends them.
-            	    if (mode == 3) {
+            	    if (mode == ENCRYPT) {
 			ghashBuffer.write(output, outOffset, pendingBlock.length);
 			outOffset += pendingBlock.length;
 		    }
@@ -434,7 +434,7 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 	    clearPending();
 	    /* compute the tag and check the tag for the recieved case */
 
-	    if (mode == 3) {
+	    if (mode == ENCRYPT) {
 
 		// The tag follows the ciphertext, so output needs room for tagLength more bytes.
 		computeTag( output, outOffset);
@@ -549,7 +549,7 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 	// Bytes held in pendingBlock count toward the result along with inLen.
 	inLen = inLen + (pendingBlock == null ? 0 : pendingBlock.length);
 
-	if (mode == 3){
+	if (mode == ENCRYPT){
 
 	    // Encrypt reports inLen plus the tag on the final call, and 0 for a non-final call below
 	    // one block.

@@ -65,7 +65,7 @@ public final class HMAC extends CryptoTransform implements java.io.Serializable 
                 (String)params[0]);
             // The digest is opened in mode 5 with no parameters; its inputSize sets the pad
             // length.
-            digest.init(5,null,rnd);
+            digest.init(GENKEY,null,rnd);
             int ksLen = digest.inputSize();
 
             byte[] key = (byte[])params[1];
@@ -74,7 +74,7 @@ public final class HMAC extends CryptoTransform implements java.io.Serializable 
             // the key hash does not carry into the MAC.
             if (key.length > ksLen) {
                 key = digest.transform(key, 0, key.length, true);
-                digest.init(5,null,rnd);
+                digest.init(GENKEY,null,rnd);
             }
 
             // k starts zero-filled, so a shorter key is right-padded: a 20-byte key with inputSize
@@ -117,7 +117,7 @@ public final class HMAC extends CryptoTransform implements java.io.Serializable 
             IllegalArgumentException, IllegalStateException
     {
         final String V_ERROR = "wrong mode";
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalStateException(V_ERROR);
         }
 
@@ -137,13 +137,13 @@ public final class HMAC extends CryptoTransform implements java.io.Serializable 
 	    // Finishes the inner hash; the digest is reopened before the outer pass so none of its
 	    // state carries over.
 	    byte[] inner = digest.transform(null, 0, 0, true);
-	    digest.init(5,null,random);
+	    digest.init(GENKEY,null,random);
             digest.transform(outerPad, 0, outerPad.length, false);
             int ret = digest.transform(inner, 0, inner.length, output, outOffset, true);
 	    // Leaves the digest fresh and innerDone false, so the next message starts with the inner
 	    // pad again.
 	    digest.reset();
-	    digest.init(5,null,random);
+	    digest.init(GENKEY,null,random);
             innerDone = false;
             return ret;
         } else
@@ -163,7 +163,7 @@ public final class HMAC extends CryptoTransform implements java.io.Serializable 
     {
         final String V_ERROR = "wrong mode";
 
-        if (mode != 5)
+        if (mode != GENKEY)
             throw new IllegalStateException(V_ERROR);
 
         // The MAC is as long as the digest output, so the size is whatever the digest reports.

@@ -86,7 +86,7 @@ public class IDLCKeyGen extends CryptoTransform implements Serializable {
             throws IllegalArgumentException {
         reset();
         super.init(mode, params, random);
-        if (mode != 5 || random == null || params == null
+        if (mode != GENKEY || random == null || params == null
                 || params.length != 3) {
             reset();
             throw new IllegalArgumentException("wrong params");
@@ -250,7 +250,7 @@ public class IDLCKeyGen extends CryptoTransform implements Serializable {
                 byte[][] results = new byte[2][];
                 Object[] cachedPair = getCachedPair();
                 for (int i = 0; i < 2; i++) {
-                    dh.init(6,
+                    dh.init(RAW,
                             new Object[] { modulus.toByteArray(),
                                     i==0 ? pubValue : cachedPair[1],
                                     i==0 ? cachedPair[0] : privValue }, null);
@@ -285,7 +285,7 @@ public class IDLCKeyGen extends CryptoTransform implements Serializable {
                     DSA dsa = new DSA();
                     try {
                         // 1. sign message
-                        dsa.init(1, new Object[] { modulus.toByteArray(),
+                        dsa.init(SIGN, new Object[] { modulus.toByteArray(),
                             order.toByteArray(), base.toByteArray(),
                             privValue }, random);
                         byte[] signature = dsa.transform(
@@ -297,7 +297,7 @@ public class IDLCKeyGen extends CryptoTransform implements Serializable {
                             DebugPrinter.printNewHex(signature);
                         }
                         // 2. verify signature
-                        dsa.init(2, new Object[] { modulus.toByteArray(),
+                        dsa.init(VERIFY, new Object[] { modulus.toByteArray(),
                              order.toByteArray(), base.toByteArray(),
                              pubValue }, null);
                         dsa.transform(message, 0, message.length, true);

@@ -98,7 +98,7 @@ public class KDF extends CryptoTransform implements Serializable {
      */
     public void init(int mode, Object[] params, Random random)
         throws IllegalArgumentException {
-        if (mode != 5 || params == null || params.length != 4)
+        if (mode != GENKEY || params == null || params.length != 4)
             throw new IllegalArgumentException("wrong params");
         reset();
         super.init(mode,params,random);
@@ -144,7 +144,7 @@ public class KDF extends CryptoTransform implements Serializable {
     public int transform(byte[] in, int inOffset, int inLength, byte[] out,
                                int outOffset, boolean endProcessing)
         throws IllegalArgumentException, IllegalStateException {
-        if (mode != 5)
+        if (mode != GENKEY)
             throw new IllegalStateException("not init.");
         if (!useCounter && (bytesOut + out.length-outOffset > block.length))
             throw new IllegalArgumentException(
@@ -161,7 +161,7 @@ public class KDF extends CryptoTransform implements Serializable {
     private void computeBlock() {
         if (sharedSecret == null && otherInfo == null && !useCounter)
             throw new IllegalStateException("nothing to kdf!");
-        hash.init(5,null,null);
+        hash.init(GENKEY,null,null);
         if (sharedSecret != null)
             hash.transform(sharedSecret,0,sharedSecret.length,false);
         if (useCounter) {

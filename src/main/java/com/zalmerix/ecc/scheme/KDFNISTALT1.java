@@ -106,7 +106,7 @@ public class KDFNISTALT1 extends CryptoTransform implements Serializable {
         boolean initDone = false;
         try {
             reset();
-            if (mode != 5) {
+            if (mode != GENKEY) {
                 throw new IllegalArgumentException("Mode must be GENKEY");
             }
             if (params == null) {
@@ -243,7 +243,7 @@ public class KDFNISTALT1 extends CryptoTransform implements Serializable {
             throw new IllegalStateException(
                 "Too much data has already been produced");
         }
-        hash.init(5, null, null);
+        hash.init(GENKEY, null, null);
         counterBytes[0] = (byte) (counter >>> 24);
         counterBytes[1] = (byte) (counter >>> 16);
         counterBytes[2] = (byte) (counter >>> 8);

@@ -1,6 +1,7 @@
 package com.zalmerix.ecc.scheme;
 
 import com.zalmerix.ecc.system.CryptoManager;
+import com.zalmerix.ecc.system.SystemConfig;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -102,9 +103,9 @@ public abstract class KeyAgreement extends ECTransform implements Serializable {
 
 	public int outputSize(final int inLength, final boolean withPadding)
 		throws IllegalStateException {
-        if (mode == 6)
+        if (mode == RAW)
             return secret.length;
-        else if (mode == 7)
+        else if (mode == KDF)
             return inLength;
         else
             throw new IllegalStateException("wrong mode: "+mode);
@@ -115,20 +116,20 @@ public abstract class KeyAgreement extends ECTransform implements Serializable {
         throws IllegalArgumentException, IllegalStateException {
     
         int res;
-        if (mode == 6) {
+        if (mode == RAW) {
             System.arraycopy(secret,0,result,offsetToResult,secret.length);
             res = secret.length;
-        } else if (mode == 7) {
+        } else if (mode == KDF) {
             // the KDF is initialized only once, later calls continue its output
-            if (kdf.getMode() == 0) {
+            if (kdf.getMode() == UNINIT) {
                 Object[] kdfParams;
-                if (conformance == 16) {
+                if (conformance == SystemConfig.SB) {
                     kdfParams = new Object[] {secret, otherInfo, null, new Boolean(false)};
                 }
                 else {
                     kdfParams = new Object[] {secret, otherInfo, null, new Boolean(true)}; 
                 }
-                kdf.init(5, kdfParams, random);
+                kdf.init(GENKEY, kdfParams, random);
             }
             kdf.transform(null, 0, 0, result, offsetToResult, endProcess);
             res = result.length - offsetToResult;

@@ -82,7 +82,7 @@ public final class MD2
      */
     public void init(int mode, Object[] params, Random random)
         throws IllegalArgumentException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalArgumentException("wrong mode");
         }
         reset();
@@ -115,7 +115,7 @@ public final class MD2
     public int transform(byte[] in, int inOff, int inLen, byte[] out,
                          int outOff, boolean flush)
         throws IllegalArgumentException, IllegalStateException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalStateException("not initialized.");
         }
 

@@ -74,7 +74,7 @@ public final class MD5
      */
     public void init(int mode, Object[] params, Random random)
         throws IllegalArgumentException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalArgumentException("wrong mode");
         }
         reset();
@@ -107,7 +107,7 @@ public final class MD5
     public int transform(byte[] in, int inOff, int inLen, byte[] out,
                          int outOff, boolean flush)
         throws IllegalArgumentException, IllegalStateException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalStateException("not initialized.");
         }
 

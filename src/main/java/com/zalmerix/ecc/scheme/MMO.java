@@ -42,7 +42,7 @@ public class MMO extends ResumableHash implements Serializable {
 
     public void init(int mode, Object[] params, Random random)
             throws IllegalArgumentException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalArgumentException("wrong mode");
         }
         reset();
@@ -120,7 +120,7 @@ public class MMO extends ResumableHash implements Serializable {
     public int transform(byte[] in, int inOff, int inLen, byte[] out,
             int outOff, boolean flush) throws IllegalArgumentException,
             IllegalStateException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalStateException("not initialized.");
         }
 
@@ -225,7 +225,7 @@ public class MMO extends ResumableHash implements Serializable {
             Arrays.fill(iv, (byte) 0);
         }
 
-        cipher.init(3, new Object[] { "CBC",
+        cipher.init(ENCRYPT, new Object[] { "CBC",
                 new Integer(blockSize << 3), iv, ivBlock }, null);
 
         chainBlock = cipher.transform(block, offset, blockSize, true);

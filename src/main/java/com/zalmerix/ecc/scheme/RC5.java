@@ -43,7 +43,7 @@ public final class RC5 extends CryptoTransform implements Serializable {
 
 	public void init(int mode, Object[] params, Random random)
 			throws IllegalArgumentException {
-		if (mode != 3 && mode != 4) {
+		if (mode != ENCRYPT && mode != DECRYPT) {
 			throw new IllegalArgumentException("Wrong mode.");
 		}
 		reset();
@@ -192,8 +192,8 @@ public final class RC5 extends CryptoTransform implements Serializable {
 		byte[] x = new byte[bs];
 		for (int i = 0; i < inLen; i += bs) {
 			if (mode2 == 1) {
-				cryptBlock(mode == 3, in, inOff + i, out, outOff + i);
-			} else if (mode2 == 2 && mode == 3) {
+				cryptBlock(mode == ENCRYPT, in, inOff + i, out, outOff + i);
+			} else if (mode2 == 2 && mode == ENCRYPT) {
 				for (int j = 0; j < bs; j++) {
 					x[j] = (byte) (in[inOff + i + j] ^ chainBlock[j]);
 				}
@@ -212,7 +212,7 @@ public final class RC5 extends CryptoTransform implements Serializable {
 					out[outOff + i + j] = (byte) (in[inOff + i + j] ^ x[j]);
 				}
 				if (mode2 == 3) {
-					System.arraycopy(mode == 3 ? out : in, (mode == 3 ? outOff : inOff) + i,
+					System.arraycopy(mode == ENCRYPT ? out : in, (mode == ENCRYPT ? outOff : inOff) + i,
 							chainBlock, 0, bs);
 				} else if (mode2 == 4) {
 					System.arraycopy(x, 0, chainBlock, 0, bs);

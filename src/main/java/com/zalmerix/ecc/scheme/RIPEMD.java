@@ -112,7 +112,7 @@ public abstract class RIPEMD
      */
     public void init(int mode, Object[] params, Random random)
         throws IllegalArgumentException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalArgumentException("wrong mode");
         }
         reset();
@@ -126,7 +126,7 @@ public abstract class RIPEMD
     public int transform(byte[] in, int inOff, int inLen, byte[] out,
                          int outOff, boolean flush)
         throws IllegalArgumentException, IllegalStateException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalStateException("not initialized.");
         }
 

@@ -49,7 +49,7 @@ public abstract class ResumableHash extends CryptoTransform implements Serializa
     public Object transformToObject(byte[] input, int inOff, int inLength, boolean finish)
             throws IllegalArgumentException, IllegalStateException {
 
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalStateException("Not initialized");
         }
 

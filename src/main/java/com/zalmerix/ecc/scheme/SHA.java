@@ -44,7 +44,7 @@ public abstract class SHA extends ResumableHash implements Serializable {
 
     public void init(int mode, Object[] params, Random random)
             throws IllegalArgumentException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalArgumentException("wrong mode");
         }
         reset();
@@ -67,7 +67,7 @@ public abstract class SHA extends ResumableHash implements Serializable {
     public int transform(byte[] in, int inOff, int len, byte[] out,
                          int outOff, boolean last)
             throws IllegalArgumentException, IllegalStateException {
-        if (this.mode != 5) {
+        if (this.mode != GENKEY) {
             throw new IllegalStateException("not initialized.");
         }
         if (len < 0 || (len > 0 && in == null) || (in != null && len + inOff > in.length) || inOff < 0) {
@@ -125,7 +125,7 @@ public abstract class SHA extends ResumableHash implements Serializable {
             compress(buffer, 0);
             writeDigest(out, outOff);
             /** recall init */
-            init(5, null, random);
+            init(GENKEY, null, random);
             return digestSize;
         }
         return 0;

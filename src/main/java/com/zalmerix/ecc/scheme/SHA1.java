@@ -40,7 +40,7 @@ public final class SHA1 extends SHA implements Serializable {
 
     public void init(int mode, Object[] params, Random random)
             throws IllegalArgumentException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalArgumentException("wrong mode");
         }
         reset();
@@ -50,7 +50,7 @@ public final class SHA1 extends SHA implements Serializable {
     public int transform(byte[] in, int inOff, int len, byte[] out,
                          int outOff, boolean last)
             throws IllegalArgumentException, IllegalStateException {
-        if (this.mode != 5) {
+        if (this.mode != GENKEY) {
             throw new IllegalStateException("not initialized.");
         }
         if (in != null) {
@@ -107,7 +107,7 @@ public final class SHA1 extends SHA implements Serializable {
             compress(buffer, 0);
             writeDigest(out, outOff);
             /** recall init */
-            init(5, null, random);
+            init(GENKEY, null, random);
             return getDigestSize();
         }
         return 0;

@@ -103,7 +103,7 @@ public class XCBC_MAC96 extends CryptoTransform implements Serializable {
      */
     public void init(int mode, Object[] params, Random random)
             throws IllegalArgumentException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalArgumentException("wrong mode");
         }
         try{
@@ -117,15 +117,15 @@ public class XCBC_MAC96 extends CryptoTransform implements Serializable {
             Object[] tempParams = {"ECB", new Integer(128), keyBytes, null};
 
             // generate subkey1 
-            cipher.init(3,tempParams,null);
+            cipher.init(ENCRYPT,tempParams,null);
             subkey1 = cipher.transform(constantOne,0,constantOne.length, true);
             secretKey = new SecretKeySpec(subkey1, alg);            
             // generate subkey2
-            cipher.init(3,tempParams,null);
+            cipher.init(ENCRYPT,tempParams,null);
             subkey2 = cipher.transform(constantTwo,0,constantTwo.length, true);
 
             // generate subkey3
-            cipher.init(3,tempParams,null);
+            cipher.init(ENCRYPT,tempParams,null);
             subkey3 = 
                 cipher.transform(constantThree,0,constantThree.length, true);
             
@@ -291,7 +291,7 @@ public class XCBC_MAC96 extends CryptoTransform implements Serializable {
         }
         //encrypt
         Object[] tempParams = {"ECB", new Integer(128), secretKey.getEncoded(), null};
-        cipher.init(3,tempParams,null);
+        cipher.init(ENCRYPT,tempParams,null);
         chainValue = cipher.transform(xorBlock,0,xorBlock.length, true);
     }
 
