@@ -55,7 +55,7 @@ public final class EMSA extends CryptoTransform implements Serializable {
             throws IllegalArgumentException {
         reset();
         super.init(mode, params, random);
-        if (mode != 5 || params == null) {
+        if (mode != GENKEY || params == null) {
             reset();
             throw new IllegalArgumentException("wrong params");
         }
@@ -72,7 +72,7 @@ public final class EMSA extends CryptoTransform implements Serializable {
             hashParams = (Object[]) params[1];
         }
 
-        hash.init(5, hashParams, random);
+        hash.init(GENKEY, hashParams, random);
 
         if (getDigestInfo() == null) {
             reset();
@@ -81,7 +81,7 @@ public final class EMSA extends CryptoTransform implements Serializable {
     }
 
     public int outputSize(int inLen, boolean add) {
-        if (mode != 5)
+        if (mode != GENKEY)
             throw new IllegalStateException("wrong mode.");
         byte[] digestInfo = getDigestInfo();
         // prefix, digest length (last prefix byte) and padding overhead
@@ -91,7 +91,7 @@ public final class EMSA extends CryptoTransform implements Serializable {
     public int transform(byte[] in, int inOff, int inLen, byte[] out,
             int outOff, boolean add) throws IllegalArgumentException,
             IllegalStateException {
-        if (mode != 5)
+        if (mode != GENKEY)
             throw new IllegalStateException("wrong mode");
         if (!add) {
             hash.transform(in, inOff, inLen, false);

@@ -60,7 +60,7 @@ public final class EMSANoHash extends CryptoTransform implements Serializable {
         reset();
         super.init(mode, params, random);
 
-        if (mode != 5 || params == null) {
+        if (mode != GENKEY || params == null) {
             reset();
             throw new IllegalArgumentException("wrong params");
         }
@@ -71,7 +71,7 @@ public final class EMSANoHash extends CryptoTransform implements Serializable {
             hash = (CryptoTransform) CryptoManager.getInstance(
                     CryptoTransform.TYPE, "NOHASH");
 
-        hash.init(5, params, random);
+        hash.init(GENKEY, params, random);
 
         if (getDigestInfo() == null) {
             reset();
@@ -80,7 +80,7 @@ public final class EMSANoHash extends CryptoTransform implements Serializable {
     }
 
     public int outputSize(int inLen, boolean add) {
-        if (mode != 5)
+        if (mode != GENKEY)
             throw new IllegalStateException("wrong mode.");
         byte[] digestInfo = getDigestInfo();
         // prefix, digest length (last prefix byte) and padding overhead
@@ -90,7 +90,7 @@ public final class EMSANoHash extends CryptoTransform implements Serializable {
     public int transform(byte[] in, int inOff, int inLen, byte[] out,
             int outOff, boolean add) throws IllegalArgumentException,
             IllegalStateException {
-        if (mode != 5)
+        if (mode != GENKEY)
             throw new IllegalStateException("wrong mode");
         if (!add) {
             hash.transform(in, inOff, inLen, false);

@@ -21,7 +21,7 @@ public class MGF1 extends KDF implements  Serializable {
 
     public void init(int mode, Object[] params, Random rand) {
 
-        if (mode != 5 || params == null) {
+        if (mode != GENKEY || params == null) {
             reset();
             throw new IllegalArgumentException("wrong values.");
         }

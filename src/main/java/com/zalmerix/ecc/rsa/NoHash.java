@@ -29,7 +29,7 @@ public class NoHash extends CryptoTransform implements Serializable {
             throws IllegalArgumentException {
         reset();
         super.init(mode, params, rand);
-        if (mode != 5 || params == null || params.length < 2)
+        if (mode != GENKEY || params == null || params.length < 2)
             throw new IllegalArgumentException("wrong params.");
         String s = (String) params[0];
         algorithm = new String(s);
@@ -43,7 +43,7 @@ public class NoHash extends CryptoTransform implements Serializable {
    
     public int outputSize(int inLen, boolean doFinal)
             throws IllegalStateException {
-        if (mode != 5)
+        if (mode != GENKEY)
             throw new IllegalStateException("not initialized.");
         if (!doFinal)
             return 0;
@@ -52,7 +52,7 @@ public class NoHash extends CryptoTransform implements Serializable {
 
     
     public int transform(byte[] in, int inOff, int inLen, byte[] out, int outOff,boolean add) throws IllegalArgumentException, IllegalStateException {
-        if(mode != 5)
+        if(mode != GENKEY)
             throw new IllegalStateException("wrong mode.");
         if(in != null)
         {

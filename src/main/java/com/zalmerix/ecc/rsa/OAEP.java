@@ -52,7 +52,7 @@ public abstract class OAEP extends CryptoTransform implements Serializable
         reset();
         super.init(operation, params, random);
         
-        if ( operation != 5 || random == null || 
+        if ( operation != GENKEY || random == null || 
              params == null || params.length < 2 )
         {
             reset();
@@ -66,7 +66,7 @@ public abstract class OAEP extends CryptoTransform implements Serializable
             CryptoTransform.TYPE, maskTransformName );
         CryptoTransform hashTransform = (CryptoTransform)CryptoManager.getInstance(
             CryptoTransform.TYPE, (String)params[0] );
-        hashTransform.init( 5, null, null );
+        hashTransform.init( GENKEY, null, null );
 
         byte[] label = null;
         if( params.length>=4 )
@@ -86,7 +86,7 @@ public abstract class OAEP extends CryptoTransform implements Serializable
     protected byte[] maskGeneration( byte[] maskedfield, byte[] field, 
                                      int fieldLength )
     {
-        maskTransform.init( 5, new Object[]{field}, null );
+        maskTransform.init( GENKEY, new Object[]{field}, null );
         byte[] mask = maskTransform.transform(
             null, 0, fieldLength, true );
         for( int i=0; i<mask.length; i++)

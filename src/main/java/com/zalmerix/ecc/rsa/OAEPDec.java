@@ -24,7 +24,7 @@ public final class OAEPDec extends OAEP implements Serializable
      */
     public int outputSize( int inLen, boolean last )
     {
-        if( mode!=5 )
+        if( mode!=GENKEY )
         {
             throw new IllegalStateException("wrong mode.");
         }
@@ -52,7 +52,7 @@ public final class OAEPDec extends OAEP implements Serializable
                           byte[] out, int outOfs, boolean last ) 
         throws IllegalArgumentException, IllegalStateException
     {
-        if( mode != 5 )
+        if( mode != GENKEY )
         {
             throw new IllegalStateException("wrong mode");
         }

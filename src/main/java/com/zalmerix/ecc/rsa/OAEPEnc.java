@@ -26,7 +26,7 @@ public final class OAEPEnc extends OAEP implements outputSizeSelectable,
     */
     public int outputSize( int inLen, boolean last )
     {
-        if(mode!=5)
+        if(mode!=GENKEY)
         {
             throw new IllegalStateException("wrong mode.");
         }
@@ -50,7 +50,7 @@ public final class OAEPEnc extends OAEP implements outputSizeSelectable,
         throws IllegalArgumentException, IllegalStateException
     {
     
-        if( mode != 5 )
+        if( mode != GENKEY )
         {
             throw new IllegalStateException("wrong mode");
         }

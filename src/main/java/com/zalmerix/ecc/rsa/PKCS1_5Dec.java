@@ -51,7 +51,7 @@ public final class PKCS1_5Dec extends CryptoTransform implements Serializable
             type2Padding = new Boolean( ((Boolean)params[0]).booleanValue() );
         } 
 
-        if ( operation != 5 )
+        if ( operation != GENKEY )
         {
             reset();
             throw new IllegalArgumentException("wrong params");
@@ -72,7 +72,7 @@ public final class PKCS1_5Dec extends CryptoTransform implements Serializable
      */
     public int outputSize( int inLen, boolean last )
     {
-        if( mode!=5 )
+        if( mode!=GENKEY )
         {
             throw new IllegalStateException("wrong mode.");
         }
@@ -95,7 +95,7 @@ public final class PKCS1_5Dec extends CryptoTransform implements Serializable
         byte[] out, int outOfs, boolean last )
         throws IllegalArgumentException, IllegalStateException
     {
-        if( mode!=5 )
+        if( mode!=GENKEY )
         {
             throw new IllegalStateException("wrong mode");
         }

@@ -50,7 +50,7 @@ public final class PKCS1_5Enc extends CryptoTransform implements
 			type2Padding = new Boolean( ((Boolean) params[0]).booleanValue() );
             } 
         
-        if ( operation != 5 )
+        if ( operation != GENKEY )
         {
             reset();
             throw new IllegalArgumentException("wrong params");
@@ -70,7 +70,7 @@ public final class PKCS1_5Enc extends CryptoTransform implements
      */
     public int outputSize( int inLen, boolean last )
     {
-        if( mode!=5 )
+        if( mode!=GENKEY )
         {
             throw new IllegalStateException("wrong mode.");
         }
@@ -93,7 +93,7 @@ public final class PKCS1_5Enc extends CryptoTransform implements
         int outOfs, boolean last ) 
         throws IllegalArgumentException, IllegalStateException
     {
-        if( mode != 5 || !last )
+        if( mode != GENKEY || !last )
         {
             throw new IllegalStateException("wrong mode or not done");
         }

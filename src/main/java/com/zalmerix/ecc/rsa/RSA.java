@@ -69,10 +69,10 @@ public final class RSA extends CryptoTransform implements Serializable
         reset();
         super.init(operation, params, random);
 
-        if ( ( operation != 1 ) &&
-             ( operation != 2 ) &&
-             ( operation != 3 ) &&
-             ( operation != 4 ) )
+        if ( ( operation != SIGN ) &&
+             ( operation != VERIFY ) &&
+             ( operation != ENCRYPT ) &&
+             ( operation != DECRYPT ) )
         {
             reset();
             throw new IllegalArgumentException("wrong mode");
@@ -86,7 +86,7 @@ public final class RSA extends CryptoTransform implements Serializable
                 rawExp = true;
             }
                         
-            if( rawExp && (operation==1||operation==2) )
+            if( rawExp && (operation==SIGN||operation==VERIFY) )
             {
                 reset();
                 throw new IllegalArgumentException( 
@@ -95,13 +95,13 @@ public final class RSA extends CryptoTransform implements Serializable
 
             boolean publicKey = params[0] instanceof RSAPublicKey;
             //params[0] must be prv for sign
-            if( operation==1 && publicKey )
+            if( operation==SIGN && publicKey )
             {
                 reset();
                 throw new IllegalArgumentException("wrong key for sign.");
             }
             //params[0] must be pub for verify
-            if( operation==2 && !publicKey )
+            if( operation==VERIFY && !publicKey )
             {
                 reset();
                 throw new IllegalArgumentException("wrong key for verify.");
@@ -152,7 +152,7 @@ public final class RSA extends CryptoTransform implements Serializable
             }
             Object[] paddingParams = null;
             if( params.length>=3 ) paddingParams=(Object[])params[2];
-            padding.init( 5, paddingParams, random );
+            padding.init( GENKEY, paddingParams, random );
         }           
     }
     
@@ -166,7 +166,7 @@ public final class RSA extends CryptoTransform implements Serializable
      */
     public int inputSize()
     {
-        if( mode==3||mode==4 )
+        if( mode==ENCRYPT||mode==DECRYPT )
         {
             if( rawExp )
             {
@@ -178,7 +178,7 @@ public final class RSA extends CryptoTransform implements Serializable
             }
             return modulusSize;
         }
-        if( mode==1|| mode==2 )
+        if( mode==SIGN|| mode==VERIFY )
         {
             return 0;
         }
@@ -197,16 +197,16 @@ public final class RSA extends CryptoTransform implements Serializable
 	 */
     public int outputSize( int inLen, boolean last )
     {
-        if( mode==3 || (mode==1&&last ))
+        if( mode==ENCRYPT || (mode==SIGN&&last ))
         {
             return modulusSize;
         }
-        if( mode==4 )
+        if( mode==DECRYPT )
         {
             if(rawExp) return modulusSize;
             return padding.outputSize( modulusSize-1, true );
         }
-        if( mode==2 || (mode==1&&!last ))
+        if( mode==VERIFY || (mode==SIGN&&!last ))
         {
             return 0;
         }
@@ -231,10 +231,10 @@ public final class RSA extends CryptoTransform implements Serializable
         byte[] out, int outOfs, boolean last )
         throws IllegalArgumentException, IllegalStateException
     {
-        if( ( mode != 3 ) && 
-            ( mode != 4 ) && 
-            ( mode != 1 ) && 
-            ( mode != 2 ) )
+        if( ( mode != ENCRYPT ) && 
+            ( mode != DECRYPT ) && 
+            ( mode != SIGN ) && 
+            ( mode != VERIFY ) )
         {
             throw new IllegalStateException("wrong mode");
         }
@@ -269,12 +269,12 @@ public final class RSA extends CryptoTransform implements Serializable
             return modulusSize;
         }
 
-        if( !last && ( mode == 3 || mode== 4 ) )
+        if( !last && ( mode == ENCRYPT || mode== DECRYPT ) )
         {
             throw new IllegalArgumentException("ENC/DEC not incremental");
         }
         int fieldLength=0;
-        if( mode==4 )
+        if( mode==DECRYPT )
         {
             EM = new byte[ inLen ];
             System.arraycopy( in, inOfs, EM, 0, EM.length );
@@ -289,7 +289,7 @@ public final class RSA extends CryptoTransform implements Serializable
             try
             {
                 padding.transform( in, inOfs, inLen, EM, 0, last );
-                if( mode==2 && last )
+                if( mode==VERIFY && last )
                 {
                     verifyBuffer = EM;
                     return 0;
@@ -297,7 +297,7 @@ public final class RSA extends CryptoTransform implements Serializable
             }
             catch( IllegalArgumentException e )
             {
-                if( mode==2 ) 
+                if( mode==VERIFY ) 
                     return 0;
                 throw e;
             }
@@ -320,7 +320,7 @@ public final class RSA extends CryptoTransform implements Serializable
             throw new IllegalArgumentException( e.getMessage() );
         }
         
-        if( mode==4 )
+        if( mode==DECRYPT )
         {
             EM = padding.transform( EM, 0, EM.length, true );
         }
@@ -345,7 +345,7 @@ public final class RSA extends CryptoTransform implements Serializable
         //"invalid signature."
         try
         {
-            if( mode != 2 )
+            if( mode != VERIFY )
                 throw new IllegalStateException("wrong mode");
 
             if( sigLen!=modulusSize || verifyBuffer==null )

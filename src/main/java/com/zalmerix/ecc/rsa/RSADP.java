@@ -82,7 +82,7 @@ public final class RSADP extends RSAPrimitive implements Serializable
             
             CryptoTransform hashTransform = (CryptoTransform)CryptoManager.getInstance(
                 CryptoTransform.TYPE, "SHA-1" );
-            hashTransform.init( 5, null, null );
+            hashTransform.init( CryptoTransform.GENKEY, null, null );
             byte[] tempHash = hashTransform.transform( 
                 c, c.length-64, 64, true );
             BigInteger tSP = new BigInteger( 1, tempHash );

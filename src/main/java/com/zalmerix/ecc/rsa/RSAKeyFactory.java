@@ -36,7 +36,7 @@ public final class RSAKeyFactory extends CryptoTransform implements Serializable
         boolean flag = false;
         reset();
         super.init(mode, params, r);
-        if ((mode == 5) && params != null) {
+        if ((mode == GENKEY) && params != null) {
             flag = true;
             if (params[0].equals(publicKeyClass == null
                             ? publicKeyClass = classForName("com.zalmerix.ecc.rsa.RSAPublicKey")
@@ -86,7 +86,7 @@ public final class RSAKeyFactory extends CryptoTransform implements Serializable
     public Object transformToObject(byte in[], int inOff, int inLen,
             boolean doFinal) throws IllegalArgumentException,
             IllegalStateException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalStateException("wrong mode");
         }
         byte din[] = new byte[inLen];

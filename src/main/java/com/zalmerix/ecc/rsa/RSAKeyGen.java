@@ -42,7 +42,7 @@ public final class RSAKeyGen extends CryptoTransform implements Serializable {
             throws IllegalArgumentException {
         reset();
         super.init(mode, params, r);
-        if ((mode == 5) && r != null
+        if ((mode == GENKEY) && r != null
                 && params != null) {
             keySize = ((Integer) params[0]).intValue();
             if (params.length >= 2) {
@@ -73,7 +73,7 @@ public final class RSAKeyGen extends CryptoTransform implements Serializable {
     public Object transformToObject(byte ain[], int inOff, int Len,
             boolean doFinal) throws IllegalArgumentException,
             IllegalStateException {
-        if (mode != 5) {
+        if (mode != GENKEY) {
             throw new IllegalStateException("not init");
         }
         BigInteger bigone = BigInteger.valueOf(1L);
@@ -119,7 +119,7 @@ public final class RSAKeyGen extends CryptoTransform implements Serializable {
         RSA rsa = new RSA();
         try {
             Object p[] = {"SHA-1"};
-            rsa.init(1, (new Object[] {priv, "EMSA-PKCS1-v1_5-Encode", p}),
+            rsa.init(SIGN, (new Object[] {priv, "EMSA-PKCS1-v1_5-Encode", p}),
                     random);
             byte signature[] = rsa.transform(message, 0, message.length, true);
             // check failure code
@@ -129,7 +129,7 @@ public final class RSAKeyGen extends CryptoTransform implements Serializable {
                 signature[0] = (byte) ((signature[0] & 0xff) ^ 1);
                 DebugPrinter.printNewHex(signature);
             }
-            rsa.init(2, new Object[] {pub, "EMSA-PKCS1-v1_5-Encode", p}, null);
+            rsa.init(VERIFY, new Object[] {pub, "EMSA-PKCS1-v1_5-Encode", p}, null);
             rsa.transform(message, 0, message.length, true);
             if (rsa.verify(signature, 0, signature.length)) {
                 return true;

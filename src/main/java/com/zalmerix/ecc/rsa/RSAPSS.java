@@ -59,7 +59,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
 
     public void reset() {
         super.reset();
-        mode = 0;
+        mode = UNINIT;
         emBits = -1;
         hashName = null;
         useDigest = null;
@@ -97,8 +97,8 @@ public class RSAPSS extends CryptoTransform implements Serializable {
         boolean failed = true;
         try {
             super.init(mode, params, r);
-            if (mode != 1
-                    && mode != 2) {
+            if (mode != SIGN
+                    && mode != VERIFY) {
                 throw new IllegalArgumentException("Illegal mode");
             }
 
@@ -140,7 +140,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
                         cryptoTransformClass == null
                                 ? cryptoTransformClass = classForName("com.zalmerix.ecc.scheme.CryptoTransform")
                                 : cryptoTransformClass, hashName);
-                messageDigest.init(5,
+                messageDigest.init(GENKEY,
                         new Object[] {}, null);
             } else {
                 messageDigest = null;
@@ -153,7 +153,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
                     cryptoTransformClass == null
                             ? cryptoTransformClass = classForName("com.zalmerix.ecc.scheme.CryptoTransform")
                             : cryptoTransformClass, hashName);
-            hashFunction.init(5, new Object[] {},
+            hashFunction.init(GENKEY, new Object[] {},
                     null);
             // mask generation function. For transform to work, this must
             // not be null
@@ -176,7 +176,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
             emBits = -1;
 
             // init key and emBits depending on mode.
-            if (mode == 1) {
+            if (mode == SIGN) {
                 // params[0] is for signing
                 if (r == null) {
                     throw new IllegalArgumentException("rnd == null");
@@ -238,7 +238,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
     // have been passed to transform with doFinal == true.
     public boolean verify(byte[] sigData, int off, int len) {
         try {
-            if (mode != 2) {
+            if (mode != VERIFY) {
                 throw new IllegalStateException("Not initialized for VERIFY");
             }
             if (messageHash == null) {
@@ -301,7 +301,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
             byte[] dbMask = new byte[emLen - messageHash.length - 1];
 
             // ....1 generate dbMask from H
-            maskGenerator.init(5,
+            maskGenerator.init(GENKEY,
                     new Object[] {H}, null);
             maskGenerator.transform(null, 0, 0, dbMask, 0, true);
             //
@@ -354,12 +354,12 @@ public class RSAPSS extends CryptoTransform implements Serializable {
 
     public int outputSize(int inLen, boolean finalOp)
             throws IllegalStateException {
-        if (mode == 1) {
+        if (mode == SIGN) {
             if (finalOp) {
                 return (privateKey.n().bitLength() + 7) / 8;
             }
             return 0;
-        } else if (mode == 2) {
+        } else if (mode == VERIFY) {
             return 0;
         }
         throw new IllegalStateException("Not initialized");
@@ -368,11 +368,11 @@ public class RSAPSS extends CryptoTransform implements Serializable {
     public int transform(byte[] A, int offset, int len, byte[] out,
             int outOff, boolean doFinal) throws IllegalArgumentException,
             IllegalStateException {
-        if ((mode != 1)
-                && (mode != 2)) {
+        if ((mode != SIGN)
+                && (mode != VERIFY)) {
             throw new IllegalStateException("Not initialized");
         }
-        if (mode == 1) {
+        if (mode == SIGN) {
             return signPss(A, offset, len, out, outOff, doFinal);
         }
         return updateMessage(A, offset, len, out, outOff, doFinal);
@@ -476,7 +476,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
             db[psLen] = (byte) 0x01;
             System.arraycopy(salt, 0, db, psLen + 1, salt.length);
             // 8. dbMask = MGF(H)
-            maskGenerator.init(5,
+            maskGenerator.init(GENKEY,
                     new Object[] {H}, null);
             byte[] dbMask = new byte[emLen - H.length - 1];
             // ....1 generate the mask

@@ -38,7 +38,7 @@ extends com.zalmerix.ecc.scheme.CryptoTransform implements outputSizeSelectable,
       throws java.lang.IllegalArgumentException {
     reset();
     super.init(mode, params, random);
-    if (mode == 5 &&
+    if (mode == GENKEY &&
 	params != null) {
       String digest = (String)params[0];
 
@@ -52,7 +52,7 @@ extends com.zalmerix.ecc.scheme.CryptoTransform implements outputSizeSelectable,
       if (params.length >= 2 && params[1] instanceof Object[]) {
 	o = (Object[])params[1];
       }
-      engine.init(5, o, random);
+      engine.init(GENKEY, o, random);
     } else {
       throw new java.lang.IllegalArgumentException("wrong params");
     }
@@ -62,7 +62,7 @@ extends com.zalmerix.ecc.scheme.CryptoTransform implements outputSizeSelectable,
    *{@inheritDoc}
    */
   public int outputSize(int inputLength, boolean isFinal) {
-    if (mode != 5) {
+    if (mode != GENKEY) {
       throw new IllegalStateException("wrong mode.");
     }
     return inputLength;
@@ -75,7 +75,7 @@ extends com.zalmerix.ecc.scheme.CryptoTransform implements outputSizeSelectable,
                        int outOffset, boolean isFinal)
       throws java.lang.IllegalArgumentException,
       java.lang.IllegalStateException {
-    if (mode != 5) {
+    if (mode != GENKEY) {
       throw new java.lang.IllegalStateException("wrong mode");
     }
     if (!isFinal) {
