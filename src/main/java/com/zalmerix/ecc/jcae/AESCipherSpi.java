@@ -112,7 +112,7 @@ public class AESCipherSpi extends BlockCipherSpi
         if(iv == null)
         {
             // No IV given: decryption cannot go on, encryption makes a random one.
-            if(mode == 4)
+            if(mode == CryptoTransform.DECRYPT)
                 throw new InvalidAlgorithmParameterException("wrong params");
             iv = new byte[engineGetBlockSize()];
             if(random == null)

@@ -62,7 +62,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
         throws InvalidKeyException, NoSuchAlgorithmException
     {
         // 4 is the unwrap operation mode
-        if(opMode != 4)
+        if(opMode != UNWRAP)
             throw new IllegalStateException("InvalidState");
         // Key types 1 to 3 are the Cipher public, private and secret key constants, and any other
         // value is rejected before any decryption runs.
@@ -104,7 +104,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
         throws IllegalBlockSizeException
     {
         // 3 is the wrap operation mode
-        if(opMode != 3)
+        if(opMode != WRAP)
             throw new IllegalStateException("InvalidState");
         checkInitialized();
         byte abyte0[] = key.getEncoded();
@@ -113,7 +113,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
         Object obj = null;
         try
         {
-            transform.init(3, initArgs, null);
+            transform.init(CryptoTransform.ENCRYPT, initArgs, null);
             return transform.transform(abyte0, 0, abyte0.length, true);
         }
         finally

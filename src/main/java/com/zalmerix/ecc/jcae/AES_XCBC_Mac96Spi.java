@@ -47,7 +47,7 @@ public class AES_XCBC_Mac96Spi extends MacSpi
             {
                 throw new InvalidKeyException(exception.getMessage());
             }
-            transform.init(5, new Object[] {
+            transform.init(CryptoTransform.GENKEY, new Object[] {
                 cryptotransform, key.getEncoded(), "AES-128"
             }, null);
             return;
@@ -57,7 +57,7 @@ public class AES_XCBC_Mac96Spi extends MacSpi
     protected final void engineReset()
     {
         // Resetting finishes any computation already under way and discards its result.
-        if(transform.getMode() != 0)
+        if(transform.getMode() != CryptoTransform.UNINIT)
             transform.transform(null, 0, 0, true);
     }
 

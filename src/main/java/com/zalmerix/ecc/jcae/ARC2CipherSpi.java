@@ -61,7 +61,7 @@ public final class ARC2CipherSpi extends BlockCipherSpi
             // random source or from RNGSpi.createRandom when none was given.
             if(!modeName.equals("ECB"))
             {
-                if(mode == 4)
+                if(mode == CryptoTransform.DECRYPT)
                 {
                     throw new InvalidAlgorithmParameterException("wrong params");
                 } else

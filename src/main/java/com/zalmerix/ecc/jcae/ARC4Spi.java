@@ -111,17 +111,17 @@ public final class ARC4Spi extends GenericCipher {
         // the encrypt path and unwrap the decrypt path, and any other value fails before the key
         // is looked at.
         opMode=opmode;
-        int mode = 0;
+        int mode = CryptoTransform.UNINIT;
         switch (opmode) {
         case Cipher.ENCRYPT_MODE:
         case Cipher.WRAP_MODE:
             // transform encrypt mode
-            mode = 3;
+            mode = CryptoTransform.ENCRYPT;
             break;
         case Cipher.DECRYPT_MODE:
         case Cipher.UNWRAP_MODE:
             // transform decrypt mode
-            mode = 4;
+            mode = CryptoTransform.DECRYPT;
             break;
         default:
             throw new IllegalArgumentException("wrong mode.");
@@ -201,7 +201,7 @@ public final class ARC4Spi extends GenericCipher {
 
     private void checkInitialized() {
         // mode 0 means the transform has not been initialized
-        if (transform.getMode() == 0) {
+        if (transform.getMode() == CryptoTransform.UNINIT) {
             throw new IllegalStateException("not initialized.");
         }
     }

@@ -102,7 +102,7 @@ abstract class BlockCipherSpi extends GenericCipher {
             }
 
             // when decrypting with padding, hold back the last block for unpadding
-            if (!paddingName.equalsIgnoreCase("NoPadding") && mode == 4) {
+            if (!paddingName.equalsIgnoreCase("NoPadding") && mode == CryptoTransform.DECRYPT) {
                 residueManager.setWithhold(1);
             }
 
@@ -165,7 +165,7 @@ abstract class BlockCipherSpi extends GenericCipher {
         }
 
         // padding is only added when encrypting
-        if (mode == 3) {
+        if (mode == CryptoTransform.ENCRYPT) {
             // On decryption padder is NOPadding after the swap in engineInit, and pad is not
             // called at all.
             padder.pad(inBuffer, bufferSize, residueSize);
@@ -248,11 +248,11 @@ abstract class BlockCipherSpi extends GenericCipher {
         switch (opmode) {
         case Cipher.ENCRYPT_MODE:
             // transform encrypt mode
-            mode = 3;
+            mode = CryptoTransform.ENCRYPT;
             break;
         case Cipher.DECRYPT_MODE:
             // transform decrypt mode
-            mode = 4;
+            mode = CryptoTransform.DECRYPT;
             break;
         default:
             throw new IllegalArgumentException("opmode wrong.");
@@ -297,7 +297,7 @@ abstract class BlockCipherSpi extends GenericCipher {
 
             // On decryption the roles swap: prepareInput's padder becomes NOPadding and the named
             // padding strips bytes in doFinal.
-            if (mode == 4) {
+            if (mode == CryptoTransform.DECRYPT) {
                 Padding tmpPadder = padder;
                 padder = unpadder;
                 unpadder = tmpPadder;
@@ -450,7 +450,7 @@ abstract class BlockCipherSpi extends GenericCipher {
 
     final void checkInitialized() {
         // mode 0 means the transform has not been initialized
-        if (transform.getMode() == 0) {
+        if (transform.getMode() == CryptoTransform.UNINIT) {
             throw new IllegalStateException("not initialized.");
         }
     }

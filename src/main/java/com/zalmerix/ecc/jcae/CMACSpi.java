@@ -39,7 +39,7 @@ public class CMACSpi extends MacSpi
             Integer blockSize = cmacalgorithmparameterspec.getBlockSize();
             String cipherName = cmacalgorithmparameterspec.getCipherName();
             macLength = cmacalgorithmparameterspec.getTLen();
-            cryptoTransform.init(5, new Object[] {
+            cryptoTransform.init(CryptoTransform.GENKEY, new Object[] {
                         cipherName, blockSize, keyBytes, macLength
                     }, null);
             return;
@@ -63,7 +63,7 @@ public class CMACSpi extends MacSpi
 
     protected void engineReset(){
         // Finishes any pending message and discards its tag, keeping the key, as HMACSpi does.
-        if(cryptoTransform.getMode() != 0)
+        if(cryptoTransform.getMode() != CryptoTransform.UNINIT)
             cryptoTransform.transform(null, 0, 0, true);
     }
 

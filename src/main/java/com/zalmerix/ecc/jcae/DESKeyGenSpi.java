@@ -35,7 +35,7 @@ public class DESKeyGenSpi extends KeyGeneratorSpi
 
     protected SecretKey engineGenerateKey()
     {
-        transform.init(5, initParams, getRandom());
+        transform.init(CryptoTransform.GENKEY, initParams, getRandom());
         byte des56Key[] = (byte[])(byte[])transform.transformToObject(null, 0, 0, true);
         return new SecretKeyZeroizeable(des56Key, "DES");
     }

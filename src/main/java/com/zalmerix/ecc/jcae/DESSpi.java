@@ -29,7 +29,7 @@ class DESSpi
       initArgs[1] = new boolean[] { false, true };
       initArgs[0] = new StringBuffer().append(algorithmName).append("/").append(modeName).toString();
       if (!modeName.equals("ECB")) {
-        if ((args == null) && ((opMode == 3) || (mode == 3))) {
+        if ((args == null) && ((opMode == WRAP) || (mode == CryptoTransform.ENCRYPT))) {
           final byte[] buf = new byte[engineGetBlockSize()];
           if (random == null) {
             RNGSpi.getDefaultRandom().nextBytes(buf);

@@ -34,7 +34,7 @@ public class DESedeKeyGenSpi
   
   protected SecretKey engineGenerateKey()
   {
-    transform.init(5, params, getRandom());
+    transform.init(CryptoTransform.GENKEY, params, getRandom());
     
     byte[][] key = (byte[][])transform.transformToObject(null, 0, 0, true);
     

@@ -73,7 +73,7 @@ public final class DHKPGenSpi extends KeyPairGeneratorSpi {
             paramSpec = spec1024;
         }
         // mode 0: the transform has not been set up yet
-        if (transform.getMode() == 0) {
+        if (transform.getMode() == CryptoTransform.UNINIT) {
             try {
                 initialize(paramSpec, random);
             } catch (InvalidAlgorithmParameterException e) {
@@ -176,7 +176,7 @@ public final class DHKPGenSpi extends KeyPairGeneratorSpi {
         this.paramSpec = params;
         this.random = random;
         // mode 5: key generation setup
-        transform.init(5, p, this.random);
+        transform.init(CryptoTransform.GENKEY, p, this.random);
     }
     
     public void initialize(int param, SecureRandom random) {

@@ -95,7 +95,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
             keyParts[1] = ((DHPublicKey)key).getY().toByteArray();
         }
         // mode 6: shared secret computation
-        transform.init(6, keyParts, null);
+        transform.init(CryptoTransform.RAW, keyParts, null);
         secret = transform.transform(null, 0, 0, true);
 
         if (DHKeyAgreementSpi.shouldStripLeadingZeros()) {

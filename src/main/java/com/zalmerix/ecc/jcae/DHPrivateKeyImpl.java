@@ -196,7 +196,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
      * @return RAW in raw mode, PKCS#8 otherwise.
      */
     public String getFormat() {
-        return ( (SystemConfig.getConfig().getFormat() == 10) ? "RAW" : "PKCS#8" );
+        return ( (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) ? "RAW" : "PKCS#8" );
     }
 
     /**
@@ -226,7 +226,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
      */
     public byte[] getEncoded() {
         
-      if (SystemConfig.getConfig().getFormat() == 10)
+      if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW)
         throw new IllegalStateException("Cannot encode in RAW mode.");
       
       final byte[] encoding;

@@ -211,7 +211,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
      * @return RAW in raw mode, X.509 otherwise.
      */
     public String getFormat() {
-        return ( (SystemConfig.getConfig().getFormat() == 10) ? "RAW" : "X.509" );
+        return ( (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) ? "RAW" : "X.509" );
     }
 
     /**
@@ -241,7 +241,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
      */
     public byte[] getEncoded() {
         
-      if (SystemConfig.getConfig().getFormat() == 10)
+      if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW)
         throw new IllegalStateException("Cannot encode in RAW mode.");
       
       final byte[] encoding;
@@ -373,7 +373,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
         final CryptoTransform cry = (CryptoTransform)CryptoManager.getInstance(
                 CryptoTransform.TYPE, "DHPublicKeyValid");
 
-        cry.init(5, new Object[] {this.params.getP(), pkToValidate}, null);
+        cry.init(CryptoTransform.GENKEY, new Object[] {this.params.getP(), pkToValidate}, null);
 
         // Convert the public value.
         final byte[] tmp = this.publicValue.toByteArray();

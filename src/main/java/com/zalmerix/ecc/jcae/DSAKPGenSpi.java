@@ -70,7 +70,7 @@ public final class DSAKPGenSpi extends KeyPairGeneratorSpi
 			params = DSAKPGenSpi.params1024;
 		
 		// transform not initialized yet: initialize it with the current parameters
-		if(transform.getMode() == 0)
+		if(transform.getMode() == CryptoTransform.UNINIT)
 		{
 			try
 			{
@@ -144,7 +144,7 @@ public final class DSAKPGenSpi extends KeyPairGeneratorSpi
 			bytes3 = params.getG().toByteArray();
 		}
 		
-		transform.init(5, new Object[]{bytes1, bytes2, bytes3}, this.random);
+		transform.init(CryptoTransform.GENKEY, new Object[]{bytes1, bytes2, bytes3}, this.random);
 	}
 
 	/**

@@ -387,7 +387,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 		 */
 		public String getFormat()
 		{
-			return SystemConfig.getConfig().getFormat() == 10 ? "RAW" : "X.509";
+			return SystemConfig.getConfig().getFormat() == SystemConfig.RAW ? "RAW" : "X.509";
 		}
 
 		/**
@@ -410,7 +410,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 		 */
 		public byte[] getEncoded()
 		{
-			if(SystemConfig.getConfig().getFormat() == 10)
+			if(SystemConfig.getConfig().getFormat() == SystemConfig.RAW)
 			{
 				throw new IllegalStateException("Cannot encode in RAW mode.");
 			}
@@ -580,7 +580,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 		 */
 		public String getFormat()
 		{
-			return SystemConfig.getConfig().getFormat() == 10 ? "RAW" : "PKCS#8";
+			return SystemConfig.getConfig().getFormat() == SystemConfig.RAW ? "RAW" : "PKCS#8";
 		}
 
 		/**
@@ -603,7 +603,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi
 		 */
 		public byte[] getEncoded()
 		{
-			if(SystemConfig.getConfig().getFormat() == 10)
+			if(SystemConfig.getConfig().getFormat() == SystemConfig.RAW)
 			{
 				throw new IllegalStateException("Cannot encode in RAW mode.");
 			}

@@ -103,7 +103,7 @@ public class DSASignatureSpi extends SignatureSpi
 		}
 		
 		// mode 1: signing
-		transform.init(1, 
+		transform.init(CryptoTransform.SIGN, 
 				new Object[]{bytes1, bytes2, bytes3, bytes4,
 				this.hashName}, getRandom());
 	}
@@ -159,7 +159,7 @@ public class DSASignatureSpi extends SignatureSpi
 		}
 		
 		// mode 2: verification
-		transform.init(2, new Object[]
+		transform.init(CryptoTransform.VERIFY, new Object[]
 	        {
 				bytes1, bytes2, bytes3, (bytes4),
 				this.hashName

@@ -31,7 +31,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
   public ECAlgParamsSpi()
   {
     // format 10 is the raw format
-    if (SystemConfig.getConfig().getFormat() == 10)
+    if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW)
     {
       rawFormat = true;
     }
@@ -66,11 +66,11 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
       try
       {
         CryptoCodec encoder = CryptoCodec.getInstance("ECParams",
-                11);
+                SystemConfig.ASN1);
         if (format1.equals("ImplicitlyCA"))
         {
           // encode mode, no values
-          encoder.init(1,
+          encoder.init(CryptoCodec.ENCODE,
                   null);
         }
         else if (format1.equals("namedCurve"))
@@ -79,7 +79,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
           if (name != null)
           {
             // encode mode, with the curve OID as the only value
-            encoder.init(1,
+            encoder.init(CryptoCodec.ENCODE,
                     new Object[]{
                             name});
           }
@@ -129,7 +129,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
           values[4] = curve.getPoint().getEncoded(ptCompression);
           values[5] = curve.getPointOrder();
           values[6] = new Integer(curve.getCofactor());
-          encoder.init(1,
+          encoder.init(CryptoCodec.ENCODE,
                   values);
         }
         else
@@ -250,9 +250,9 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
     try
     {
       CryptoCodec encoder = CryptoCodec.getInstance("ECParams",
-              11);
+              SystemConfig.ASN1);
       // decode mode
-      encoder.init(2,
+      encoder.init(CryptoCodec.DECODE,
               null);
       Object[] out = encoder.codecToObject(params,
               0,

@@ -1,5 +1,6 @@
 package com.zalmerix.ecc.jcae;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.util.JDKVersion;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -39,7 +40,7 @@ public class ECDHSpi
       params = new Object[4];
     }
     params[3] = new Boolean(compat);
-    mode = 7;
+    mode = CryptoTransform.KDF;
   }
 
   protected Key engineDoPhase(Key key,

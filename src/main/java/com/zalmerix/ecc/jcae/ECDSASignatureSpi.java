@@ -48,7 +48,7 @@ public class ECDSASignatureSpi
       throw new InvalidKeyException("not ec private key.");
     }
     // 1: sign
-    transform.init(1,
+    transform.init(CryptoTransform.SIGN,
                    new Object[] {key,
                    hashName},
                    getSecureRandom());
@@ -59,7 +59,7 @@ public class ECDSASignatureSpi
             key);
     if (key instanceof ECPublicKey) {
       // 2: verify
-      transform.init(2,
+      transform.init(CryptoTransform.VERIFY,
                      new Object[] {key,
                      hashName},
                      getSecureRandom());

@@ -242,8 +242,8 @@ public class ECIESCipherSpi
     }
     // transform modes: 3 encrypts, 4 decrypts
     transform.init( (opMode == Cipher.ENCRYPT_MODE) ?
-                   3 :
-                   4,
+                   CryptoTransform.ENCRYPT :
+                   CryptoTransform.DECRYPT,
                    parameters,
                    sr);
   }

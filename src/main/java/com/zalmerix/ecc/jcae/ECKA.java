@@ -31,7 +31,7 @@ abstract class ECKA extends KeyAgreementSpi
      * Used both as the mode passed to transform.init and, in engineGenerateSecret, to decide
      * whether outputLength is requested.
      */
-    protected int mode = 7;
+    protected int mode = CryptoTransform.KDF;
     /**
      * Read only when mode is 7; subclasses overwrite it to match their digest size.
      */
@@ -67,7 +67,7 @@ abstract class ECKA extends KeyAgreementSpi
         byte[] result;
         // With mode 7 the transform is asked for outputLength bytes, for example 20 with the
         // default. Any other mode passes 0 and takes whatever length the transform produces.
-        if (mode == 7)
+        if (mode == CryptoTransform.KDF)
         {
             result = transform.transform
                 (null, 0, outputLength, true);

@@ -84,7 +84,7 @@ public class ECKPGenSpi extends KeyPairGeneratorSpi
             paramSpec = CurveList.byName("sect163k1");
         }
         // make sure the transform is in the right state for this calculation
-        if (transform.getMode() == 0)
+        if (transform.getMode() == CryptoTransform.UNINIT)
         {
             // When the transform reports mode 0, it is initialized here with the current paramSpec
             // and random. An InvalidAlgorithmParameterException is swallowed, and the transform
@@ -141,7 +141,7 @@ public class ECKPGenSpi extends KeyPairGeneratorSpi
         this.random = random;
         // The transform is initialized in mode 5 with the curve as its only parameter; random is
         // stored and passed exactly as given, including null.
-        transform.init(5, new Object[]{this.paramSpec}, this.random);
+        transform.init(CryptoTransform.GENKEY, new Object[]{this.paramSpec}, this.random);
     }
 
     /**

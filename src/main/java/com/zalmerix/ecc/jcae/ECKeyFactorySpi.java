@@ -84,8 +84,8 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
             try
             {
                 com.zalmerix.ecc.spec.ECPrivateKeySpec encodedSpec =
-                    new com.zalmerix.ecc.spec.ECPrivateKeySpec(11, null, key, 0, key.length);
-                privatekey = new ECPrivateKey(11, encodedSpec);
+                    new com.zalmerix.ecc.spec.ECPrivateKeySpec(SystemConfig.ASN1, null, key, 0, key.length);
+                privatekey = new ECPrivateKey(SystemConfig.ASN1, encodedSpec);
             } catch (IllegalArgumentException | IllegalStateException e)
             {
                 throw new InvalidKeySpecException(e.getMessage(), e);
@@ -127,7 +127,7 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
                 // SystemConfig afresh rather than using the values captured at construction.
                 CryptoTransform keyDerive = (CryptoTransform)
                     CryptoManager.getInstance(CryptoTransform.class, "KEYDERIVE");
-                keyDerive.init(5, new Object[]{
+                keyDerive.init(CryptoTransform.GENKEY, new Object[]{
                     JDKVersion.getTranslator().translateECKey_1_5_to_1_3(privatekey)}, null);
                 ecPublic = (com.zalmerix.ecc.interfaces.ECPublicKey)
                     keyDerive.transformToObject(null, 0, 0, false);
@@ -186,7 +186,7 @@ t.printStackTrace();
                 byte[] key = x5Spec.getEncoded();
                 // In mode 5, the decoder is told to produce the library's public key class and is
                 // given the implicit parameters; all of the key bytes are consumed.
-                transform.init(5,
+                transform.init(CryptoTransform.GENKEY,
                     new Object[]{publicKeyClass, implicitParams}, null);
                 try {
                     ecPublic = (com.zalmerix.ecc.interfaces.ECPublicKey)
@@ -261,7 +261,7 @@ t.printStackTrace();
                     ECParams params = keyspec.getECParams();
                     BigInteger d = new BigInteger(1, ecPrivate.getExp());
                     com.zalmerix.ecc.spec.ECPrivateKeySpec privateKeySpec =
-                            new com.zalmerix.ecc.spec.ECPrivateKeySpec(11,
+                            new com.zalmerix.ecc.spec.ECPrivateKeySpec(SystemConfig.ASN1,
                             d, keyspec.getECParams());
                     result = new PKCS8EncodedKeySpec(privateKeySpec.getEncoded());
                 }

@@ -8,6 +8,7 @@
  */
 package com.zalmerix.ecc.jcae;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.util.JDKVersion;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -50,7 +51,7 @@ public class ECMQVSpi extends ECKA
             params[7] = kdfAlgName;
         }
         // Mode 7 makes ECKA request outputLength bytes from the transform.
-        mode = 7;
+        mode = CryptoTransform.KDF;
     }
 
     /**

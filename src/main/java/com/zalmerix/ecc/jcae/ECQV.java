@@ -97,7 +97,7 @@ public final class ECQV {
         initKey[3] = translatePublicKey(serverPubKeyRequest);
         initKey[4] = translatePublicKey(caEphemeralPubKey);
                 
-        transform.init(9, initKey, random);
+        transform.init(CryptoTransform.ECQV_CA, initKey, random);
         
         return (PublicKey) getTransformResult();
     }
@@ -131,7 +131,7 @@ public final class ECQV {
         initKey[3] = translatePrivateKey(caPriKey);
         initKey[4] = translatePrivateKey(caEphemeralPriKey);
         initKey[5] = implicitCertificate;
-        transform.init(9, initKey, random);
+        transform.init(CryptoTransform.ECQV_CA, initKey, random);
         
         return (PrivateKey) getTransformResult();
     }
@@ -168,7 +168,7 @@ public final class ECQV {
         initKey[3] = translatePrivateKey(priKeyReconstruction);
         initKey[4] = implicitCertificate;
         initKey[5] = translatePrivateKey(priKeyRequest);
-        transform.init(8, initKey, random);
+        transform.init(CryptoTransform.ECQV_SERVER, initKey, random);
         
         return (PrivateKey) getTransformResult();
     }
@@ -209,7 +209,7 @@ public final class ECQV {
         initKey[6] = translatePublicKey(ephemeralPublicKey);
         initKey[7] = translatePublicKey(caPublicKey);
         
-        transform.init(8, initKey, random);
+        transform.init(CryptoTransform.ECQV_SERVER, initKey, random);
         
         return ((Boolean) getTransformResult()).booleanValue();
     }
@@ -241,7 +241,7 @@ public final class ECQV {
         initKey[2] = cls;
         initKey[3] = translatePrivateKey(derivedPrivateKey);
         
-        transform.init(8, initKey, random);
+        transform.init(CryptoTransform.ECQV_SERVER, initKey, random);
         
         return (PublicKey) getTransformResult();
     }
@@ -277,7 +277,7 @@ public final class ECQV {
         initKey[3] = implicitCertificate;
         initKey[4] = translatePublicKey(publicKeyReconstruction);
         
-        transform.init(10, initKey, random);
+        transform.init(CryptoTransform.ECQV_USER, initKey, random);
 
         return (PublicKey) getTransformResult();
 

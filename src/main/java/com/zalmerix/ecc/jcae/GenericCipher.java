@@ -44,8 +44,7 @@ abstract class GenericCipher
         throws IllegalBlockSizeException, InvalidKeyException
     {
         byte[] abyte1;
-        // The check uses the literal 3 rather than WRAP, so the two must stay equal.
-        if(opMode != 3)
+        if(opMode != WRAP)
             throw new IllegalStateException("InvalidState");
         try
         {
@@ -66,7 +65,7 @@ abstract class GenericCipher
     public Key engineUnwrap(byte abyte0[], String s, int i)
         throws InvalidKeyException, NoSuchAlgorithmException
     {
-        if(opMode != 4)
+        if(opMode != UNWRAP)
             throw new IllegalStateException("InvalidState");
         // The key type is checked before any decryption, so a bad type fails without running the
         // cipher.

@@ -25,7 +25,7 @@ abstract class HMACSpi extends MacSpi
         hashName = s;
         // Initialised with a one-byte key so that outputSize can be asked for in the constructor;
         // engineInit replaces that key.
-        transform.init(5, new Object[] {
+        transform.init(CryptoTransform.GENKEY, new Object[] {
             s, new byte[] {
                 1
             }
@@ -47,7 +47,7 @@ abstract class HMACSpi extends MacSpi
     protected final void engineInit(Key key, AlgorithmParameterSpec algorithmparameterspec)
         throws InvalidKeyException, InvalidAlgorithmParameterException
     {
-        transform.init(5, new Object[] {
+        transform.init(CryptoTransform.GENKEY, new Object[] {
             hashName, key.getEncoded()
         }, null);
     }
@@ -56,7 +56,7 @@ abstract class HMACSpi extends MacSpi
     {
         // Reset finishes any pending computation and discards its result; this is skipped when
         // getMode() returns 0.
-        if(transform.getMode() != 0)
+        if(transform.getMode() != CryptoTransform.UNINIT)
             transform.transform(null, 0, 0, true);
     }
 

@@ -64,7 +64,7 @@ abstract class MD extends MessageDigestSpi
         // Parameters are rebuilt on every reset, so each message starts from fresh
         // subclass-supplied values.
         initParameters();
-        transform.init(5, parameters, null);
+        transform.init(CryptoTransform.GENKEY, parameters, null);
     }
 
     protected final void engineUpdate(byte byte0)

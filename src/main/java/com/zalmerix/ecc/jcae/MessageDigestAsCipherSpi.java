@@ -89,7 +89,7 @@ public abstract class MessageDigestAsCipherSpi extends CipherSpi {
             throw new InvalidAlgorithmParameterException("MessageDigestAsCipherParameterSpec expected.");
         }
         try {
-            transform.init(5, args, random);
+            transform.init(CryptoTransform.GENKEY, args, random);
         } catch (IllegalArgumentException e) {
             throw new InvalidAlgorithmParameterException(e.getMessage());
         }
@@ -122,7 +122,7 @@ public abstract class MessageDigestAsCipherSpi extends CipherSpi {
 
     protected final byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) {
         byte[] result = transform.transform(input, inputOffset, inputLen, true);
-        transform.init(5, initArgs, random);
+        transform.init(CryptoTransform.GENKEY, initArgs, random);
         return result;
     }
 
@@ -133,7 +133,7 @@ public abstract class MessageDigestAsCipherSpi extends CipherSpi {
             throw new ShortBufferException();
         }
         int resultSize = transform.transform(input, inputOffset, inputLen, output, outputOffset, true);
-        transform.init(5, initArgs, random);
+        transform.init(CryptoTransform.GENKEY, initArgs, random);
         return resultSize;
     }
 

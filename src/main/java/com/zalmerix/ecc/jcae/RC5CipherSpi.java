@@ -56,7 +56,7 @@ public final class RC5CipherSpi extends BlockCipherSpi
         if(abyte0 == null)
         {
             // Without an IV, decryption fails and encryption makes a random IV of one block.
-            if(mode == 4)
+            if(mode == CryptoTransform.DECRYPT)
                 throw new InvalidAlgorithmParameterException("wrong params");
             abyte0 = new byte[((Integer)initArgs[4]).intValue() / 4];
             if(random == null)

@@ -227,11 +227,11 @@ public final class RSACipherSpi extends GenericCipher {
 		this.opMode=transformationMode;
 		this.opMode2=transformationMode;
 		// modes 3 and 4 map onto encrypt (1) and decrypt (2)
-		if (opMode2==3) 
-			opMode2=1;
-		else if (opMode2==4)
-			opMode2=2;
-		initMode=(opMode2==1)?3:4;
+		if (opMode2==WRAP) 
+			opMode2=ENCRYPT;
+		else if (opMode2==UNWRAP)
+			opMode2=DECRYPT;
+		initMode=(opMode2==ENCRYPT)?CryptoTransform.ENCRYPT:CryptoTransform.DECRYPT;
 		// The default options carry the OAEP hash name and "MGF1"; the PKCS1 branches below replace
 		// them with a single Boolean.
 		params[2]=new Object[] {(mode.equals("ECB") || mode.equalsIgnoreCase("PKCS1")) ? "SHA-1" : mode, "MGF1"};
@@ -239,7 +239,7 @@ public final class RSACipherSpi extends GenericCipher {
 		// for private-key encode and public-key decode. Any padding other than PKCS1 or OAEP, such
 		// as NOPADDING, selects RawExpRsa.
 		if (key instanceof RSAPrivateKey) {
-			if (opMode2==2) {
+			if (opMode2==DECRYPT) {
 				if (padding.equalsIgnoreCase("PKCS1")) {
 					params[1]="EME-PKCS1-v1_5-Decode";
 					params[2]=new Object[] { Boolean.TRUE };
@@ -261,7 +261,7 @@ public final class RSACipherSpi extends GenericCipher {
 			params[0]=key;
 		}
 		else if (key instanceof RSAPublicKey) {
-			if (opMode2==1) { 
+			if (opMode2==ENCRYPT) { 
 				if (padding.equalsIgnoreCase("PKCS1")) {
 					params[1]="EME-PKCS1-v1_5-Encode";
 					params[2]=new Object[] { Boolean.TRUE };
@@ -388,7 +388,7 @@ public final class RSACipherSpi extends GenericCipher {
 	
 	private void checkInitialized() {
 		// A transform mode of 0 means initCipher has not run.
-		if (transform.getMode()==0)
+		if (transform.getMode()==CryptoTransform.UNINIT)
 			throw new IllegalStateException("not initialized.");
 	}
 }

@@ -45,7 +45,7 @@ public final class RSAKPGenSpi extends KeyPairGeneratorSpi {
 		if (random==null) random=RNGSpi.createRandom();
 		// The transform is re-initialized on every call, so each call yields a fresh pair; the
 		// only parameter passed is the modulus size.
-		transform.init(5, new Object[] { new Integer(keySize) }, random);
+		transform.init(CryptoTransform.GENKEY, new Object[] { new Integer(keySize) }, random);
 		// The result array holds the private key at index 0 and the public key at index 1.
 		Object[] params=(Object[])transform.transformToObject(null, 0, 0, true);
 		RSAPrivateKey privKey=(RSAPrivateKey)params[0];

@@ -46,7 +46,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
       return new _RSANDPrivateKey((RSAPrivateKeySpec) keySpec);
     else if(keySpec instanceof PKCS8EncodedKeySpec) {
 			byte[] buf = ((PKCS8EncodedKeySpec)keySpec).getEncoded();
-			transform.init(5,new Object[] {privateKeyClass}, null);
+			transform.init(CryptoTransform.GENKEY,new Object[] {privateKeyClass}, null);
 			RSAPrivateKey key;
 			try {
 				key = (RSAPrivateKey) transform.transformToObject(buf, 0, buf.length, true);
@@ -64,7 +64,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
       return new _RSAPublicKey((RSAPublicKeySpec) keySpec);
     else if(keySpec instanceof X509EncodedKeySpec) {
 			byte[] buf = ((X509EncodedKeySpec)keySpec).getEncoded();
-			transform.init(5,new Object[] {publicKeyClass}, null);
+			transform.init(CryptoTransform.GENKEY,new Object[] {publicKeyClass}, null);
 			RSAPublicKey key;
 			try {
 				key = (RSAPublicKey) transform.transformToObject(buf, 0, buf.length, true);

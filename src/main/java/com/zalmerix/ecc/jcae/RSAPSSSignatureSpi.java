@@ -228,8 +228,8 @@ public class RSAPSSSignatureSpi extends SignatureSpi {
 			CryptoManager.getInstance(
 						  (transformClass==null ? (transformClass =
 						  loadClass("com.zalmerix.ecc.scheme.CryptoTransform")) : transformClass), "RSAPSS");
-		transform.init(signingKey!=null ? 1 :
-					   2, 
+		transform.init(signingKey!=null ? CryptoTransform.SIGN :
+					   CryptoTransform.VERIFY, 
 					   new Object[] {  
 						   (signingKey != null) ? signingKey : verifyKey,
 						   digestName,

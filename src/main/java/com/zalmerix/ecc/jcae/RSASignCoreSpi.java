@@ -29,7 +29,7 @@ class RSASignCoreSpi extends SignatureSpi
 			params[1] = "EMSA-PKCS1-v1_5-Encode";
 		}
 		if( SystemConfig.getConfig().getHashType()
-			== 17 )
+			== SystemConfig.HASH )
 		{
 			params[2] = new Object[] { hashType };
 		}
@@ -57,13 +57,13 @@ class RSASignCoreSpi extends SignatureSpi
 	protected void engineInitSign(PrivateKey privKey)  throws InvalidKeyException
 	{
 		params[0] = RSAKeyFactorySpi.convertPrivateKey(privKey,true);
-		transform.init(1, params,  getRandom());
+		transform.init(CryptoTransform.SIGN, params,  getRandom());
 	}
 	
 	protected void engineInitVerify(PublicKey pubKey)  throws InvalidKeyException
 	{
 		params[0] = RSAKeyFactorySpi.convertPublicKey(pubKey,true);
-		transform.init(2, params,  null);
+		transform.init(CryptoTransform.VERIFY, params,  null);
 	}
 	
 	protected void engineSetParameter(String arg0, Object arg1) 

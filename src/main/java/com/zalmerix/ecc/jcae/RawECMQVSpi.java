@@ -1,8 +1,10 @@
 package com.zalmerix.ecc.jcae;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
+
 public final class RawECMQVSpi extends ECMQVSpi {
 
     public RawECMQVSpi () {
-        mode = 6;
+        mode = CryptoTransform.RAW;
     }
 }
