@@ -23,9 +23,9 @@ public class DSASigCodec extends CryptoCodec implements Serializable {
   }
     
   public int outputSize() {
-    if(mode == 1) {
+    if(mode == ENCODE) {
       return 2;
-    } else if(mode == 2) {
+    } else if(mode == DECODE) {
       return 3;
     } else {
       throw new IllegalStateException

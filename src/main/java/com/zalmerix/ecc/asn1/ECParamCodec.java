@@ -25,7 +25,7 @@ public final class ECParamCodec extends ECCodec implements Serializable {
     
   public int outputSize() {
     int n = super.outputSize();
-    if(mode == 1)
+    if(mode == ENCODE)
       n++;
     return n;
   }

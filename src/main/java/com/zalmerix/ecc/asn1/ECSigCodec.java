@@ -30,9 +30,9 @@ public class ECSigCodec extends ECCodec implements Serializable {
    */
   public int outputSize() {
     int n = super.outputSize();
-    if(mode == 1) {
+    if(mode == ENCODE) {
       n++;
-    } else if(mode == 2) {
+    } else if(mode == DECODE) {
       n += 2;
     } else {
       throw new IllegalStateException

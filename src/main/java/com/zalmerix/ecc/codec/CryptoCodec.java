@@ -1,6 +1,7 @@
 package com.zalmerix.ecc.codec;
 
 import com.zalmerix.ecc.system.CryptoManager;
+import com.zalmerix.ecc.system.SystemConfig;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -46,7 +47,7 @@ implements Serializable
     {
         StringBuffer sb= new StringBuffer(format).append("/");
         // 10 selects the raw codec, anything else the ASN.1 one
-        if ( encodingType == 10){ sb.append("Raw"); }
+        if ( encodingType == SystemConfig.RAW){ sb.append("Raw"); }
         else { sb.append("Asn1"); }
         try {
             CryptoCodec cc = (CryptoCodec)

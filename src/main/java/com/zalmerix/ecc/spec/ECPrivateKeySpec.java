@@ -95,7 +95,7 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
 	    curveName = this.params.getOID();
 	}
 	// decode mode
-	codec().init(2,
+	codec().init(CryptoCodec.DECODE,
                 curveName == null ? null : new Object[] {curveName});
 
 	Object []obj = codec().codecToObject(encoding, offset, length, true);
@@ -225,7 +225,7 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
 	    curveName = this.params.getOID();
 	}
 	// encode mode
-	codec().init(1,
+	codec().init(CryptoCodec.ENCODE,
                 curveName == null ? null : new Object[] {curveName});
         return (byte [])codec().codecToObject(exp, 0, exp.length, true)[1];
     }

@@ -79,7 +79,7 @@ public class ECPublicKeySpec extends ECKeySpec implements Zeroizeable, ECPublicK
             goodOID = params.getOID();
         }
 
-        this.codec().init(2, goodOID == null ? null : new Object[]{goodOID});
+        this.codec().init(CryptoCodec.DECODE, goodOID == null ? null : new Object[]{goodOID});
         Object[] decodedEncodedParams = this.codec().codecToObject(data, offset, length, true);
         String theOID = decodedEncodedParams[1].toString();
 
@@ -189,7 +189,7 @@ public class ECPublicKeySpec extends ECKeySpec implements Zeroizeable, ECPublicK
         if (params != null){
             oid = params.getOID();
         }
-        this.codec().init(1, oid == null ? null : new Object[]{oid});
+        this.codec().init(CryptoCodec.ENCODE, oid == null ? null : new Object[]{oid});
         return (byte[])this.codec().codecToObject(encodedPoint, 0, encodedPoint.length, true)[1];
     }
 

@@ -9,6 +9,7 @@ import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.F2mParams;
 import com.zalmerix.ecc.interfaces.FpParams;
 import com.zalmerix.ecc.interfaces.PointParams;
+import com.zalmerix.ecc.system.SystemConfig;
 
 public class PointSpec implements Zeroizeable, PointParams {
 
@@ -44,13 +45,13 @@ public class PointSpec implements Zeroizeable, PointParams {
     // format 2 is compressed, 6 is hybrid, anything else is uncompressed
     public byte[] getEncoded(int format) {
         int octetstringlen = (params.getSize() + 7) >>> 3;
-        if (format != 2)
+        if (format != SystemConfig.COMPRESSED)
             octetstringlen <<=1;
         octetstringlen++;
         byte[] encoded = new byte[octetstringlen];
-        if (format == 2) {
+        if (format == SystemConfig.COMPRESSED) {
             encoded[0] = (byte) (isYOdd() ? 3 : 2);
-        } else if (format == 6) {
+        } else if (format == SystemConfig.HYBRID) {
             encoded[0]  = (byte) (isYOdd() ? 7 : 6);
         } else {
             encoded[0] = 4;
@@ -58,7 +59,7 @@ public class PointSpec implements Zeroizeable, PointParams {
 
         byte[] temp = xCoordinate.toBytes();
         System.arraycopy(temp, 0, encoded, 1, temp.length);
-        if (format != 2) {
+        if (format != SystemConfig.COMPRESSED) {
             temp = yCoordinate.toBytes();
             System.arraycopy(temp, 0, encoded, 1 + temp.length, temp.length);
         }

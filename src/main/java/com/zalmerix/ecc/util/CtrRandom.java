@@ -189,7 +189,7 @@ public abstract class CtrRandom extends DRBG implements Serializable
         params[2] = key;
         params[3] = null;
 
-        cipher.init(3, params, null);
+        cipher.init(CryptoTransform.ENCRYPT, params, null);
         
         return cipher.transform(valueT, 0, valueT.length, true);
     }

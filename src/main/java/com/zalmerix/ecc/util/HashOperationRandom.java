@@ -29,7 +29,7 @@ abstract class HashOperationRandom
         super(hashName, subReseed, legacyMode);
         this.blockBits = blockBits;
         this.hashTransform = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, hashName);
-        hashTransform.init(5, null, null);
+        hashTransform.init(CryptoTransform.GENKEY, null, null);
     }
 
     /**
@@ -57,7 +57,7 @@ abstract class HashOperationRandom
         lengthBytes[2] = (byte) ((totalBits >> 8) & 0xFF);
         lengthBytes[3] = (byte) (totalBits & 0xFF);
         for (int i = 0; i < iterations; i++) {
-            hashTransform.init(5, null, null);
+            hashTransform.init(CryptoTransform.GENKEY, null, null);
             hashTransform.transform(new byte[]{(byte) step}, 0, 1, false);
 
             /*

@@ -1,5 +1,7 @@
 package com.zalmerix.ecc.util;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -89,14 +91,14 @@ public abstract class HashRandom
             return;
         }
         if (optional != null) {
-            hashTransform.init(5, null, null);
+            hashTransform.init(CryptoTransform.GENKEY, null, null);
             hashTransform.transform(new byte[]{(byte) 0x02}, 0, 1, false);
             hashTransform.transform(stateV, 0, stateV.length, false);
             byte[] optionalHash = hashTransform.transform(optional, 0, optional.length, true);
             stateV = sumArrays(new byte[][]{stateV, optionalHash}, seedBits / 8);
         }
         copyNullable(suppliedBytes);
-        hashTransform.init(5, null, null);
+        hashTransform.init(CryptoTransform.GENKEY, null, null);
         hashTransform.transform(new byte[]{(byte) 0x03}, 0, 1, false);
         byte[] h = hashTransform.transform(stateV, 0, stateV.length, true);
         stateV = sumArrays(new byte[][]{stateV, h, stateC, BigInteger.valueOf(reseedCounter).toByteArray()}, seedBits / 8);
@@ -123,7 +125,7 @@ public abstract class HashRandom
         byte[] m = ArrayCopy.copyBytes(stateV);
         byte[] append = null;
         for (int i = 0; i < iterations; i++) {
-            hashTransform.init(5, null, null);
+            hashTransform.init(CryptoTransform.GENKEY, null, null);
             byte[] app = hashTransform.transform(m, 0, m.length, true);
             sha1Digest(app);
             append = concat(append, app);

@@ -114,7 +114,7 @@ public abstract class HmacRandom extends DRBG implements Serializable
      */
     private byte[] hmac(byte[] key, byte[][] data)
     {
-        macTransform.init(5, new Object[] {
+        macTransform.init(CryptoTransform.GENKEY, new Object[] {
                 hashName, key }, null);
         for (int j = 0; j < data.length-1; j++)
         {
