@@ -40,6 +40,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
         if (!isReady()) {
             throw new IllegalStateException();
         }
+        lastPhase = false;
         return secret;
     }
     
@@ -55,6 +56,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
                 secret, 0,
                 sharedSecret, off, secret.length
             );
+            lastPhase = false;
             return secret.length;
         } else {
             throw new ShortBufferException();
@@ -66,6 +68,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
         if (!isReady()) {
             throw new IllegalStateException();
         }
+        lastPhase = false;
         return new SecretKeySpec(secret, algorithm);
     }
     
@@ -92,7 +95,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
             keyParts[1] = ((DHPublicKey)key).getY().toByteArray();
         }
         // mode 6: shared secret computation
-        transform.init(6, keyParts, null);
+        transform.init(CryptoTransform.RAW, keyParts, null);
         secret = transform.transform(null, 0, 0, true);
 
         if (DHKeyAgreementSpi.shouldStripLeadingZeros()) {

@@ -196,7 +196,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
      * @return RAW in raw mode, PKCS#8 otherwise.
      */
     public String getFormat() {
-        return ( (SystemConfig.getConfig().getFormat() == 10) ? "RAW" : "PKCS#8" );
+        return ( (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) ? "RAW" : "PKCS#8" );
     }
 
     /**
@@ -209,12 +209,12 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
     }
 
     /**
-     * Returns a string version of the key in hex format.
+     * Returns a string version of the key, with the private value hidden.
      * 
-     * @return The hex formatted private key.
+     * @return The key's parameters in hex format.
      */
     public String toString() {
-      return "[ Private key: " + this.privateValue.toString(16) + " Parameters: " + this.params.toString() + " ]";
+      return "[ Private key: <hidden> Parameters: " + this.params.toString() + " ]";
     }
 
     /**
@@ -226,7 +226,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
      */
     public byte[] getEncoded() {
         
-      if (SystemConfig.getConfig().getFormat() == 10)
+      if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW)
         throw new IllegalStateException("Cannot encode in RAW mode.");
       
       final byte[] encoding;

@@ -8,6 +8,7 @@
  */
 package com.zalmerix.ecc.jcae;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.util.JDKVersion;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -50,7 +51,7 @@ public class ECMQVSpi extends ECKA
             params[7] = kdfAlgName;
         }
         // Mode 7 makes ECKA request outputLength bytes from the transform.
-        mode = 7;
+        mode = CryptoTransform.KDF;
     }
 
     /**
@@ -120,6 +121,17 @@ public class ECMQVSpi extends ECKA
         this.params[0] = key;
         this.params[6] = null;
         this.phase = 1;
+    }
+
+    /**
+     * Calculates the shared secret and, as after init, lets the next doPhase fill slot 1 again.
+     */
+    protected byte[] engineGenerateSecret()
+        throws IllegalStateException
+    {
+        byte[] result = super.engineGenerateSecret();
+        this.phase = 1;
+        return result;
     }
 
     protected boolean isReady()

@@ -1,7 +1,7 @@
 /*
  * Generates RSA key pairs by running the library's RSAKEYGEN transform. It then rebuilds the
  * returned private and public keys through an RSA KeyFactory from the named provider, so callers
- * receive that factory's key types. The key size defaults to 512 bits. When initialize has
+ * receive that factory's key types. The key size defaults to 2048 bits. When initialize has
  * supplied no random source, RNGSpi.createRandom provides one.
  */
 package com.zalmerix.ecc.jcae;
@@ -25,7 +25,7 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
 public final class RSAKPGenSpi extends KeyPairGeneratorSpi {
-	private int keySize=512;
+	private int keySize=2048;
 	private SecureRandom random;
 	CryptoTransform transform;
 	KeyFactory keyFactory;
@@ -45,7 +45,7 @@ public final class RSAKPGenSpi extends KeyPairGeneratorSpi {
 		if (random==null) random=RNGSpi.createRandom();
 		// The transform is re-initialized on every call, so each call yields a fresh pair; the
 		// only parameter passed is the modulus size.
-		transform.init(5, new Object[] { new Integer(keySize) }, random);
+		transform.init(CryptoTransform.GENKEY, new Object[] { new Integer(keySize) }, random);
 		// The result array holds the private key at index 0 and the public key at index 1.
 		Object[] params=(Object[])transform.transformToObject(null, 0, 0, true);
 		RSAPrivateKey privKey=(RSAPrivateKey)params[0];

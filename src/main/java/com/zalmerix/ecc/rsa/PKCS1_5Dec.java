@@ -51,7 +51,7 @@ public final class PKCS1_5Dec extends CryptoTransform implements Serializable
             type2Padding = new Boolean( ((Boolean)params[0]).booleanValue() );
         } 
 
-        if ( operation != 5 )
+        if ( operation != GENKEY )
         {
             reset();
             throw new IllegalArgumentException("wrong params");
@@ -72,7 +72,7 @@ public final class PKCS1_5Dec extends CryptoTransform implements Serializable
      */
     public int outputSize( int inLen, boolean last )
     {
-        if( mode!=5 )
+        if( mode!=GENKEY )
         {
             throw new IllegalStateException("wrong mode.");
         }
@@ -95,7 +95,7 @@ public final class PKCS1_5Dec extends CryptoTransform implements Serializable
         byte[] out, int outOfs, boolean last )
         throws IllegalArgumentException, IllegalStateException
     {
-        if( mode!=5 )
+        if( mode!=GENKEY )
         {
             throw new IllegalStateException("wrong mode");
         }
@@ -153,7 +153,7 @@ public final class PKCS1_5Dec extends CryptoTransform implements Serializable
         //d.	PS must be at least eight octets long and be followed by an
         // octet with hexadecimal value 0x00, else output "error 2" and stop
 
-        boolean ifError2 = ( inOfs-mS )>= 8 && inOfs<end;
+        boolean ifError2 = ( inOfs-mS )>= 8 && inOfs<end && in[ inOfs ]==0;
         int mL = inLen - ( inOfs-mS ) - 2;
         if( ifError1&&ifError2 )
         {

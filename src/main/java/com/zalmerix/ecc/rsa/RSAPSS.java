@@ -59,10 +59,11 @@ public class RSAPSS extends CryptoTransform implements Serializable {
 
     public void reset() {
         super.reset();
-        mode = 0;
+        mode = UNINIT;
         emBits = -1;
         hashName = null;
         useDigest = null;
+        messageHash = null;
     }
 
     private Object getParam(Object p[], int i) {
@@ -96,8 +97,8 @@ public class RSAPSS extends CryptoTransform implements Serializable {
         boolean failed = true;
         try {
             super.init(mode, params, r);
-            if (mode != 1
-                    && mode != 2) {
+            if (mode != SIGN
+                    && mode != VERIFY) {
                 throw new IllegalArgumentException("Illegal mode");
             }
 
@@ -139,9 +140,10 @@ public class RSAPSS extends CryptoTransform implements Serializable {
                         cryptoTransformClass == null
                                 ? cryptoTransformClass = classForName("com.zalmerix.ecc.scheme.CryptoTransform")
                                 : cryptoTransformClass, hashName);
-                messageDigest.init(5,
+                messageDigest.init(GENKEY,
                         new Object[] {}, null);
             } else {
+                messageDigest = null;
                 messageBuffer = new ByteArrayOutputStream();
             }
 
@@ -151,7 +153,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
                     cryptoTransformClass == null
                             ? cryptoTransformClass = classForName("com.zalmerix.ecc.scheme.CryptoTransform")
                             : cryptoTransformClass, hashName);
-            hashFunction.init(5, new Object[] {},
+            hashFunction.init(GENKEY, new Object[] {},
                     null);
             // mask generation function. For transform to work, this must
             // not be null
@@ -174,7 +176,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
             emBits = -1;
 
             // init key and emBits depending on mode.
-            if (mode == 1) {
+            if (mode == SIGN) {
                 // params[0] is for signing
                 if (r == null) {
                     throw new IllegalArgumentException("rnd == null");
@@ -236,7 +238,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
     // have been passed to transform with doFinal == true.
     public boolean verify(byte[] sigData, int off, int len) {
         try {
-            if (mode != 2) {
+            if (mode != VERIFY) {
                 throw new IllegalStateException("Not initialized for VERIFY");
             }
             if (messageHash == null) {
@@ -271,7 +273,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
 
             RSAEP rsaep = new RSAEP(publicKey);
             BigInteger temp = rsaep.calc(s);
-            byte[] em = Conversion.I2OSP(temp, k);
+            byte[] em = Conversion.I2OSP(temp, (emBits + 7) / 8);
 
             // 3. EM is encoded message.
             int emLen = (emBits + 7) / 8;
@@ -299,7 +301,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
             byte[] dbMask = new byte[emLen - messageHash.length - 1];
 
             // ....1 generate dbMask from H
-            maskGenerator.init(5,
+            maskGenerator.init(GENKEY,
                     new Object[] {H}, null);
             maskGenerator.transform(null, 0, 0, dbMask, 0, true);
             //
@@ -352,12 +354,12 @@ public class RSAPSS extends CryptoTransform implements Serializable {
 
     public int outputSize(int inLen, boolean finalOp)
             throws IllegalStateException {
-        if (mode == 1) {
+        if (mode == SIGN) {
             if (finalOp) {
                 return (privateKey.n().bitLength() + 7) / 8;
             }
             return 0;
-        } else if (mode == 2) {
+        } else if (mode == VERIFY) {
             return 0;
         }
         throw new IllegalStateException("Not initialized");
@@ -366,11 +368,11 @@ public class RSAPSS extends CryptoTransform implements Serializable {
     public int transform(byte[] A, int offset, int len, byte[] out,
             int outOff, boolean doFinal) throws IllegalArgumentException,
             IllegalStateException {
-        if ((mode != 1)
-                && (mode != 2)) {
+        if ((mode != SIGN)
+                && (mode != VERIFY)) {
             throw new IllegalStateException("Not initialized");
         }
-        if (mode == 1) {
+        if (mode == SIGN) {
             return signPss(A, offset, len, out, outOff, doFinal);
         }
         return updateMessage(A, offset, len, out, outOff, doFinal);
@@ -474,7 +476,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
             db[psLen] = (byte) 0x01;
             System.arraycopy(salt, 0, db, psLen + 1, salt.length);
             // 8. dbMask = MGF(H)
-            maskGenerator.init(5,
+            maskGenerator.init(GENKEY,
                     new Object[] {H}, null);
             byte[] dbMask = new byte[emLen - H.length - 1];
             // ....1 generate the mask
@@ -499,7 +501,8 @@ public class RSAPSS extends CryptoTransform implements Serializable {
             // 11. convert encoded message, em, to an integer message
             // representative and apply RSADP
             byte[] s = Conversion.I2OSP(
-                    (new RSADP(privateKey)).calc(Conversion.OS2IP(em)), emLen);
+                    (new RSADP(privateKey)).calc(Conversion.OS2IP(em)),
+                    (privateKey.n().bitLength() + 7) / 8);
 
             // 12. check for correct lengths
             if (s.length != (privateKey.n().bitLength() + 7) / 8) {
@@ -538,7 +541,7 @@ public class RSAPSS extends CryptoTransform implements Serializable {
         out.writeObject(hashFunction);
         out.writeObject(maskGenerator);
         out.writeInt(emBits);
-        out.writeObject(messageBuffer);
+        out.writeObject(messageBuffer == null ? null : messageBuffer.toByteArray());
         out.writeObject(messageHash);
     }
 
@@ -554,7 +557,11 @@ public class RSAPSS extends CryptoTransform implements Serializable {
         hashFunction = (CryptoTransform) in.readObject();
         maskGenerator = (CryptoTransform) in.readObject();
         emBits = in.readInt();
-        messageBuffer = (ByteArrayOutputStream) in.readObject();
+        byte[] buffered = (byte[]) in.readObject();
+        if (buffered != null) {
+            messageBuffer = new ByteArrayOutputStream();
+            messageBuffer.write(buffered, 0, buffered.length);
+        }
         messageHash = (byte[]) (byte[]) in.readObject();
     }
 

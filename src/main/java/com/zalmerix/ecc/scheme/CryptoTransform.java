@@ -178,9 +178,9 @@ public abstract class CryptoTransform implements Serializable {
     public int getHashMode(){
         if (hashMode == HASH_GLOBAL)
             switch (SystemConfig.getConfig().getHashType()){
-            	case 17:
+            	case SystemConfig.HASH:
                     return HASH_ALG;
-                case 18:
+                case SystemConfig.NOHASH:
                     return HASH_NONE;
             }
         return hashMode;
@@ -280,7 +280,7 @@ public abstract class CryptoTransform implements Serializable {
             throws IllegalArgumentException, IllegalStateException {
         int size = outputSize(inputByteCnt, noMoreInput);
         if (size > 0) {
-            outputBuffer = new byte[size];
+            byte[] outputBuffer = new byte[size];
             int outCount = transform(inputData, inputOffset, inputByteCnt, outputBuffer, 0, noMoreInput);
             if (outCount < outputBuffer.length){
                 byte[] newOB = new byte[outCount];
@@ -316,7 +316,7 @@ public abstract class CryptoTransform implements Serializable {
      */
     public Object transformToObject(byte[] inputData, int inputOffset, int inputByteCnt, boolean noMoreInput)
             throws IllegalArgumentException, IllegalStateException {
-        return (Object)transform(inputData, inputOffset, inputByteCnt, noMoreInput);
+        return transform(inputData, inputOffset, inputByteCnt, noMoreInput);
     }
 
     /**
@@ -496,7 +496,7 @@ public abstract class CryptoTransform implements Serializable {
         this.algorithm = (String)in.readObject();
         this.hashMode = ((Integer)in.readObject()).intValue();
         this.conformance = ((Integer)in.readObject()).intValue();
-        this.outputBuffer = (byte[])((byte[])in.readObject());
+        this.outputBuffer = (byte[])in.readObject();
     }
 
 }

@@ -9,7 +9,6 @@ import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.scheme.CurveList;
-import com.zalmerix.ecc.util.Conversion;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -96,7 +95,7 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
 	    curveName = this.params.getOID();
 	}
 	// decode mode
-	codec().init(2,
+	codec().init(CryptoCodec.DECODE,
                 curveName == null ? null : new Object[] {curveName});
 
 	Object []obj = codec().codecToObject(encoding, offset, length, true);
@@ -226,7 +225,7 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
 	    curveName = this.params.getOID();
 	}
 	// encode mode
-	codec().init(1,
+	codec().init(CryptoCodec.ENCODE,
                 curveName == null ? null : new Object[] {curveName});
         return (byte [])codec().codecToObject(exp, 0, exp.length, true)[1];
     }
@@ -255,14 +254,14 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
     
     /** 
      * Get a printable, human readable representation. 
-     * @return a string containing the key in hex with the curve spec
+     * @return a string containing the curve spec, with the key hidden
      */
     public String toString() {
         if (params == null)
-            return "[ key: " + Conversion.OS2Hex(exp, 2) +
+            return "[ key: <hidden>" +
                 " curve: 0 ]";
         else
-            return "[ key: " + Conversion.OS2Hex(exp, 2) +
+            return "[ key: <hidden>" +
                 " curve: " + params.toString() + " ] ";
     }
     
@@ -280,7 +279,7 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
         ECPrivateKeySpec privkey = (ECPrivateKeySpec) obj;
 
         // check that the params are equal
-        if (!params.equals(privkey.getECParams()))
+        if (params == null || !params.equals(privkey.getECParams()))
             return false;
 
         // go through the bytes, not counting leading zeros
@@ -304,6 +303,23 @@ public class ECPrivateKeySpec extends ECKeySpec implements Zeroizeable, ECPrivat
                 return false;
         }
         return true;
+    }
+
+    /**
+     * Hash code consistent with equals: based on the key bytes,
+     * not counting leading zeros.
+     * @return the hash code for this key.
+     */
+    public int hashCode() {
+        if (exp == null)
+            return 0;
+        int i = 0;
+        while (i < exp.length && exp[i] == 0)
+            i++;
+        int h = 1;
+        for (; i < exp.length; i++)
+            h = 31 * h + exp[i];
+        return h;
     }
 
 

@@ -112,7 +112,7 @@ public abstract class CtrRandom extends DRBG implements Serializable
             Arrays.fill(fullAdditionalInput, (byte)0);
         }
 
-        byte[] temp = null;
+        byte[] temp = new byte[0];
         int bigIndex = 0;
         while (bigIndex < buffer.length) {
             // increment value by 1
@@ -189,7 +189,7 @@ public abstract class CtrRandom extends DRBG implements Serializable
         params[2] = key;
         params[3] = null;
 
-        cipher.init(3, params, null);
+        cipher.init(CryptoTransform.ENCRYPT, params, null);
         
         return cipher.transform(valueT, 0, valueT.length, true);
     }
