@@ -679,7 +679,7 @@ public final class FpIntElement extends FFIntElement implements Serializable
                {
                }
                int result[];
-               if (i >= 0 && (x2[i] & 0xffffffffL) < (altWords[i] & 0xffffffffL))
+               if (x2[altWords.length] != 0 || i < 0 || (x2[i] & 0xffffffffL) > (altWords[i] & 0xffffffffL))
                   result = barrettReduce(x2);
                else
                {

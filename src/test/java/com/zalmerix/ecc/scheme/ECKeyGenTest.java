@@ -114,6 +114,19 @@ class ECKeyGenTest {
         assertEquals(BigInteger.ONE, d.getY().toBigInteger());
     }
 
+    /** The registered GF(p) element's inverse is reduced mod p, also where the last coefficient reaches p (P-521). */
+    @Test
+    void primeFieldInverseIsReduced() throws Exception {
+        byte[] prime = ((FpParams) CurveList.byName("P-521")).getPrime();
+        BigInteger p = num(prime);
+        BigInteger x = new BigInteger("1c50ef0ec965a2c45d24e5a47c32e9d9bc30039e4f9723fe30803b7c0dec205d98a991e0c113c4a6"
+                + "0a38a7440149c0dc226fbc453eda0d5dbc2445bca74b3e23528", 16);
+        FFFactory f = FFFactory.create("FP");
+        f.setup(prime, (byte[][]) null);
+        FF e = f.fromBytes(x.toByteArray());
+        assertEquals(x.modInverse(p), e.inverse().toBigInteger());
+    }
+
     /** n*G through the registered projective point class is the point at infinity, read as (0, 0). */
     @Test
     void orderTimesGeneratorIsInfinity() throws Exception {
