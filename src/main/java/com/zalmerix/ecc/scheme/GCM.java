@@ -879,6 +879,7 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 	s.writeObject(tagBuffer);
 	s.writeObject(spillBuffer == null ? null : spillBuffer.toByteArray());
 	s.writeObject(new Integer(aadLength));
+	s.writeObject(pendingBlock);
 
     }
 
@@ -914,6 +915,7 @@ public class GCM extends CryptoTransform implements java.io.Serializable {
 	    spillBuffer.write(spillBytes);
 	}
 	aadLength = ((Integer)s.readObject()).intValue();
+	pendingBlock = (byte[])s.readObject();
 
     }
 }

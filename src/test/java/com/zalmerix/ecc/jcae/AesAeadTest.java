@@ -6,6 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
+import com.zalmerix.ecc.system.CryptoManager;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.security.AlgorithmParameters;
 import java.security.Security;
 import java.util.Random;
@@ -75,6 +81,24 @@ class AesAeadTest {
                 }
             }
         }
+    }
+
+    /** A GCM transform serialized while part of a block waits goes on from where it stopped. */
+    @Test
+    void gcmTransformSerializedMidBlockResumes() throws Exception {
+        byte[] msg = new byte[37];
+        new Random(2).nextBytes(msg);
+        Object[] args = {"AES", new byte[12], new byte[3], 16, new byte[16]};
+        CryptoTransform gcm = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "GCM");
+        gcm.init(CryptoTransform.ENCRYPT, args, new Random());
+        byte[] expected = gcm.transform(msg, 0, msg.length, true);
+        gcm.init(CryptoTransform.ENCRYPT, args, new Random());
+        ByteArrayOutputStream got = new ByteArrayOutputStream(), saved = new ByteArrayOutputStream();
+        got.write(gcm.transform(msg, 0, 21, false));
+        new ObjectOutputStream(saved).writeObject(gcm);
+        CryptoTransform back = (CryptoTransform) new ObjectInputStream(new ByteArrayInputStream(saved.toByteArray())).readObject();
+        got.write(back.transform(msg, 21, 16, true));
+        assertArrayEquals(expected, got.toByteArray());
     }
 
     @Test
