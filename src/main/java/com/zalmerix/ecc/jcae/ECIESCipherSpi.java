@@ -348,9 +348,9 @@ public class ECIESCipherSpi
 
   /**
    * zeroizeParams wipes the spec this cipher holds after use; a copy keeps the caller's spec and the
-   * spec handed out by engineGetParameters usable.
+   * spec handed out by engineGetParameters usable. ECIESParamsSpi keeps and hands out copies too.
    */
-  private static ECIESParameterSpec copyOf(ECIESParameterSpec spec)
+  static ECIESParameterSpec copyOf(ECIESParameterSpec spec)
   {
     byte[][] info = spec.getSharedInfo();
     return (info == null) ?

@@ -1,7 +1,7 @@
 /*
- * Holds an ECIES parameter set for the JCA AlgorithmParameters API and supports zeroizing it. The
- * set is stored only through engineInit with an ECIESParameterSpec. engineGetParameterSpec hands
- * it back when the requested class is SharedInfoParameterSpec or a subclass. Every encoding path
+ * Holds an ECIES parameter set for the JCA AlgorithmParameters API and supports zeroizing it. A
+ * copy of the set is stored only through engineInit with an ECIESParameterSpec. engineGetParameterSpec
+ * hands back a copy when the requested class is SharedInfoParameterSpec or a subclass. Every encoding path
  * throws IOException. zeroize clears the stored spec and drops the reference, and engineInit
  * clears the zeroized flag again. finalize zeroizes the object if nothing else already did, so a
  * spec that was set is cleared before the object is collected.
@@ -91,10 +91,10 @@ public class ECIESParamsSpi extends AlgorithmParametersSpi implements Zeroizeabl
     {
         // The target class is resolved by name once and cached in cachedClass. A null paramSpec,
         // or any class that is not SharedInfoParameterSpec or one of its subclasses, falls through
-        // to the exception. The stored field is returned directly, so a caller gets null before
-        // init or after zeroize.
+        // to the exception. A copy of the stored spec is returned, so zeroize leaves the caller's
+        // alone; a caller gets null before init or after zeroize.
         if (paramSpec != null && (cachedClass == null ? (cachedClass = classForName("javax.security.spec.SharedInfoParameterSpec")) : cachedClass).isAssignableFrom(paramSpec)) {
-            return parameterSpec;
+            return parameterSpec == null ? null : ECIESCipherSpi.copyOf(parameterSpec);
         }
         throw new InvalidParameterSpecException(paramSpec+" not supported");
     }
@@ -119,7 +119,7 @@ public class ECIESParamsSpi extends AlgorithmParametersSpi implements Zeroizeabl
         zeroized = false;
         if (paramSpec instanceof ECIESParameterSpec)
         {
-            parameterSpec = (ECIESParameterSpec)paramSpec;
+            parameterSpec = ECIESCipherSpi.copyOf((ECIESParameterSpec)paramSpec);
         } else
         {
             throw new InvalidParameterSpecException("Invalid: "+paramSpec);

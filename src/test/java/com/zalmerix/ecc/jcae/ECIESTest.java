@@ -30,6 +30,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -73,6 +74,18 @@ class ECIESTest {
             assertEquals(Arrays.deepToString(spec.getSharedInfo()),
                     Arrays.deepToString(params.getParameterSpec(ECIESParameterSpec.class).getSharedInfo()));
         }
+    }
+
+    /** Zeroizing the parameters, as their finalizer does, leaves the spec given to them and the one they handed out. */
+    @Test
+    void zeroizedParametersLeaveTheCallersSpecs() throws Exception {
+        ECIESParameterSpec spec = new ECIESParameterSpec(new byte[][] {SI1, SI2});
+        ECIESParamsSpi params = new ECIESParamsSpi();
+        params.engineInit(spec);
+        ECIESParameterSpec out = (ECIESParameterSpec) params.engineGetParameterSpec(ECIESParameterSpec.class);
+        params.zeroize();
+        assertArrayEquals(SI2, spec.getSharedInfo()[1]);
+        assertArrayEquals(SI2, out.getSharedInfo()[1]);
     }
 
     /** Two messages after one init: each has its own ephemeral point, and both decrypt. */
