@@ -122,8 +122,11 @@ abstract class BlockCipherSpi extends GenericCipher {
     protected final int engineDoFinal(byte[] input, int inputOffset, int inputLen,
         byte[] output, int outputOffset)
         throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-        // The whole result, including re-initialization of the transform, is produced before the
-        // output buffer is checked.
+        // Room for the estimated result is checked before anything is consumed, so a caller can
+        // retry with a larger buffer.
+        if (output == null || output.length - outputOffset < engineGetOutputSize(inputLen)) {
+            throw new ShortBufferException("output buffer is not supplied or too short");
+        }
         byte[] result = engineDoFinal(input, inputOffset, inputLen);
         if (output == null || output.length - outputOffset < result.length) {
             throw new ShortBufferException("output buffer is not supplied or too short");
@@ -189,9 +192,10 @@ abstract class BlockCipherSpi extends GenericCipher {
     * Without padding the length is rounded up to the block size when the mode requires block alignment.
     */
     protected final int engineGetOutputSize(int inputLen) {
-        // GCM returns the larger of the transform's non-final and final output sizes for inputLen,
-        // without adding the residue.
-        if ("GCM".equalsIgnoreCase(modeName)) {
+        // GCM and CCMSTAR return the larger of the transform's non-final and final output sizes for
+        // inputLen and the residue, which takes in the tag or MAC.
+        if ("GCM".equalsIgnoreCase(modeName) || "CCMSTAR".equalsIgnoreCase(modeName)) {
+            inputLen = inputLen + residueManager.getResidueLength();
             int bufferSize1 = transform.outputSize(inputLen, false);
             int bufferSize2 = transform.outputSize(inputLen, true);
             return bufferSize1 > bufferSize2 ? bufferSize1 : bufferSize2;

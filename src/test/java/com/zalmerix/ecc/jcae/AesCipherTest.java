@@ -9,20 +9,24 @@ import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
 import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.spec.AESParameterSpec;
+import javax.security.spec.CCMSTARParameterSpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Jobs 6: Cipher AES and AES-n, KeyGenerator and SecretKeyFactory AES, AlgorithmParameters AES. */
 class AesCipherTest {
@@ -116,6 +120,26 @@ class AesCipherTest {
         jdk.init(Cipher.DECRYPT_MODE, key, params);
         assertArrayEquals(new byte[21], jdk.doFinal(ct));
         assertThrows(InvalidKeyException.class, () -> ours.init(Cipher.DECRYPT_MODE, key));
+    }
+
+    /** doFinal into a short buffer throws and keeps the message; a buffer of getOutputSize then takes all of it. */
+    @ParameterizedTest
+    @ValueSource(strings = {"AES/CBC/PKCS5Padding", "AES/CCMSTAR/NoPadding"})
+    void shortOutputBufferKeepsTheMessage(String transformation) throws Exception {
+        SecretKeySpec key = new SecretKeySpec(new byte[16], "AES");
+        AlgorithmParameterSpec spec = transformation.contains("CCMSTAR")
+                ? new CCMSTARParameterSpec(new byte[13], new byte[3], 8) : new IvParameterSpec(new byte[16]);
+        byte[] msg = new byte[37];
+        new Random(6).nextBytes(msg);
+        Cipher c = Cipher.getInstance(transformation, "Zalmerix");
+        c.init(Cipher.ENCRYPT_MODE, key, spec);
+        byte[] expected = c.doFinal(msg);
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        got.write(c.update(msg, 0, 21));
+        assertThrows(ShortBufferException.class, () -> c.doFinal(msg, 21, 16, new byte[8], 0));
+        byte[] out = new byte[c.getOutputSize(16)];
+        got.write(out, 0, c.doFinal(msg, 21, 16, out, 0));
+        assertArrayEquals(expected, got.toByteArray());
     }
 
     @Test
