@@ -1,8 +1,8 @@
 /*
  * Holds an ECIES parameter set for the JCA AlgorithmParameters API and supports zeroizing it. A
- * copy of the set is stored only through engineInit with an ECIESParameterSpec. engineGetParameterSpec
- * hands back a copy when the requested class is SharedInfoParameterSpec or a subclass. Every encoding path
- * throws IOException. zeroize clears the stored spec and drops the reference, and engineInit
+ * copy of the set is stored only through engineInit with an ECIESParameterSpec.
+ * engineGetParameterSpec hands back a copy when the requested class is SharedInfoParameterSpec or a
+ * subclass. Every encoding path throws IOException. zeroize clears the stored spec and drops the reference, and engineInit
  * clears the zeroized flag again. finalize zeroizes the object if nothing else already did, so a
  * spec that was set is cleared before the object is collected.
  */
